@@ -13,7 +13,7 @@ public final class Card{
     private static int[] variantOffsets = {
         0, 4, 8, 12, 16
     };
-    public static SpriteSheet font;
+    public static AnimatedImage font;
     private static String[] suitNames = {
         "H", "D", "S", "C"
     };
@@ -55,14 +55,14 @@ public final class Card{
     public static String rankLabel(int rankIndex, boolean aceLow, boolean jokerAlt) {
         try {
             if (jokerAlt) {
-                return GameController.textTable.getText(60 + rankIndex);
+                return GameController.textTable.getString(60 + rankIndex);
             }
             if (aceLow) {
-                return GameController.textTable.getText(77 + rankIndex);
+                return GameController.textTable.getString(77 + rankIndex);
             }
             // Ranks 0-8 use the digit labels, and higher ranks come from the text table. For
             // example, rank 10 reads entry 74. Any failure yields "?".
-            return rankIndex >= 9 ? GameController.textTable.getText(73 + (rankIndex - 9)) : rankNames[rankIndex];
+            return rankIndex >= 9 ? GameController.textTable.getString(73 + (rankIndex - 9)) : rankNames[rankIndex];
         }
         catch (Exception e) {
             return "?";

@@ -150,7 +150,7 @@ public final class CooldownBar {
         if (elementType == 2) {
             int colorA = -1;
             int colorB = -1;
-            if (Overlay.overlayMode == 1 ||
+            if (Overlay.scriptMode == 1 ||
                 overlayVariant2) {
                 if (index == 2) {
                     colorA = 0xFFFFFF;
@@ -223,25 +223,25 @@ public final class CooldownBar {
             short flags = entries[i][7];
             int elapsed = entries[i][8];
             if (stage >= 0) {
-                int newX = x + (offsetX + (stage == 1 ? Overlay.nextRandom(4) : 0));
+                int newX = x + (offsetX + (stage == 1 ? Overlay.scaleOffset(4) : 0));
                 // An entry that drifts past the slot's right edge is moved back to the left of the
                 // slot and shifted down by a random amount. The vertical wrap below mirrors this.
                 if (newX > baseX + boundsX) {
-                    newX = baseX - 50 - Game.roll(50);
-                    y += Overlay.nextRandom(25);
+                    newX = baseX - 50 - Game.random(50);
+                    y += Overlay.scaleOffset(25);
                 }
-                int newY = y + (offsetY + (stage == 1 ? Overlay.nextRandom(4) : 0));
+                int newY = y + (offsetY + (stage == 1 ? Overlay.scaleOffset(4) : 0));
                 if (newY > baseY + boundsY) {
-                    newY = baseY - 50 - Game.roll(50);
-                    newX += Overlay.nextRandom(25);
+                    newY = baseY - 50 - Game.random(50);
+                    newX += Overlay.scaleOffset(25);
                 }
                 // The local stage shadows the static field, so the qualified name is needed here.
                 // A stage-1 entry occasionally jumps back near the slot's top-left area, but only
                 // while the global stage is also 1.
                 if (stage == 1 && RandomUtil.nextRandomPercent(100) > 90
                         && CooldownBar.stage == 1) {
-                    entries[i][3] = (short) (baseX + 80 + Overlay.nextRandom(4));
-                    entries[i][4] = (short) (baseY + 13 + Overlay.nextRandom(4));
+                    entries[i][3] = (short) (baseX + 80 + Overlay.scaleOffset(4));
+                    entries[i][4] = (short) (baseY + 13 + Overlay.scaleOffset(4));
                 } else {
                     entries[i][3] = (short) newX;
                     entries[i][4] = (short) newY;
@@ -274,9 +274,9 @@ public final class CooldownBar {
 
     public static void drawEntries(Graphics g) {
         // Resets the clip so a slot clip left over from an earlier draw cannot cut the overlay.
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         if (overlayEnabled) {
-            Overlay.drawOverlay(g);
+            Overlay.paintTable(g);
         }
         for (int i = 0; i < entryCount; i++) {
             int entryElement = entries[i][1];
@@ -289,10 +289,10 @@ public final class CooldownBar {
             int styleId = entries[i][9];
             if (entryElement == TEXT_LABEL) {
                 if (styleId == 0 ||
-                    (styleId > 0 && Overlay.overlayStyle == styleId)) {
+                    (styleId > 0 && Overlay.selectedOption == styleId)) {
                     // A previous entry may have left a slot clip active; labels always draw
                     // unclipped.
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     GameController.fontSmall.setActiveImage(entryFrame);
                     ((TextLabel) drawables[i]).draw(g, ex, ey);
                 }
@@ -300,7 +300,7 @@ public final class CooldownBar {
                 if (entries[i][6] >= 0) {
                     // Drifting entries clip to the overlay's current slot, not to the slot they
                     // were added with.
-                    drawSlot(g, Overlay.overlayIndex);
+                    drawSlot(g, Overlay.savedSlot);
                 } else if (flags != 0 && elapsed > 0) {
                     slots[slot].computeLayout(flags, elapsed);
                     if ((flags & 2) != 0) {
@@ -312,7 +312,7 @@ public final class CooldownBar {
                 } else if (((flags | slots[slot].active) & 4) != 0) {
                     drawSlot(g, slot);
                 } else {
-                    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                 }
                 switch (entryElement) {
                     case SPRITE:
@@ -321,7 +321,7 @@ public final class CooldownBar {
                                      Graphics.TOP | Graphics.LEFT);
                         break;
                     case FIGHTER_SPRITE:
-                        ((AnimatedImage) drawables[i]).draw(g,
+                        ((AnimatedImage) drawables[i]).drawFrame(g,
                                 5, ex, ey, 0);
                         break;
                 }

@@ -24,6 +24,7 @@ public final class Fighter
 	public int posX, posY;
 	public Wallet bank;
 	public boolean active;
+	public boolean acting;
 	public boolean alive;
 	public long dealtTotal, takenTotal;
 	public int fights, level, hits, mode, draws, losses, kos, escapes, retreats, bossWins, flees, turns, aggressiveWins, defenseWins, counterWins, riskWins, stalls, lostDuels;
@@ -269,9 +270,9 @@ public final class Fighter
 		this.heavy = false;
 		this.evasive = false;
 		this.guarded = false;
-		// In mode 2, table index 15 is forced to RESULT_GOOD while Overlay.eventFlag is set.
+		// In mode 2, table index 15 is forced to RESULT_GOOD while Overlay.jokerUnlocked is set.
 		// Random styles range over 0..3.
-		this.styleA = fromTable ? (Game.gameMode == 2 && this.index == 15 && Overlay.eventFlag ? Fighter.RESULT_GOOD : statTable[index][0]) : Game.random(4);
+		this.styleA = fromTable ? (Game.gameMode == 2 && this.index == 15 && Overlay.jokerUnlocked ? Fighter.RESULT_GOOD : statTable[index][0]) : Game.random(4);
 
 		switch (styleA)
 		{
@@ -297,7 +298,7 @@ public final class Fighter
 		// raises the table value by one up to 5, and perks[3] lowers it by one down to 0; perks[2]
 		// is checked first. A table value of 3 with perks[2] gives 4. Random strategies range over
 		// 0..5.
-		this.styleB = fromTable ? (Game.gameMode == 2 ? (this.index == 14 && Overlay.perks[5] == 1 ? Fighter.STRAT_MANC : (Overlay.perks[2] == 1 ? (statTable[index][1] < 5 ? statTable[index][1] + 1 : statTable[index][1]) : (Overlay.perks[3] == 1 ? (statTable[index][1] > 0 ? statTable[index][1] - 1 : statTable[index][1]) : statTable[index][1]))) : statTable[index][1]) : Game.random(6);
+		this.styleB = fromTable ? (Game.gameMode == 2 ? (this.index == 14 && Overlay.sideQuestDone[5] == 1 ? Fighter.STRAT_MANC : (Overlay.sideQuestDone[2] == 1 ? (statTable[index][1] < 5 ? statTable[index][1] + 1 : statTable[index][1]) : (Overlay.sideQuestDone[3] == 1 ? (statTable[index][1] > 0 ? statTable[index][1] - 1 : statTable[index][1]) : statTable[index][1]))) : statTable[index][1]) : Game.random(6);
 
 		switch (styleB)
 		{
@@ -378,7 +379,7 @@ public final class Fighter
 		if (!loaded[index])
 		{
 			sprites[index] = new AnimatedImage();
-			sprites[index].load(MIDletMM.m_MIDlet, exterior, index);
+			sprites[index].loadData(MIDletMM.m_MIDlet, exterior, index);
 
 			int si = imageSlot[index];
 
@@ -386,7 +387,7 @@ public final class Fighter
 			// users and releaseSlot drops the image when the count reaches 0.
 			if (sheetImages[si] == null)
 			{
-				sheetImages[si] = StreamOpener.loadImage(interior, si, MIDletMM.m_MIDlet);
+				sheetImages[si] = ResourceLoader.loadImage(interior, si, MIDletMM.m_MIDlet);
 			}
 
 			sprites[index].image = sheetImages[si];
@@ -458,7 +459,7 @@ public final class Fighter
 
 	public static void loadFrames(String exterior)
 	{
-		frames = StreamOpener.loadSprites(exterior, 0, 12, MIDletMM.m_MIDlet);
+		frames = ResourceLoader.loadSprites(exterior, 0, 12, MIDletMM.m_MIDlet);
 	}
 
 	/**
@@ -537,7 +538,7 @@ public final class Fighter
 				// Type 1 is limited to styles 0-2 so its anim index stays within the 12 frames. In
 				// mode 2 at stage 4 only type 0 is generated.
 				if (type == 1 && style >= 3) style = 0;
-				if (Game.gameMode == 2 && Overlay.stage == 4) type = 0;
+				if (Game.gameMode == 2 && Overlay.currentRound == 4) type = 0;
 				
 				this.index = (type << 3) | (variant << 2) | style;
 			} while ((taken[this.index] ||  Fighter.slotTaken[Fighter.slotIndex(this.index)]) && --tries > 0);
@@ -614,6 +615,15 @@ public final class Fighter
 		this.active = false;
 	}
 
+	/**
+	 * Gives the fighter his turn again: no action chosen yet, so the table asks anew.
+	 */
+	public final void resetTurn()
+	{
+		this.nextAction = -1;
+		this.acting = true;
+	}
+
 	public final void showText(String value, long duration, int align)
 	{
 		setFloatText(value.toCharArray(), duration, 0);
@@ -661,7 +671,7 @@ public final class Fighter
 			{subMessage += coinFlip() ? 0 : 1;}
 		}
 
-		return Game.phrases.get(subMessage);
+		return Game.helpTexts.getText(subMessage);
 	}
 
 	/**
@@ -1409,7 +1419,7 @@ public final class Fighter
 
 			for (int i = 0; i < movesSaved; i++) {fighter.moves[i].write(stream);}
 
-			Storage.save("USER_STATS", 0x0001, byteStream.toByteArray()); stream.close(); byteStream.close();
+			Storage.writeRecord("USER_STATS", 0x0001, byteStream.toByteArray()); stream.close(); byteStream.close();
 		}
 		catch (Exception ex) 
 		{
@@ -1426,7 +1436,7 @@ public final class Fighter
 	{
 		byte[] bytes;
 
-		if ((bytes = Storage.load("USER_STATS", 0x0001)) == null) return false;
+		if ((bytes = Storage.readRecord("USER_STATS", 0x0001)) == null) return false;
 
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		DataInputStream stream = new DataInputStream(byteStream);
@@ -1552,12 +1562,12 @@ public final class Fighter
 	private int baseOffset()
 	{
 		int c;
-		return (c = this.anim.sheet.frameHeight(0, 0)) - 62;
+		return (c = this.anim.sheet.getFrameHeight(0)) - 62;
 	}
 
 	public final int animLength()
 	{
-		return this.anim.sheet.frameCount;
+		return this.anim.sheet.getFrameCount();
 	}
 
 	/**
@@ -1572,8 +1582,8 @@ public final class Fighter
 		if (Game.fastMode) return;
 		if (this.kind == Fighter.TYPE_OPPONENT)
 		{
-			if (!Game.scripted && Game.chatter == 2) return;
-			if (!Game.scripted && Game.chatter == 1 && Game.gameMode != 2) return;
+			if (!Game.scripted && Game.layoutId == 2) return;
+			if (!Game.scripted && Game.layoutId == 1 && Game.gameMode != 2) return;
 		}
 
 		String string;
@@ -1656,8 +1666,8 @@ public final class Fighter
 	 */
 	private void playResultSound()
 	{
-		if (this.overLimit) {Sound.play(Sound.bigBet);}
-		else {Sound.play(Sound.chips);}
+		if (this.overLimit) {Sound.play(Sound.pileup);}
+		else {Sound.play(Sound.clack);}
 	}
 
 	public final void playAnim(int what)
@@ -1721,7 +1731,7 @@ public final class Fighter
 		{
 			if (this.bubble.timeLeft > 0)
 			{
-				this.bubble.paint(g, x, this.posY);
+				this.bubble.draw(g, x, this.posY);
 			}
 			else this.bubble = null;
 		}
@@ -1733,11 +1743,11 @@ public final class Fighter
 		{
 			int x = this.posX - cameraX;
 			
-			if (this.sprite == null) {this.anim.sheet.paint(g, offset - 1, x, this.anim.y, 0);}
+			if (this.sprite == null) {this.anim.sheet.drawFrame(g, offset - 1, x, this.anim.y, 0);}
 			else
 			{
 				this.sprite.image = this.spriteImage;
-				this.sprite.paint(g, offset - 1, x, this.anim.y, 0);
+				this.sprite.drawFrame(g, offset - 1, x, this.anim.y, 0);
 			}
 		}
 	}
@@ -1751,7 +1761,7 @@ public final class Fighter
 			// The horizontal shift grows in 8.8 fixed point from 0 to 160 - x over the flash. At x
 			// 60 and halfway it is 50.
 			int start = this.posY + 118; int shift = (160 - x) * (((this.flashTicks - start) << 8) / (this.flashEnd - start)) >> 8;
-			Overlay.icons.paint(g, 36, x + shift, this.flashTicks, 0x14);
+			Overlay.iconSheet.drawFrame(g, 36, x + shift, this.flashTicks, 0x14);
 		}
 
 		// This assumes anim is set.
@@ -1760,7 +1770,7 @@ public final class Fighter
 		if (this.sprite != null)
 		{
 			this.sprite.image = this.spriteImage;
-			this.sprite.paint(g, this.anim.offsetX(), x, this.anim.y, 0);
+			this.sprite.drawFrame(g, this.anim.offsetX(), x, this.anim.y, 0);
 		}
 
 		this.anim.paint(g, 0);
@@ -1770,7 +1780,7 @@ public final class Fighter
 	{
 		int x = this.posX - cameraX;
 
-		this.bank.paint(g, x - 0x12, this.posY + 0x64); if (index == Game.activeIndex) {g.drawImage(Overlay.dealerMark, x - 0x12, this.posY + 0x59, 0x14);}
+		this.bank.paint(g, x - 0x12, this.posY + 0x64); if (index == Game.activeIndex) {g.drawImage(Overlay.chipImage, x - 0x12, this.posY + 0x59, 0x14);}
 	}
 
 	public final void paintLabel(Graphics g, int offset, int cameraX, boolean active)
@@ -1780,12 +1790,12 @@ public final class Fighter
 			int x = this.posX - cameraX, y = this.posY + 68 - 0x18, fh = GameController.fontBody.lineHeight - 2;
 
 			Game.drawText(g, this.nameChars, x, y, active ? 0xc04040 : -1, 0, 17);
-			if (Game.showStyles) {GameController.fontBody.drawString(g, this.label, x, y + fh, 17);}
+			if (Game.showAiInfo) {GameController.fontBody.drawString(g, this.label, x, y + fh, 17);}
 			else{Game.drawText(g, this.bank.chipsText, x, y + fh, -1, 2, 17);}
 			// A negative floatUntil shows the text until it is replaced.
 			if (this.floatText != null && (this.floatUntil < 0 || System.currentTimeMillis() < this.floatUntil)) {Game.drawText(g, this.floatText, x, y + (fh << 1), -1, this.floatAlign, 17);}
 			// The inactive icon waits until animation 7 has passed frame 5.
-			if (!this.active && (!this.anim.isPlaying() || this.anim.current() != 7 || this.anim.frame() > 5)) {Overlay.icons.paint(g, 27, x - 5, this.posY + 86, 0x14);}
+			if (!this.active && (!this.anim.isPlaying() || this.anim.current() != 7 || this.anim.frame() > 5)) {Overlay.iconSheet.drawFrame(g, 27, x - 5, this.posY + 86, 0x14);}
 		}
 	}
 

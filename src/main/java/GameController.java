@@ -165,11 +165,11 @@ public final class GameController {
             case 4 :
                 popScreen();
                 currentScreen = null;
-                Overlay.release();
+                Overlay.clearMenus();
                 titleImage = null;
                 backgroundImage = null;
                 if (overlayImage == null) {
-                    overlayImage = ImageLoader.load("R0.PAK", 8, MIDletMM.m_MIDlet);
+                    overlayImage = ResourceLoader.loadImage("R0.PAK", 8, MIDletMM.m_MIDlet);
                 }
                 openScreen(Screen.gameLinkEnabled ? 23 : 24);
                 Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
@@ -225,10 +225,10 @@ public final class GameController {
                 }
                 // Mode 2 only clears the table; every other mode sets up and starts the overlay.
                 if (Game.gameMode == 2) {
-                    Overlay.resetTable();
+                    Overlay.startGame();
                 } else {
-                    Overlay.setup(1);
-                    Overlay.start();
+                    Overlay.loadRoundImages(1);
+                    Overlay.enterDefaultTable();
                 }
                 System.gc();
                 Thread.yield();
@@ -313,7 +313,7 @@ public final class GameController {
                 if (!tutorialDone) {
                     currentScreen = Menu.create(textTable, 31, Menu.templates[31], currentScreen);
                     nameEditState = 0;
-                    avatarImages = ImageLoader.loadFrames("R0.PAK", 9, 2, MIDletMM.m_MIDlet);
+                    avatarImages = ResourceLoader.loadImages("R0.PAK", 9, 2, MIDletMM.m_MIDlet);
                     // The name buffer is always 8 chars padded with spaces; playerName is the
                     // trimmed text.
                     if (nameChars == null) {
@@ -339,7 +339,7 @@ public final class GameController {
                 openMenu(8, 4);
                 labelWidth = Fixed.multiply(ratioSmall, Fixed.fromInt(Screen.width)).toInt();
                 labelY = Fixed.multiply(ratioMedium, Fixed.fromInt(Screen.height)).toInt();
-                fontBody.wrap(textTable.getText(151), Screen.width - (labelWidth << 1));
+                fontBody.insertLineBreaks(textTable.getText(151), Screen.width - (labelWidth << 1));
                 break;
             case 17 :
                 Game.gamesPlayed = 0;
@@ -352,9 +352,9 @@ public final class GameController {
                 Storage.delete("CAREER");
                 // Deletes the three unflagged overlay stores and the flagged store for slot 1.
                 for (int i = 0; i < 3; i++) {
-                    Storage.delete(Overlay.storeName(i, false));
+                    Storage.delete(Overlay.getSaveKey(i, false));
                 }
-                Storage.delete(Overlay.storeName(1, true));
+                Storage.delete(Overlay.getSaveKey(1, true));
                 Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
                 break;
             case 19 :
@@ -378,7 +378,7 @@ public final class GameController {
             case 20 :
                 // gameRunning records whether the overlay allows this mode. When it is false no
                 // menu is opened, and update step 20 calls enterNextScreen instead.
-                if (gameRunning = Overlay.canEnter(Game.gameMode, specialMode)) {
+                if (gameRunning = Overlay.hasSave(Game.gameMode, specialMode)) {
                     if (Game.gameMode == 0) {
                         currentScreen = Menu.create(textTable, 30, Menu.templates[30], currentScreen);
                     } else {
@@ -427,8 +427,8 @@ public final class GameController {
                     frames[i] = Image.createRGBImage(pixels, 32, 32, true);
                 }
                 (fontSmall = new GlyphFont(MIDletMM.m_MIDlet, "R0.PAK", 11, 12)).spacing = -1;
-                backgroundImage = ImageLoader.load("R0.PAK", 0, MIDletMM.m_MIDlet);
-                titleImage = ImageLoader.load("R0.PAK", 1, MIDletMM.m_MIDlet);
+                backgroundImage = ResourceLoader.loadImage("R0.PAK", 0, MIDletMM.m_MIDlet);
+                titleImage = ResourceLoader.loadImage("R0.PAK", 1, MIDletMM.m_MIDlet);
                 activeFont = fontBody = new GlyphFont(MIDletMM.m_MIDlet, "R0.PAK", 13, 14);
                 // Layout positions scale with the screen; for example, bottomY is 0.050 × height,
                 // about 16 px on a 320 px screen.
@@ -439,36 +439,36 @@ public final class GameController {
                 rowBounds = new int[] { margin, margin + (Screen.width >> 1) };
                 int[] centeredBounds = { margin, (Screen.width >> 1) - (margin >> 1) };
                 bounds = new int[] { margin, Screen.width - margin };
-                overlayImage = ImageLoader.load("R0.PAK", 7, MIDletMM.m_MIDlet);
+                overlayImage = ResourceLoader.loadImage("R0.PAK", 7, MIDletMM.m_MIDlet);
                 loadStep = 0;
                 paintedStep = 0;
                 nextState = 2;
                 return false;
             }
             case 2 :
-                Menu.iconImages = ImageLoader.loadFrames("R0.PAK", 2, 5, MIDletMM.m_MIDlet);
-                fontSmall.addPalette(1, new int[][] { { -16777216, -1 } });
-                fontBody.addPalette(1, new int[][] { { -1, -65536 } });
-                fontBody.addPalette(2, new int[][] { { -1, -16711936 } });
-                Overlay.tableImage = ImageLoader.load("R1.PAK", 18, MIDletMM.m_MIDlet);
-                (Overlay.chipImage = ImageLoader.load("R1.PAK", 19, MIDletMM.m_MIDlet)).getWidth();
+                Menu.iconImages = ResourceLoader.loadImages("R0.PAK", 2, 5, MIDletMM.m_MIDlet);
+                fontSmall.recolor(1, new int[][] { { -16777216, -1 } });
+                fontBody.recolor(1, new int[][] { { -1, -65536 } });
+                fontBody.recolor(2, new int[][] { { -1, -16711936 } });
+                Overlay.tableImage = ResourceLoader.loadImage("R1.PAK", 18, MIDletMM.m_MIDlet);
+                (Overlay.chipImage = ResourceLoader.loadImage("R1.PAK", 19, MIDletMM.m_MIDlet)).getWidth();
                 // Loads language 0 so textTable exists before text 35 is read below. State 3 later
                 // sets languageIndex back to -1, so the choice made in state 9 always reloads,
                 // even when it is index 0.
                 changeLanguage(0);
-                Fighter.firstNames = TextTable.load(MIDletMM.m_MIDlet, "R7.PAK", 0, 76);
-                Fighter.lastNames = TextTable.load(MIDletMM.m_MIDlet, "R7.PAK", 1, 76);
-                (Card.sheet = new AnimatedImage()).loadImage(MIDletMM.m_MIDlet, "R4.PAK", 4);
-                Card.sheet.loadStrip(MIDletMM.m_MIDlet, "R4.PAK", 0);
+                Fighter.namesA = TextTable.load(MIDletMM.m_MIDlet, "R7.PAK", 0, 76);
+                Fighter.namesB = TextTable.load(MIDletMM.m_MIDlet, "R7.PAK", 1, 76);
+                (Card.font = new AnimatedImage()).loadImage(MIDletMM.m_MIDlet, "R4.PAK", 4);
+                Card.font.loadData(MIDletMM.m_MIDlet, "R4.PAK", 0);
                 (Overlay.iconSheet = new AnimatedImage()).loadImage(MIDletMM.m_MIDlet, "R4.PAK", 5);
-                Overlay.iconSheet.loadStrip(MIDletMM.m_MIDlet, "R4.PAK", 1);
+                Overlay.iconSheet.loadData(MIDletMM.m_MIDlet, "R4.PAK", 1);
                 (Menu.arrowSheet = new AnimatedImage()).loadImage(MIDletMM.m_MIDlet, "R4.PAK", 15);
-                Menu.arrowSheet.loadStrip(MIDletMM.m_MIDlet, "R4.PAK", 3);
+                Menu.arrowSheet.loadData(MIDletMM.m_MIDlet, "R4.PAK", 3);
                 (Overlay.cardSheet = new AnimatedImage()).loadImage(MIDletMM.m_MIDlet, "R4.PAK", 14);
-                Overlay.cardSheet.loadStrip(MIDletMM.m_MIDlet, "R4.PAK", 2);
+                Overlay.cardSheet.loadData(MIDletMM.m_MIDlet, "R4.PAK", 2);
                 playerName = String.valueOf(nameChars = textTable.getText(35));
-                Fighter.setPoolSize(20);
-                Fighter.loadAvatars("R6.PAK");
+                Fighter.initTables(20);
+                Fighter.loadFrames("R6.PAK");
                 System.gc();
                 // Raising loadStep makes paint draw the title once, after which paintedStep
                 // catches up.
@@ -506,7 +506,7 @@ public final class GameController {
                 return false;
             case 5 :
                 decayScroll();
-                switch (Overlay.poll()) {
+                switch (Overlay.update()) {
                     case 0 :
                         nextState = 4;
                         break;
@@ -536,9 +536,9 @@ public final class GameController {
                 if (Screen.wasPressed(196640)) {
                     // The selection doubles as the volume, and any value above zero also switches
                     // music on. Both are mirrored into items 2 and 3, which applySetting reads.
-                    Sound.setVolume(currentScreen.getSelection(), currentScreen.getSelection() > 0);
-                    Menu.values[2] = currentScreen.getSelection();
-                    Menu.values[3] = currentScreen.getSelection() > 0 ? 1 : 0;
+                    Sound.setVolume(currentScreen.selected, currentScreen.selected > 0);
+                    Menu.values[2] = currentScreen.selected;
+                    Menu.values[3] = currentScreen.selected > 0 ? 1 : 0;
                     nextState = 7;
                     currentScreen = popScreen();
                 }
@@ -550,7 +550,7 @@ public final class GameController {
                 Menu.pollInput();
                 currentScreen.handle(4100, 8448, keys);
                 if (Screen.wasPressed(196640)) {
-                    changeLanguage(currentScreen.getSelection());
+                    changeLanguage(currentScreen.selected);
                     saveSettings();
                     byte language = languageIndex;
                     String linkEnabled;
@@ -562,7 +562,7 @@ public final class GameController {
                             if (language <= 4) {
                                 String linkName;
                                 if ((linkName = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty(gameLinkPropertyNames[language])) != null) {
-                                    textTable.setText(97, TextTable.fromString(linkName.toUpperCase()));
+                                    textTable.setText(97, TextTable.unescape(linkName.toUpperCase()));
                                 }
                                 Screen.gameUrl = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty("GameUrl");
                                 TextTable.clearBuffer();
@@ -588,11 +588,11 @@ public final class GameController {
                                     }
                                 }
                                 // The URL lines are copied out of the shared buffer and passed
-                                // through GlyphFont.encode. State 13 shows them when the link
+                                // through GlyphFont.remapChars. State 13 shows them when the link
                                 // cannot be opened.
                                 Screen.gameUrlText = new char[TextTable.buffer.length()];
                                 TextTable.buffer.getChars(0, TextTable.buffer.length(), Screen.gameUrlText, 0);
-                                GlyphFont.encode(Screen.gameUrlText, 0, TextTable.buffer.length());
+                                GlyphFont.remapChars(Screen.gameUrlText, 0, TextTable.buffer.length());
                             }
                         }
                     }
@@ -760,7 +760,7 @@ public final class GameController {
                 Menu.pollInput();
                 currentScreen.handle(4100, 8448, keys);
                 if (Screen.wasPressed(196640)) {
-                    Game.continueSaved = currentScreen.getSelection() == 1;
+                    Game.careerOption = currentScreen.selected == 1;
                     nextState = 5;
                     currentScreen = popScreen();
                 }
@@ -815,7 +815,7 @@ public final class GameController {
                                     TextTable.clearBuffer();
                                     TextTable.buffer.insert(0, textTable.getText(3));
                                     TextTable.buffer.append('\n');
-                                    fontBody.wrap(textTable.getText(9), Screen.width - 40);
+                                    fontBody.insertLineBreaks(textTable.getText(9), Screen.width - 40);
                                     TextTable.buffer.append(textTable.getText(9));
                                     // Closing the message goes to state 21, which finishes the
                                     // overlay and moves on; the alternate key returns to state 20.
@@ -829,7 +829,7 @@ public final class GameController {
                 }
                 return false;
             case 21 :
-                Overlay.finish(true);
+                Overlay.deleteSave(true);
                 enterNextScreen();
                 return false;
             default :
@@ -842,9 +842,9 @@ public final class GameController {
         if (loading) {
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            activeFont.draw(g, textTable.getText(Game.altText ? 10 : 56), 2, Screen.height - 2, Graphics.BOTTOM | Graphics.LEFT);
+            activeFont.drawChars(g, textTable.getText(Game.altText ? 10 : 56), 2, Screen.height - 2, Graphics.BOTTOM | Graphics.LEFT);
             if (Game.gameMode != 2) {
-                activeFont.draw(g, textTable.getText(100 + variant), 2, 2, Graphics.TOP | Graphics.LEFT);
+                activeFont.drawChars(g, textTable.getText(100 + variant), 2, 2, Graphics.TOP | Graphics.LEFT);
             }
             if (Game.gameMode == 1 && specialMode) {
                 g.drawImage(overlayImage, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -883,7 +883,7 @@ public final class GameController {
                 drawScreen(g);
                 return;
             case 5 :
-                Overlay.draw(g);
+                Overlay.paint(g);
                 return;
             case 6 :
                 drawMenuScreen(g);
@@ -892,8 +892,8 @@ public final class GameController {
                 Menu.drawBackdrop(g);
                 if (overlayImage != null) {
                     AnimatedImage.drawRegion(g, overlayImage, Screen.width >> 1, Screen.height >> 1, 0, 0, overlayImage.getWidth(), overlayImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER, 0);
-                    fontBody.draw(g, textTable.getText(2), Screen.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
-                    fontBody.draw(g, textTable.getText(11), 2, Screen.height - 2, Graphics.LEFT | Graphics.BOTTOM);
+                    fontBody.drawChars(g, textTable.getText(2), Screen.width >> 1, titleY, Graphics.HCENTER | Graphics.TOP);
+                    fontBody.drawChars(g, textTable.getText(11), 2, Screen.height - 2, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 return;
             case 8 :
@@ -902,7 +902,7 @@ public final class GameController {
                 return;
             case 10 :
                 Menu.drawBackdrop(g);
-                fontBody.draw(g, cachedText, Screen.width >> 1, textY, Graphics.HCENTER | Graphics.TOP);
+                fontBody.drawChars(g, cachedText, Screen.width >> 1, textY, Graphics.HCENTER | Graphics.TOP);
                 drawMenuArrows(g);
                 return;
             case 11 : {
@@ -917,12 +917,12 @@ public final class GameController {
                 }
                 for (int i = 0; i < columns.length; i++) {
                     if (columns[i] != null) {
-                        activeFont.draw(g, columns[i], columnX[i], scrollY, Graphics.TOP | columnFlags[i]);
+                        activeFont.drawChars(g, columns[i], columnX[i], scrollY, Graphics.TOP | columnFlags[i]);
                     }
                 }
                 if (layoutMode == 3) {
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
-                    activeFont.draw(g, textTable.getText(305), Screen.width >> 1, Screen.height - scrollLimit, Graphics.TOP | Graphics.HCENTER);
+                    activeFont.drawChars(g, textTable.getText(305), Screen.width >> 1, Screen.height - scrollLimit, Graphics.TOP | Graphics.HCENTER);
                 }
                 drawMenuArrows(g);
                 return;
@@ -955,13 +955,13 @@ public final class GameController {
                         }
                         y += Card.cardHeight();
                         if (labels[row] != null) {
-                            activeFont.draw(g, labels[row], Screen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
+                            activeFont.drawChars(g, labels[row], Screen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
                             y += activeFont.measureHeight(labels[row], 0, labels[row].length) + activeFont.getLineHeight();
                         }
                     }
                 }
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
-                activeFont.draw(g, textTable.getText(305), Screen.width >> 1, Screen.height - scrollLimit, Graphics.TOP | Graphics.HCENTER);
+                activeFont.drawChars(g, textTable.getText(305), Screen.width >> 1, Screen.height - scrollLimit, Graphics.TOP | Graphics.HCENTER);
                 drawMenuArrows(g);
                 return;
             }
@@ -983,7 +983,7 @@ public final class GameController {
                             g.fillRect(x, boxY, 80, boxHeight);
                             g.setColor(0x00ffffff);
                             g.drawRect(x, boxY, 80, boxHeight);
-                            activeFont.draw(g, nameChars, x, rowY, Graphics.TOP | Graphics.LEFT);
+                            activeFont.drawChars(g, nameChars, x, rowY, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         if (currentScreen.getAction() == 223) {
@@ -1000,7 +1000,7 @@ public final class GameController {
                 return;
             case 16 :
                 drawMenuScreen(g);
-                fontBody.draw(g, textTable.getText(151), labelWidth, labelY, Graphics.TOP | Graphics.LEFT);
+                fontBody.drawChars(g, textTable.getText(151), labelWidth, labelY, Graphics.TOP | Graphics.LEFT);
                 return;
             case 20 :
                 drawScreen(g);
@@ -1034,7 +1034,7 @@ public final class GameController {
             // current row's, and the new row has flag bit 0. The offset starts at that icon's
             // frame width and decayScroll shrinks it.
             if ((newLink > -1) && (newLink != menuLinks[menuRow][i]) && ((menuLinks[row][2] & 1) != 0)) {
-                scrollOffsets[i] = (short) Overlay.iconSheet.frameWidth(newLink);
+                scrollOffsets[i] = (short) Overlay.iconSheet.getFrameWidth(newLink);
 
                 continue;
             }
@@ -1115,11 +1115,11 @@ public final class GameController {
         int i = Screen.height + 1;
         byte link;
         if ((link = menuLinks[menuRow][0]) > -1) {
-            Overlay.iconSheet.draw(g, link, 1, (i + scrollOffsets[0]), (Graphics.BOTTOM | Graphics.LEFT));
+            Overlay.iconSheet.drawFrame(g, link, 1, (i + scrollOffsets[0]), (Graphics.BOTTOM | Graphics.LEFT));
         }
 
         if ((link = menuLinks[menuRow][1]) > -1) {
-            Overlay.iconSheet.draw(g, link, Screen.width, (i + scrollOffsets[0]), (Graphics.BOTTOM | Graphics.RIGHT));
+            Overlay.iconSheet.drawFrame(g, link, Screen.width, (i + scrollOffsets[0]), (Graphics.BOTTOM | Graphics.RIGHT));
         }
     }
 
@@ -1249,7 +1249,7 @@ public final class GameController {
                             targetState = 10;
                             break;
                         case 97 :
-                            fontBody.wrap(textTable.getText(489), (Screen.width - 40));
+                            fontBody.insertLineBreaks(textTable.getText(489), (Screen.width - 40));
                             TextTable.clearBuffer();
                             TextTable.buffer.insert(0, textTable.getText(489));
                             // Closing the message goes to state 13, which tries to open the game
@@ -1292,8 +1292,8 @@ public final class GameController {
                         // selection happen.
                         case 109 :
                             currentScreen = null;
-                            Overlay.flush();
-                            selectRow((int) Overlay.selected);
+                            Overlay.resumeTable();
+                            selectRow((int) Overlay.nextScreen);
                             nextState = 5;
                             state = 5;
                             break;
@@ -1309,7 +1309,7 @@ public final class GameController {
                             TextTable.clearBuffer();
                             TextTable.buffer.insert(0, textTable.getText(3));
                             TextTable.buffer.append('\n');
-                            fontBody.wrap(textTable.getText(9), (Screen.width - 40));
+                            fontBody.insertLineBreaks(textTable.getText(9), (Screen.width - 40));
                             TextTable.buffer.append(textTable.getText(9));
                             message = TextTable.toChars(TextTable.buffer);
                             showMessage(textTable.getText(122), message, 1, (byte) 17, (byte) 4, (Screen.height >> 1), (Screen.width >> 1), 1);
@@ -1743,12 +1743,12 @@ public final class GameController {
                 } else {
                     byte link;
                     if ((link = menuLinks[menuRow][0]) > -1) {
-                        buttonReserve = Overlay.iconSheet.frameWidth(link);
+                        buttonReserve = Overlay.iconSheet.getFrameWidth(link);
                     }
 
                     if ((link = menuLinks[menuRow][1]) > -1) {
-                        if (buttonReserve < Overlay.iconSheet.frameWidth(link)) {
-                            buttonReserve = Overlay.iconSheet.frameWidth(link);
+                        if (buttonReserve < Overlay.iconSheet.getFrameWidth(link)) {
+                            buttonReserve = Overlay.iconSheet.getFrameWidth(link);
                         }
 
                     }
@@ -1781,7 +1781,7 @@ public final class GameController {
                 Overlay.extraSheet = new AnimatedImage();
                 int frameIndex = 6 + ((languageIndex - 1) << 1);
                 Overlay.extraSheet.loadImage(MIDletMM.m_MIDlet, "R4.PAK", frameIndex);
-                Overlay.extraSheet.loadStrip(MIDletMM.m_MIDlet, "R4.PAK", frameIndex + 1);
+                Overlay.extraSheet.loadData(MIDletMM.m_MIDlet, "R4.PAK", frameIndex + 1);
             }
             System.gc();
         }
@@ -1798,7 +1798,7 @@ public final class GameController {
         }
         titleText = title;
         columns[0] = text;
-        activeFont.wrap(columns[0], (Screen.width - (margin << 1)));
+        activeFont.insertLineBreaks(columns[0], (Screen.width - (margin << 1)));
         for (int i = 1; i < columns.length; i++) {
             columns[i] = null;
         }
@@ -1830,7 +1830,7 @@ public final class GameController {
             columns[i] = lines[i];
             columnX[i] = indentsX[i];
             columnFlags[i] = flags[i];
-            activeFont.wrap(columns[i], (Screen.width - 20));
+            activeFont.insertLineBreaks(columns[i], (Screen.width - 20));
         }
         for (int i = lines.length; i < columns.length; i++) {
             columns[i] = null;
@@ -1856,7 +1856,7 @@ public final class GameController {
      */
     private static char[] buildTextForId(int id) {
         TextTable.clearBuffer();
-        TextTable.buffer.insert(0, textTable.getFormatted(331, new char[][] { textTable.getText(id) }));
+        TextTable.buffer.insert(0, textTable.getTextWithArgs(331, new char[][] { textTable.getText(id) }));
         return TextTable.toChars(TextTable.buffer);
     }
 
@@ -2047,7 +2047,7 @@ public final class GameController {
             nextState = 15;
             return;
         }
-        if ((Game.gameMode == 2) && !Overlay.canEnter(Game.gameMode, false)) {
+        if ((Game.gameMode == 2) && !Overlay.hasSave(Game.gameMode, false)) {
             nextState = 16;
             return;
         }
@@ -2057,7 +2057,7 @@ public final class GameController {
                 return;
             }
             // Normal mode 1 that cannot enter shows text 469 and goes on to state 19 instead of 5.
-            if (!Overlay.canEnter(1, false)) {
+            if (!Overlay.hasSave(1, false)) {
                 showMessage(textTable.getText(468), textTable.getText(469), 0, (byte) 19, (byte) -1, leftX, margin, 4);
                 return;
             }

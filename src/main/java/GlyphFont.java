@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GlyphFont {
-    private SpriteSheet glyphs;
+    private AnimatedImage glyphs;
     public Image[] images=new Image[5];
     private int[] advances;
     private int[] heights;
@@ -49,7 +49,7 @@ public final class GlyphFont {
     }
 
     public GlyphFont(MIDlet midlet, String lookup, int smallId, int largeId) {
-        this.glyphs = new SpriteSheet();
+        this.glyphs = new AnimatedImage();
         this.glyphs.loadData(midlet, lookup, smallId);
         this.glyphs.loadImage(midlet, lookup, largeId);
         this.images[0] = this.glyphs.image;

@@ -28,6 +28,7 @@ public final class Overlay
 
    public static Image tableImage;
    public static Image logoImage;
+   public static Image chipImage;
 
    private static byte messageKind;
    private static char[][] messageLines = new char[5][];
@@ -43,6 +44,7 @@ public final class Overlay
    public static AnimatedImage cardSheet;
    public static AnimatedImage iconSheet;
    public static AnimatedImage textFont;
+   public static AnimatedImage extraSheet;
    private static int[] iconIndexMap = { 0, 2, 4, 1, 3 };
 
    public static byte currentRound;
@@ -149,7 +151,7 @@ public final class Overlay
 
    public static void startGame()
    {
-      Cutscene.initSlots();
+      CooldownBar.initSlots();
       layoutRowsDefault();
 
       if (restoreCareer())
@@ -160,7 +162,7 @@ public final class Overlay
          return;
       }
 
-      Hud.loading = false;
+      GameController.loading = false;
       currentRound = 0;
       savedScriptPos = -1;
       roundStarted = true;
@@ -188,11 +190,11 @@ public final class Overlay
       Sound.stopAll();
       clearMessage();
 
-      Table.backdropSprite = backdropSprite;
-      Table.backdropImage = backdropImage;
-      Cutscene.overlayEnabled = false;
+      Game.backdropSprite = backdropSprite;
+      Game.backdropImage = backdropImage;
+      CooldownBar.overlayEnabled = false;
 
-      boolean freshStart = ((Table.gameMode != 2) || (!roundStarted)) && (!Table.sideGameActive);
+      boolean freshStart = ((Game.gameMode != 2) || (!roundStarted)) && (!Game.sideGameActive);
 
       if (!freshStart)
       {
@@ -214,25 +216,25 @@ public final class Overlay
             dos.writeByte(sideQuestFlag);
             dos.writeByte(winCount);
             dos.writeByte(lossCount);
-            dos.writeBoolean(Table.careerOption);
+            dos.writeBoolean(Game.careerOption);
          }
          catch (Exception e) { }
 
-         SaveStore.write("CAREER", 1, bos.toByteArray());
+         Storage.writeRecord("CAREER", 1, bos.toByteArray());
       }
 
-      Table.startMatch(freshStart, roundData);
-      Table.configure(true, false);
+      Game.startMatch(freshStart, roundData);
+      Game.configure(true, false);
 
       sceneReady = false;
-      Table.paused = false;
+      Game.paused = false;
       gameState = STATE_TABLE;
-      Hud.selectRow(1);
+      GameController.selectRow(1);
    }
 
    public static void resumeTable()
    {
-      Table.paused = false;
+      Game.paused = false;
       gameState = STATE_TABLE;
    }
 
@@ -246,69 +248,69 @@ public final class Overlay
       // Check cheat codes
       if (cheatIndex < cheatCodes.length)
       {
-         if (MainCanvas.wasPressed(cheatCodes[cheatIndex]))
+         if (Screen.wasPressed(cheatCodes[cheatIndex]))
             cheatIndex++;
       }
-      else if (MainCanvas.hasInput())
+      else if (Screen.hasInput())
       {
-         if (MainCanvas.isDown(0x01))
+         if (Screen.isKeyDown(0x01))
          {
             cheatEnabled = !cheatEnabled;
             showTimedMessage("CHEAT " + (cheatEnabled ? "ENABLED" : "DISABLED"), "LEVEL SKIP", 3000L);
          }
-         else if (MainCanvas.isDown(0x02))
+         else if (Screen.isKeyDown(0x02))
          {
             showTimedMessage("CHEAT (THIS ROUND):", "PLAYERS ALL-IN", 3000L);
-            Table.allInRounds = 1;
+            Game.allInRounds = 1;
          }
-         else if (MainCanvas.isDown(0x04))
+         else if (Screen.isKeyDown(0x04))
          {
-            if (Table.allInRounds > 0)
-               Table.allInRounds = 0;
+            if (Game.allInRounds > 0)
+               Game.allInRounds = 0;
             else
-               Table.allInRounds = 10000;
-            showTimedMessage("CHEAT " + (Table.allInRounds > 0 ? "ENABLED" : "DISABLED"), "PLAYERS ALL-IN", 3000L);
+               Game.allInRounds = 10000;
+            showTimedMessage("CHEAT " + (Game.allInRounds > 0 ? "ENABLED" : "DISABLED"), "PLAYERS ALL-IN", 3000L);
          }
-         else if (MainCanvas.isDown(0x08))
+         else if (Screen.isKeyDown(0x08))
          {
-            Table.alwaysWin = !Table.alwaysWin;
-            showTimedMessage("CHEAT " + (Table.alwaysWin ? "ENABLED" : "DISABLED"), "ALWAYS WIN", 3000L);
+            Game.alwaysWin = !Game.alwaysWin;
+            showTimedMessage("CHEAT " + (Game.alwaysWin ? "ENABLED" : "DISABLED"), "ALWAYS WIN", 3000L);
          }
-         else if (MainCanvas.isDown(0x10))
+         else if (Screen.isKeyDown(0x10))
          {
-            Table.showAiInfo = !Table.showAiInfo;
-            showTimedMessage("CHEAT " + (Table.showAiInfo ? "ENABLED" : "DISABLED"), "VIEW PLAYER AI INFO", 3000L);
+            Game.showAiInfo = !Game.showAiInfo;
+            showTimedMessage("CHEAT " + (Game.showAiInfo ? "ENABLED" : "DISABLED"), "VIEW PLAYER AI INFO", 3000L);
          }
-         else if (MainCanvas.isDown(0x20))
+         else if (Screen.isKeyDown(0x20))
          {
-            Table.showAllHands = !Table.showAllHands;
-            showTimedMessage("CHEAT " + (Table.showAllHands ? "ENABLED" : "DISABLED"), "SHOW ALL HANDS", 3000L);
+            Game.showAllHands = !Game.showAllHands;
+            showTimedMessage("CHEAT " + (Game.showAllHands ? "ENABLED" : "DISABLED"), "SHOW ALL HANDS", 3000L);
          }
-         else if (MainCanvas.isDown(0x40))
+         else if (Screen.isKeyDown(0x40))
          {
-            Table.players[0].chips.setAmount(100);
+            Game.players[0].bank.setAmount(100);
             showTimedMessage("CHEAT ENABLED", "LOW CHIPS", 3000L);
          }
-         else if (MainCanvas.isDown(0x80))
+         else if (Screen.isKeyDown(0x80))
          {
             sideQuestDone[0] = 2;
             sideQuestDone[1] = 2;
             showTimedMessage("CHEAT ENABLED", "ALL SIDE QUESTS COMPLETE", 3000L);
          }
-         else if (MainCanvas.isDown(0x100))
+         else if (Screen.isKeyDown(0x100))
          {
             sideQuestDone[4] = 1;
             sideQuestDone[2] = 1;
-            Table.customLevel = 80;
-            Table.players[4].chips.setAmount(100000);
+            Game.customLevel = 80;
+            Game.players[4].bank.setAmount(100000);
             showTimedMessage("CHEAT ENABLED", "CUSTOM", 3000L);
          }
 
-         MainCanvas.clearKeys();
+         Screen.clearKeys();
          cheatIndex = 0;
       }
 
-      queuedInput = MainCanvas.getPressed();
+      queuedInput = Screen.pressedKeys();
 
       switch (gameState)
       {
@@ -330,11 +332,11 @@ public final class Overlay
             }
 
             // Match finished: go on with the career or leave the table
-            if (Table.phase == 2)
+            if (Game.phase == 2)
             {
-               if (Table.gameMode == 2)
+               if (Game.gameMode == 2)
                {
-                  if ((!Table.playerWon) && (currentRound < 7))
+                  if ((!Game.playerWon) && (currentRound < 7))
                   {
                      gameState = STATE_MENU;
                      break;
@@ -344,7 +346,7 @@ public final class Overlay
                   gameState = STATE_INTRO;
                   update();
 
-                  if (!Table.playerWon)
+                  if (!Game.playerWon)
                      startMusic();
 
                   break;
@@ -356,68 +358,68 @@ public final class Overlay
                break;
             }
 
-            if ((Table.phase == 8) && (activeMenu != null))
+            if ((Game.phase == 8) && (activeMenu != null))
                activeMenu = null;
 
             // Dismiss the pending prompt
-            if ((actionPending) && (!dialogOpen) && (MainCanvas.wasPressed(196640)))
+            if ((actionPending) && (!dialogOpen) && (Screen.wasPressed(196640)))
             {
-               MainCanvas.clearKeys();
+               Screen.clearKeys();
                actionPending = false;
                clearMessage();
 
-               if (Table.matchOver)
-                  Table.resume();
+               if (Game.matchOver)
+                  Game.resume();
             }
 
             sceneReady = true;
 
             if (activeMenu != null)
             {
-               if (Table.matchOver)
+               if (Game.matchOver)
                {
                   if (dialogOpen)
                   {
                      // Dismiss the choice dialog after selection
-                     if (MainCanvas.wasPressed(196640))
+                     if (Screen.wasPressed(196640))
                      {
                         int buttonClick = activeMenu.selected;
                         activeMenu = null;
 
-                        Hud.selectRow(1);
-                        MainCanvas.clearKeys();
+                        GameController.selectRow(1);
+                        Screen.clearKeys();
                         actionPending = false;
                         dialogOpen = false;
 
-                        Table.board.refresh();
+                        Game.board.refresh();
 
                         if (buttonClick == 1)
                         {
-                           Table.chosenItem = choiceData[1];
+                           Game.chosenItem = choiceData[1];
 
                            byte nextPhase;
 
-                           if ((nextPhase = slotTable[Table.chosenItem]) >= 0)
-                              Table.setPhase(nextPhase);
+                           if ((nextPhase = slotTable[Game.chosenItem]) >= 0)
+                              Game.setPhase(nextPhase);
 
-                           Table.handleChoice(0);
+                           Game.handleChoice(0);
                         }
                         else
                         {
-                           Table.handleChoice(-1);
+                           Game.handleChoice(-1);
                         }
 
                         return gameState;
                      }
 
-                     activeMenu.handleKeys(16400, 32832, queuedInput);
+                     activeMenu.handle(16400, 32832, queuedInput);
                   }
                   else
                   {
-                     if (!MainCanvas.isDown(262144))
-                        MainCanvas.clearKeys();
+                     if (!Screen.isKeyDown(262144))
+                        Screen.clearKeys();
 
-                     MainCanvas.clearKeys();
+                     Screen.clearKeys();
 
                      // Replay queued key presses and pauses
                      if (isWaitOver())
@@ -433,38 +435,38 @@ public final class Overlay
                         if (nextInput > 0)
                         {
                            if ((nextInput & 0x10000000) != 0)
-                              MainCanvas.simulateKey(nextInput & 0xFFFFFFF);
+                              Screen.simulateKey(nextInput & 0xFFFFFFF);
                            else
                               setWaitTimer(nextInput);
                         }
                      }
 
-                     queuedInput = MainCanvas.getPressed();
+                     queuedInput = Screen.pressedKeys();
                   }
                }
 
-               if (Table.phase == 20)
+               if (Game.phase == 20)
                {
-                  if (MainCanvas.wasPressed(196640))
+                  if (Screen.wasPressed(196640))
                   {
                      int menuChoice = activeMenu.selected;
                      activeMenu = null;
 
-                     Table.board.refresh();
+                     Game.board.refresh();
 
                      boolean accepted = menuChoice == 0;
 
                      if (accepted)
                      {
-                        Hud.variant = Table.level;
-                        savedMode = Table.gameMode;
-                        savedLevel = Table.level;
-                        Table.setPhase(2);
-                        Table.sideGameActive = true;
-                        Table.gameMode = 3;
-                        Hud.state = -1;
-                        Hud.showMessage(null, Hud.textTable.getText(8), 0, (byte) 5, (byte) -1,
-                                        MainCanvas.screenHeight >> 1, MainCanvas.screenWidth >> 1, 1);
+                        GameController.variant = Game.level;
+                        savedMode = Game.gameMode;
+                        savedLevel = Game.level;
+                        Game.setPhase(2);
+                        Game.sideGameActive = true;
+                        Game.gameMode = 3;
+                        GameController.state = -1;
+                        GameController.showMessage(null, GameController.textTable.getText(8), 0, (byte) 5, (byte) -1,
+                                        Screen.height >> 1, Screen.width >> 1, 1);
                         System.gc();
                      }
 
@@ -474,75 +476,75 @@ public final class Overlay
                         break;
                      }
 
-                     Table.players[0].resetTurn();
-                     Table.setPhase(1);
+                     Game.players[0].resetTurn();
+                     Game.setPhase(1);
                   }
                   else
                   {
-                     activeMenu.handleKeys(16400, 32832, queuedInput);
+                     activeMenu.handle(16400, 32832, queuedInput);
                   }
                }
-               else if (Table.phase == 9)
+               else if (Game.phase == 9)
                {
                   if ((queuedInput & 0xc050) != 0)
                   {
-                     Table.players[0].cards.getCard(activeMenu.selected).raised = 0;
-                     activeMenu.handleKeys(16400, 32832,
+                     Game.players[0].history.get(activeMenu.selected).selected = false;
+                     activeMenu.handle(16400, 32832,
                                            queuedInput);
-                     Table.players[0].cards.getCard(activeMenu.selected).raised = 1;
-                     Table.players[0].cards.selectedCard
+                     Game.players[0].history.get(activeMenu.selected).selected = true;
+                     Game.players[0].history.selectedCard
                      = (byte)activeMenu.selected;
-                     Table.players[0].cards.lift = 0;
+                     Game.players[0].history.lift = 0;
                   }
-                  else if (MainCanvas.wasPressed(196640))
+                  else if (Screen.wasPressed(196640))
                   {
-                     Table.players[0].cards.pick(activeMenu.selected);
+                     Game.players[0].history.pick(activeMenu.selected);
                      activeMenu = null;
-                     Table.players[0].cards.selectedCard = -2;
+                     Game.players[0].history.selectedCard = -2;
                   }
-                  else if (Table.players[0].cards.lift < 16)
-                     Table.players[0].cards.lift += 4;
+                  else if (Game.players[0].history.lift < 16)
+                     Game.players[0].history.lift += 4;
                }
-               else if (Table.players[0].acting || Table.fastForward)
+               else if (Game.players[0].acting || Game.fastForward)
                {
-                  if (Table.textEntry != null)
+                  if (Game.textEntry != null)
                   {
-                     if (Hud.isSelectPressed())
+                     if (GameController.isSelectPressed())
                      {
-                        Table.entryConfirmed = true;
-                        Table.textEntry = null;
+                        Game.entryConfirmed = true;
+                        Game.textEntry = null;
 
                         while (activeMenu != null)
-                           activeMenu = activeMenu.close();
+                           activeMenu = activeMenu.getParent();
 
-                        Hud.selectRow(1);
+                        GameController.selectRow(1);
                         clearMessage();
                      }
-                     else if (Hud.isPrevPressed())
+                     else if (GameController.isPrevPressed())
                      {
-                        Table.textEntry = null;
-                        activeMenu = activeMenu.close();
-                        Hud.selectRow(2);
+                        Game.textEntry = null;
+                        activeMenu = activeMenu.getParent();
+                        GameController.selectRow(2);
                         clearMessage();
                      }
-                     else if ((chars = Table.keyToChars(queuedInput)) != null)
+                     else if ((chars = Game.keyToChars(queuedInput)) != null)
                      {
-                        Table.textEntry.setText(0, chars);
+                        Game.textEntry.setText(0, chars);
                      }
                   }
                   else
                   {
-                     activeMenu.handleKeys(16400, 32832, queuedInput);
+                     activeMenu.handle(16400, 32832, queuedInput);
 
-                     if (Hud.isSelectPressed())
+                     if (GameController.isSelectPressed())
                      {
-                        MainCanvas.clearKeys();
-                        Table.menuChoice = activeMenu.selected;
+                        Screen.clearKeys();
+                        Game.menuChoice = activeMenu.selected;
 
-                        if (Table.menuChoice < 2)
+                        if (Game.menuChoice < 2)
                         {
-                           activeMenu = activeMenu.close();
-                           Hud.selectRow(1);
+                           activeMenu = activeMenu.getParent();
+                           GameController.selectRow(1);
                         }
                      }
                   }
@@ -550,43 +552,43 @@ public final class Overlay
                else if ((queuedInput & 0x32120) != 0)
                {
                   // Run the table until the hand is over
-                  MainCanvas.clearKeys();
-                  Table.fastForward = true;
+                  Screen.clearKeys();
+                  Game.fastForward = true;
                   yieldCount = 0;
                   activeMenu = null;
 
-                  while ((Table.phase != 8)
-                         && (Table.phase != 7))
+                  while ((Game.phase != 8)
+                         && (Game.phase != 7))
                   {
                      Thread.yield();
-                     Table.update();
+                     Game.update();
                      yieldCount++;
                   }
 
-                  Table.fastForward = false;
+                  Game.fastForward = false;
                }
             }
 
-            if ((sceneReady) && (MainCanvas.wasPressed(262144)))
+            if ((sceneReady) && (Screen.wasPressed(262144)))
             {
-               Characters.saveStats(Table.players[0]);
+               Fighter.saveStats(Game.players[0]);
                gameState = STATE_REWARD;
-               nextScreen = Hud.currentScreen;
-               MainCanvas.clearKeys();
-               Table.paused = true;
+               nextScreen = GameController.menuRow;
+               Screen.clearKeys();
+               Game.paused = true;
             }
 
-            if (!Table.paused)
-               Table.update();
+            if (!Game.paused)
+               Game.update();
 
             break;
 
          case STATE_MENU:
-            if (!Table.matchOver)
+            if (!Game.matchOver)
             {
-               Hud.showMessage(Hud.textTable.getText(441), Hud.buildStatsPage(), 3,
-                               (byte) 4, (byte) -1, Hud.leftX, Hud.bounds,
-                               Hud.offsetPair);
+               GameController.showMessageList(GameController.textTable.getText(441), GameController.playerNameLines(), 3,
+                               (byte) 4, (byte) -1, GameController.leftX, GameController.bounds,
+                               GameController.offsetPair);
             }
             else if (savedMode < 0)
             {
@@ -595,23 +597,23 @@ public final class Overlay
             else
             {
                gameState = STATE_LANGUAGE;
-               Table.gameMode = savedMode;
+               Game.gameMode = savedMode;
                savedMode = -1;
-               Hud.state = -1;
-               Hud.showMessage(null, Hud.textTable.getText(7), 0,
-                               (byte) 5, (byte) -1, MainCanvas.screenHeight >> 1, MainCanvas.screenWidth >> 1, 1);
+               GameController.state = -1;
+               GameController.showMessage(null, GameController.textTable.getText(7), 0,
+                               (byte) 5, (byte) -1, Screen.height >> 1, Screen.width >> 1, 1);
             }
 
             break;
 
          case STATE_TITLE:
-            if (MainCanvas.wasPressed(196640))
+            if (Screen.wasPressed(196640))
                gameState = STATE_LOADING;
 
             break;
 
          case STATE_INTRO:
-            if ((cheatEnabled) && (MainCanvas.wasPressed(1)))
+            if ((cheatEnabled) && (Screen.wasPressed(1)))
             {
                actionPending = false;
                beginRound(currentRound + 1);
@@ -637,20 +639,20 @@ public final class Overlay
                         if (character < 0)
                            break;
 
-                        Characters.loadCharacter(character, "R3.PAK", "R5.PAK");
+                        Fighter.loadSprite(character, "R3.PAK", "R5.PAK");
                         shouldLoad[character] = true;
                         int animation;
 
-                        if ((animation = Characters.bindings[character][0]) >= 0)
-                           Characters.bindImage(character, animation,
-                                                Characters.bindings[character][1]);
+                        if ((animation = Fighter.colorTable[character][0]) >= 0)
+                           Fighter.bindImage(character, animation,
+                                                Fighter.colorTable[character][1]);
                      }
 
                      // Free the ones we're not preloading
                      for (int i = 0; i < 20; i++)
                      {
-                        if (!shouldLoad[i] && Characters.loaded[i])
-                           Characters.unload(i);
+                        if (!shouldLoad[i] && Fighter.loaded[i])
+                           Fighter.releaseSlot(i);
                      }
                   }
 
@@ -659,17 +661,17 @@ public final class Overlay
                   break;
 
                case 1:
-                  Cutscene.tick();
+                  CooldownBar.tick();
 
                   if (activeMenu != null)
                   {
-                     activeMenu.handleKeys(16400, 32832, queuedInput);
+                     activeMenu.handle(16400, 32832, queuedInput);
                      selectedOption = (byte)(activeMenu.selected + 1);
 
-                     if (!MainCanvas.wasPressed(196640))
+                     if (!Screen.wasPressed(196640))
                         return gameState;
 
-                     MainCanvas.clearKeys();
+                     Screen.clearKeys();
                      actionPending = false;
                      activeMenu = null;
 
@@ -680,10 +682,10 @@ public final class Overlay
                         sideQuestDone[quest] = 1;
                   }
 
-                  if ((MainCanvas.wasPressed(196640)) && (actionPending))
+                  if ((Screen.wasPressed(196640)) && (actionPending))
                      actionPending = false;
 
-                  if (MainCanvas.wasPressed(32832))
+                  if (Screen.wasPressed(32832))
                      waitUntil = -1L;
 
                   if (actionPending)
@@ -693,7 +695,7 @@ public final class Overlay
                   {
                      if (runScript())
                      {
-                        Cutscene.moveEntries(savedSlot);
+                        CooldownBar.moveEntries(savedSlot);
                      }
                      else
                      {
@@ -709,7 +711,7 @@ public final class Overlay
                         else
                         {
                            roundPhase = 0;
-                           currentRound += (Table.playerWon ? 0 : 1);
+                           currentRound += (Game.playerWon ? 0 : 1);
                         }
                      }
                   }
@@ -745,7 +747,7 @@ public final class Overlay
       {
          do
          {
-            activeMenu = activeMenu.close();
+            activeMenu = activeMenu.getParent();
          }
          while (activeMenu != null);
       }
@@ -798,13 +800,13 @@ public final class Overlay
       table = ResourceLoader.loadImages("R1.PAK", imageRanges[round][0], 2, MIDletMM.m_MIDlet);
       backdropImage = table[1];
       backdropSprite = new AnimatedImage();
-      backdropSprite.load(MIDletMM.m_MIDlet, "R1.PAK", imageIndices[round]);
+      backdropSprite.loadData(MIDletMM.m_MIDlet, "R1.PAK", imageIndices[round]);
       backdropSprite.image = table[0];
 
       for (int i = 0; i < roundBonusTable[round].length; i++)
          roundBonuses[i] = roundBonusTable[round][i];
 
-      Cutscene.overlayEnabled = true;
+      CooldownBar.overlayEnabled = true;
    }
 
    private static void beginRound(int round)
@@ -812,13 +814,13 @@ public final class Overlay
       currentRound = (byte) round;
       layoutRowsCentered();
       loadRoundImages(round);
-      roundLabels[0] = Hud.textTable.getText(236 + (currentRound << 1));
-      roundLabels[1] = Hud.textTable.getText(237 + (currentRound << 1));
-      roundLabels[2] = Hud.textTable.getText(100
+      roundLabels[0] = GameController.textTable.getText(236 + (currentRound << 1));
+      roundLabels[1] = GameController.textTable.getText(237 + (currentRound << 1));
+      roundLabels[2] = GameController.textTable.getText(100
                                              + roundScripts[(currentRound - 1)][3]);
 
-      if (Hud.avatarImages == null)
-         Hud.avatarImages = ResourceLoader.loadImages("R0.PAK", 9, 2, MIDletMM.m_MIDlet);
+      if (GameController.avatarImages == null)
+         GameController.avatarImages = ResourceLoader.loadImages("R0.PAK", 9, 2, MIDletMM.m_MIDlet);
 
       if (currentRound == 4)
       {
@@ -826,7 +828,7 @@ public final class Overlay
          sideQuestDone[3] = 2;
       }
 
-      Hud.loading = false;
+      GameController.loading = false;
       roundPhase = 0;
       setWaitTimer(2000);
    }
@@ -835,7 +837,7 @@ public final class Overlay
 
    private static void loadScript(String rcsFile, int textCount)
    {
-      Cutscene.clearEntries();
+      CooldownBar.clearEntries();
       scriptData = ResourceLoader.loadBytes(rcsFile, 0, MIDletMM.m_MIDlet);
 
       int headerSize = Bytes.readInt(scriptData, 0);
@@ -843,12 +845,12 @@ public final class Overlay
       if (scriptData[8] == 1)
       {
          scriptMode = scriptData[9];
-         Cutscene.images = ResourceLoader.loadImages(rcsFile, 1, headerSize, MIDletMM.m_MIDlet);
+         CooldownBar.images = ResourceLoader.loadImages(rcsFile, 1, headerSize, MIDletMM.m_MIDlet);
 
          int fid = 1;
-         fid += Hud.languageIndex;
+         fid += GameController.languageIndex;
          fid += headerSize;
-         Cutscene.textTable = TextTable.load(MIDletMM.m_MIDlet, rcsFile, fid, textCount);
+         CooldownBar.textTable = TextTable.load(MIDletMM.m_MIDlet, rcsFile, fid, textCount);
 
          // Resume a saved career at its script position
          if (savedScriptPos > 0)
@@ -866,7 +868,7 @@ public final class Overlay
 
    public static int scaleOffset(int offset)
    {
-      return Table.random((offset << 1)) - offset;
+      return Game.random((offset << 1)) - offset;
    }
 
    // --- Script interpreter ---
@@ -887,7 +889,7 @@ public final class Overlay
                int animation = Bytes.readInt(scriptData, scriptPos);
                scriptPos += 4;
                byte flipH = scriptData[(scriptPos++)];
-               Cutscene.setState(scriptSlot, animation, flipH);
+               CooldownBar.setState(scriptSlot, animation, flipH);
                break;
 
             case 3:
@@ -916,7 +918,7 @@ public final class Overlay
                   createMenu(2, 0);
 
                if (skipLevel == 0)
-                  Cutscene.addEntry(2, scriptSlot, entrySlot, oriX, oriY, mode, (byte) 0,
+                  CooldownBar.addEntry(2, scriptSlot, entrySlot, oriX, oriY, mode, (byte) 0,
                                     frame, flipV);
 
                break;
@@ -938,7 +940,7 @@ public final class Overlay
                {
                   if (kind == 1)
                   {
-                     Cutscene.overlayEnabled = true;
+                     CooldownBar.overlayEnabled = true;
                   }
                   else
                   {
@@ -955,12 +957,12 @@ public final class Overlay
                         entryMode |= 4;
                      }
 
-                     Cutscene.addEntry(archetype, scriptSlot, entryId, entryX,
+                     CooldownBar.addEntry(archetype, scriptSlot, entryId, entryX,
                                        entryY, (byte) 0, entryMode, (byte) 0, false);
 
                      if (scriptSlot == 1)
                      {
-                        Cutscene.overlayEnabled = false;
+                        CooldownBar.overlayEnabled = false;
                      }
                   }
                }
@@ -978,9 +980,9 @@ public final class Overlay
                break;
 
             case 4:
-               Cutscene.stage = scriptData[(scriptPos++)];
-               Cutscene.offsetX = scriptData[(scriptPos++)];
-               Cutscene.offsetY = scriptData[(scriptPos++)];
+               CooldownBar.stage = scriptData[(scriptPos++)];
+               CooldownBar.offsetX = scriptData[(scriptPos++)];
+               CooldownBar.offsetY = scriptData[(scriptPos++)];
                savedSlot = (byte) scriptSlot;
                break;
 
@@ -1012,7 +1014,7 @@ public final class Overlay
                return true;
 
             case 11:
-               Cutscene.stage = -1;
+               CooldownBar.stage = -1;
                break;
 
             case 7:
@@ -1044,7 +1046,7 @@ public final class Overlay
                      int length = 400;
 
                      if (Sound.vibration != 0)
-                        MainCanvas.display.vibrate(length);
+                        Screen.display.vibrate(length);
                   }
 
                   Sound.play(sound);
@@ -1143,7 +1145,7 @@ public final class Overlay
 
             case 14:
                scriptWaiting = false;
-               Hud.loading = false;
+               GameController.loading = false;
          }
       }
 
@@ -1152,10 +1154,10 @@ public final class Overlay
 
    private static void resetScriptFlags()
    {
-      Cutscene.stage = -1;
+      CooldownBar.stage = -1;
       scriptSlot = 0;
-      Cutscene.entryCount = 0;
-      Cutscene.reset();
+      CooldownBar.entryCount = 0;
+      CooldownBar.reset();
    }
 
    // --- Menu factories ---
@@ -1163,9 +1165,9 @@ public final class Overlay
    public static Menu createMenu(int container, int option)
    {
       if (option > 0)
-         Hud.selectRow(option);
+         GameController.selectRow(option);
 
-      activeMenu = Menu.create(Hud.textTable, container,
+      activeMenu = Menu.create(GameController.textTable, container,
                                Menu.styles[container], activeMenu);
 
       return activeMenu;
@@ -1173,14 +1175,14 @@ public final class Overlay
 
    public static Menu createTextMenu(char[][] lines, int menuStyle)
    {
-      Hud.selectRow(2);
+      GameController.selectRow(2);
       activeMenu = Menu.createFromLines(lines, activeMenu, 1);
       return activeMenu;
    }
 
    public static Menu createLabelMenu(char[] text, int menuStyle)
    {
-      Hud.selectRow(3);
+      GameController.selectRow(3);
       activeMenu = Menu.createFromLines(null, activeMenu, 0);
       activeMenu.setText(0, text);
       return activeMenu;
@@ -1195,15 +1197,15 @@ public final class Overlay
 
       if (messageId == 4)
       {
-         Sound.play(Sound.alertSound);
+         Sound.play(Sound.ring);
       }
       else if (messageId == 3)
       {
-         Sound.play(Sound.warningSound);
+         Sound.play(Sound.tillTick);
       }
       else if (messageId == 0)
       {
-         Sound.play(Sound.noticeSound);
+         Sound.play(Sound.check);
       }
    }
 
@@ -1287,14 +1289,14 @@ public final class Overlay
             messageLineCount++;
       }
 
-      if (Table.matchOver)
+      if (Game.matchOver)
       {
          blinkCount = 6;
          highlightLine = messageLineCount;
          blinkTime = System.currentTimeMillis() + 3000L;
       }
 
-      messageLines[(messageLineCount++)] = Hud.textTable.getText(2);
+      messageLines[(messageLineCount++)] = GameController.textTable.getText(2);
       setMessageTimer(-1L);
       actionPending = true;
    }
@@ -1328,41 +1330,41 @@ public final class Overlay
 
    private static void layoutRowsDefault()
    {
-      int rowWidth = MainCanvas.screenWidth - 8;
-      int slotHeight = (MainCanvas.screenHeight - 12) / 3;
+      int rowWidth = Screen.width - 8;
+      int slotHeight = (Screen.height - 12) / 3;
       rowHeight = slotHeight;
 
-      Cutscene.setRect(0, 4, 3, rowWidth, slotHeight);
-      Cutscene.setRect(1, 4, 3 + (slotHeight + 3), rowWidth, slotHeight);
-      Cutscene.setRect(2, 4, 3 + (slotHeight + 3) + (slotHeight + 3), rowWidth, slotHeight);
+      CooldownBar.setRect(0, 4, 3, rowWidth, slotHeight);
+      CooldownBar.setRect(1, 4, 3 + (slotHeight + 3), rowWidth, slotHeight);
+      CooldownBar.setRect(2, 4, 3 + (slotHeight + 3) + (slotHeight + 3), rowWidth, slotHeight);
    }
 
    private static void layoutRowsCentered()
    {
-      int rowWidth = MainCanvas.screenWidth - 8;
-      int middleHeight = (MainCanvas.screenHeight - 12) >> 1;
+      int rowWidth = Screen.width - 8;
+      int middleHeight = (Screen.height - 12) >> 1;
       int edgeHeight = middleHeight >> 1;
 
       rowHeight = middleHeight;
 
-      Cutscene.setRect(0, 4, 3, rowWidth, edgeHeight);
-      Cutscene.setRect(1, 4, 3 + (edgeHeight + 3), rowWidth, middleHeight);
-      Cutscene.setRect(2, 4, 3 + (edgeHeight + 3) + (middleHeight + 3), rowWidth, edgeHeight);
+      CooldownBar.setRect(0, 4, 3, rowWidth, edgeHeight);
+      CooldownBar.setRect(1, 4, 3 + (edgeHeight + 3), rowWidth, middleHeight);
+      CooldownBar.setRect(2, 4, 3 + (edgeHeight + 3) + (middleHeight + 3), rowWidth, edgeHeight);
    }
 
    // --- Rendering ---
 
    public static void paintTable(Graphics g)
    {
-      Cutscene.drawSlot(g, 1);
-      backdropSprite.drawFrame(g, 0, Cutscene.getX(1), Cutscene.getY(1), 20);
-      backdropSprite.drawFrame(g, 1, Cutscene.getX(1), Cutscene.getY(1), 20);
+      CooldownBar.drawSlot(g, 1);
+      backdropSprite.drawFrame(g, 0, CooldownBar.getX(1), CooldownBar.getY(1), 20);
+      backdropSprite.drawFrame(g, 1, CooldownBar.getX(1), CooldownBar.getY(1), 20);
 
       for (int i = 2; i < backdropSprite.getFrameCount(); i++)
-         backdropSprite.drawFrame(g, i, Cutscene.getX(1) - 20,
-                                  Cutscene.getY(1) + roundBonuses[0], 20);
+         backdropSprite.drawFrame(g, i, CooldownBar.getX(1) - 20,
+                                  CooldownBar.getY(1) + roundBonuses[0], 20);
 
-      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      g.setClip(0, 0, Screen.width, Screen.height);
    }
 
    public static void paint(Graphics g)
@@ -1370,32 +1372,32 @@ public final class Overlay
       switch (gameState)
       {
          case STATE_TABLE:
-            Table.paintBackground(g);
+            Game.paintBackground(g);
 
             Graphics igraphics = g;
-            int promptY = MainCanvas.screenHeight - Hud.fontBody.lineHeight - 2;
+            int promptY = Screen.height - GameController.fontBody.lineHeight - 2;
 
-            int menuLink = Hud.getMenuLink(0);
+            int menuLink = GameController.getMenuLink(0);
             int arrowOffset = 0;
 
             if (menuLink > -1)
             {
                int boardHeight;
-               boardHeight = textFont.getPartBottom(menuLink,
-                                                    textFont.getPartCount(menuLink) - 1);
+               boardHeight = iconSheet.getPartBottom(menuLink,
+                                                    iconSheet.getFrameModuleCount(menuLink) - 1);
 
                arrowOffset = boardHeight + 5
-                             - Hud.scrollOffsets[0];
+                             - GameController.scrollOffsets[0];
             }
             else
-               textFont.drawFrame(igraphics, 21, 0, MainCanvas.screenHeight, 36);
+               iconSheet.drawFrame(igraphics, 21, 0, Screen.height, 36);
 
-            Hud.drawMenuArrows(igraphics);
+            GameController.drawMenuArrows(igraphics);
 
-            Table.drawNumber(igraphics, Table.players[0].chips.amount, 8,
+            Game.drawNumber(igraphics, Game.players[0].bank.chips, 8,
                              promptY - arrowOffset, -1, 2, 20);
 
-            Table.players[0].chips.draw(igraphics, 5, promptY - arrowOffset);
+            Game.players[0].bank.paint(igraphics, 5, promptY - arrowOffset);
 
             if (messageShown)
             {
@@ -1415,16 +1417,16 @@ public final class Overlay
                   int iconX = 0;
                   int textExtra = 0;
 
-                  if (Hud.languageIndex == 0)
+                  if (GameController.languageIndex == 0)
                   {
                      icon = 7 + messageKind;
-                     icons = textFont;
+                     icons = iconSheet;
                   }
                   else
                   {
                      icon = iconIndexMap[messageKind];
                      icons = iconSheet;
-                     textFont.drawFrame(igraphics, 12 + (int)
+                     iconSheet.drawFrame(igraphics, 12 + (int)
                                         messageKind, 0, 0, 20);
                      textExtra = 12;
                      iconX = 6;
@@ -1436,31 +1438,31 @@ public final class Overlay
                   textOffset = (icons.getFrameWidth(icon) + textExtra);
                }
 
-               int lineHeight = Hud.fontBody.lineHeight;
+               int lineHeight = GameController.fontBody.lineHeight;
 
                if ((messageLines[0] != null) && (((0
                                                    != highlightLine) || (shouldDisplay))))
                {
                   if (messageStyles != null)
-                     Hud.fontBody.setStyle((int)
+                     GameController.fontBody.setActiveImage((int)
                                            messageStyles[0]);
 
-                  Hud.fontBody.drawText(igraphics, messageLines[0], textOffset, 0, 20);
+                  GameController.fontBody.drawChars(igraphics, messageLines[0], textOffset, 0, 20);
                }
 
                if ((messageLines[1] != null) && ((1 != highlightLine) || (shouldDisplay)))
                {
                   if (messageStyles != null)
-                     Hud.fontBody.setStyle((int)
+                     GameController.fontBody.setActiveImage((int)
                                            messageStyles[1]);
 
-                  Hud.fontBody.drawText(igraphics, messageLines[1], textOffset,
+                  GameController.fontBody.drawChars(igraphics, messageLines[1], textOffset,
                                         lineHeight, 20);
                }
 
                if (textOffset > 10)
                {
-                  textOffset = MainCanvas.screenWidth - 1;
+                  textOffset = Screen.width - 1;
                   anchor = 24;
                }
 
@@ -1476,30 +1478,30 @@ public final class Overlay
                         if (lineIndex < messageStyles.length)
                            styleIndex = lineIndex;
 
-                        Hud.fontBody.setStyle((int)
+                        GameController.fontBody.setActiveImage((int)
                                               messageStyles[styleIndex]);
                      }
 
-                     Hud.fontBody.drawText(igraphics, messageLines[lineIndex], textOffset,
+                     GameController.fontBody.drawChars(igraphics, messageLines[lineIndex], textOffset,
                                            lineIndex * lineHeight, anchor);
                   }
                }
 
-               Hud.fontBody.setStyle(0);
+               GameController.fontBody.setActiveImage(0);
             }
             else
             {
                char[] statusText;
 
-               if ((!Table.matchOver)
-                     && ((statusText = Table.getStatusText()) != null))
-                  Hud.fontBody.drawText(igraphics, statusText, 10, 0, 20);
+               if ((!Game.matchOver)
+                     && ((statusText = Game.getStatusText()) != null))
+                  GameController.fontBody.drawChars(igraphics, statusText, 10, 0, 20);
             }
 
-            Table.paintOverlay(g);
+            Game.paintOverlay(g);
 
             if (activeMenu != null)
-               activeMenu.paint(g, Hud.fontBody, MainCanvas.centerX, MainCanvas.screenHeight - Hud.fontBody.height, 17);
+               activeMenu.paint(g, GameController.fontBody, Screen.originX, Screen.height - GameController.fontBody.maxHeight, 17);
 
             break;
 
@@ -1509,40 +1511,40 @@ public final class Overlay
             {
                 case 1:
                     g.setColor(0);
-                    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                    Cutscene.drawSlots(g);
-                    Cutscene.drawEntries(g);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
+                    CooldownBar.drawSlots(g);
+                    CooldownBar.drawEntries(g);
 
                     if (actionPending && activeMenu == null)
                     {
-                        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                        Hud.fontBody.drawChars(g, Hud.textTable.getText(2), 0, MainCanvas.screenHeight - Hud.fontBody.height);
+                        g.setClip(0, 0, Screen.width, Screen.height);
+                        GameController.fontBody.drawPlain(g, GameController.textTable.getText(2), 0, Screen.height - GameController.fontBody.maxHeight);
                     }
 
                     if (activeMenu != null)
-                        activeMenu.paint(g, Hud.fontBody, MainCanvas.centerX, MainCanvas.screenHeight - Hud.fontBody.height, 17);
+                        activeMenu.paint(g, GameController.fontBody, Screen.originX, Screen.height - GameController.fontBody.maxHeight, 17);
 
                     break;
 
                 case 0:
                 case 2:
-                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                    g.setClip(0, 0, Screen.width, Screen.height);
                     g.setColor(0);
-                    g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                    g.fillRect(0, 0, Screen.width, Screen.height);
                     Overlay.paintTable(g);
-                    Hud.fontSmall.setStyle(1);
+                    GameController.fontSmall.setActiveImage(1);
 
-                    Hud.fontSmall.drawChars(g, Overlay.roundLabels[0], Cutscene.getX(0),
-                        Cutscene.getY(0)
+                    GameController.fontSmall.drawPlain(g, Overlay.roundLabels[0], CooldownBar.getX(0),
+                        CooldownBar.getY(0)
                             + (Overlay.rowHeight >> 1)
-                            - Hud.fontSmall.getHeight() - 3);
+                            - GameController.fontSmall.getMaxHeight() - 3);
 
-                    Hud.fontSmall.drawChars(g, Overlay.roundLabels[1], Cutscene.getX(2),
-                        Cutscene.getY(2));
+                    GameController.fontSmall.drawPlain(g, Overlay.roundLabels[1], CooldownBar.getX(2),
+                        CooldownBar.getY(2));
 
-                    Hud.fontSmall.drawChars(g, Overlay.roundLabels[2], Cutscene.getX(2),
-                        Cutscene.getY(2)
-                            + Hud.fontSmall.getLineHeight());
+                    GameController.fontSmall.drawPlain(g, Overlay.roundLabels[2], CooldownBar.getX(2),
+                        CooldownBar.getY(2)
+                            + GameController.fontSmall.getLineHeight());
                     break;
             }
             break;
@@ -1573,42 +1575,42 @@ public final class Overlay
    {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bos);
-      Table.save(out);
-      String rkey = getSaveKey(Table.gameMode, Hud.tournamentVariant);
-      SaveStore.write(rkey, 1, bos.toByteArray());
+      Game.save(out);
+      String rkey = getSaveKey(Game.gameMode, GameController.specialMode);
+      Storage.writeRecord(rkey, 1, bos.toByteArray());
    }
 
    public static boolean loadCareer()
    {
-      String rkey = getSaveKey(Table.gameMode, Hud.tournamentVariant);
+      String rkey = getSaveKey(Game.gameMode, GameController.specialMode);
       byte[] data;
 
-      if ((data = SaveStore.read(rkey, 1)) == null)
+      if ((data = Storage.readRecord(rkey, 1)) == null)
          return false;
 
       ByteArrayInputStream bin = new ByteArrayInputStream(data);
       DataInputStream in = new DataInputStream(bin);
-      return Table.load(in);
+      return Game.load(in);
    }
 
    public static boolean hasSave(int mode, boolean variant)
    {
-      String rkey = getSaveKey(Table.gameMode, variant);
-      boolean hasSave = SaveStore.exists(rkey);
+      String rkey = getSaveKey(Game.gameMode, variant);
+      boolean hasSave = Storage.exists(rkey);
 
       if (mode == 2 && !hasSave)
-         hasSave = SaveStore.exists("CAREER");
+         hasSave = Storage.exists("CAREER");
 
       return hasSave;
    }
 
    public static void deleteSave(boolean force)
    {
-      String rkey = getSaveKey(Table.gameMode, Hud.tournamentVariant);
-      SaveStore.delete(rkey);
+      String rkey = getSaveKey(Game.gameMode, GameController.specialMode);
+      Storage.delete(rkey);
 
-      if ((Table.gameMode == 2) && (force))
-         SaveStore.delete("CAREER");
+      if ((Game.gameMode == 2) && (force))
+         Storage.delete("CAREER");
    }
 
    // --- Cheat Codes ---
@@ -1622,7 +1624,7 @@ public final class Overlay
    private static boolean restoreCareer()
    {
       byte[] data;
-      if ((data = SaveStore.read("CAREER", 1)) == null)
+      if ((data = Storage.readRecord("CAREER", 1)) == null)
          return false;
 
       ByteArrayInputStream bin = new ByteArrayInputStream(data);
@@ -1642,7 +1644,7 @@ public final class Overlay
          sideQuestFlag = in.readByte();
          winCount = in.readByte();
          lossCount = in.readByte();
-         Table.careerOption = in.readBoolean();
+         Game.careerOption = in.readBoolean();
       }
       catch (Exception ex)
       {

@@ -21,8 +21,8 @@ public final class TextTable {
     public static TextTable load(MIDlet parent, String path,
                                      int dataset, int count) {
         try {
-            InputStream res = StreamOpener.open(path, dataset, parent);
-            Streams.check(res);
+            InputStream res = ResourceLoader.open(path, dataset, parent);
+            ResourceLoader.check(res);
             if (res == null) {
                 res.close();
                 return null;
