@@ -95,10 +95,10 @@ public final class Screen extends Canvas {
             return 1 << (keyCode - KEY_NUM0);
         }
         switch (keyCode) {
-            case KEY_STAR:
-                return Screen.KEY_STAR;
-            case KEY_POUND:
-                return Screen.KEY_POUND;
+            case Canvas.KEY_STAR:
+                return KEY_STAR;
+            case Canvas.KEY_POUND:
+                return KEY_POUND;
             case -6:
             case -21:
                 return KEY_SOFT_LEFT;
