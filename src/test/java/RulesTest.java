@@ -67,14 +67,14 @@ public class RulesTest {
         AnimatedImage sheet = new AnimatedImage();
         sheet.loadData(MIDletMM.m_MIDlet, "R3.PAK", 0);
         Animation anim = new Animation(sheet);
-        anim.play(5);
+        anim.play(4);
         int[] shown = new int[7];
         for (int i = 0; i < 7; i++) {
             shown[i] = anim.offsetX();
             anim.tick();
         }
-        // Animation 5 shows frame 5 for 3 ticks, then frame 6 for 3 ticks, then stops on it.
-        assertEquals("[5, 5, 5, 6, 6, 6, 6]", java.util.Arrays.toString(shown));
+        // Animation 4 shows frame 4 for 3 ticks, then frame 5 for 3 ticks, then stops on it.
+        assertEquals("[4, 4, 4, 5, 5, 5, 5]", java.util.Arrays.toString(shown));
         assertFalse(anim.isPlaying());
         anim.play(2, 10);
         for (int i = 0; i < 9; i++) {
