@@ -85,10 +85,10 @@ public final class Sound {
         playMusic(null);
     }
 
-    /** The sound a career script names: 1 click, 2 the career music, 11 the gunshot, 13 the phone ring. */
+    /** The sound a career script names, in the order state 3 loads them: 0 bgm, 1-5 track0-4, 6 click ... 11 gunshot, 13 ring, 15 tillTick. */
     public static Sound create(int id) {
-        Sound[] byId = { null, click, track4, check, clack, dealt, fold, pileup, shuffle, tillTick, track0, gunshot, track1, ring, track2 };
-        return id > 0 && id < byId.length ? byId[id] : null;
+        Sound[] byId = { bgm, track0, track1, track2, track3, track4, click, check, clack, dealt, fold, gunshot, pileup, ring, shuffle, tillTick };
+        return id >= 0 && id < byId.length ? byId[id] : null;
     }
 
     /**
