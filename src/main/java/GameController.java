@@ -521,7 +521,7 @@ public final class GameController {
                 handleInput();
                 return false;
             case 7 :
-                if (Screen.isKeyDown(196640)) {
+                if (Screen.wasPressed(196640)) {
                     nextState = 4;
                     Screen.releaseKey(196640);
                     overlayImage = null;
@@ -1664,7 +1664,7 @@ public final class GameController {
 
     private static void resetSettings() {
         int i = 0;
-        for (; i < 22; i++) {
+        for (; i < 23; i++) {
             // Items 2 and 3 are skipped, so volume and music are not touched. applySetting only
             // substitutes template defaults for negative values; other items are reapplied with
             // their current Menu.values.

@@ -39,6 +39,7 @@ public final class Screen extends Canvas {
     private static int lastTapKey = -1;
     private static long lastTapTime;
     private static int tapCount;
+    private static int lastTapCursor;
     private static final long TAP_MILLIS = 1000L;
     private static final String[] TAP_LETTERS = { " 0", ".,-!?1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
 
@@ -178,9 +179,9 @@ public final class Screen extends Canvas {
     }
 
     /**
-     * Multi-tap entry into text at cursor: the same digit again within a second steps to the
-     * key's next letter in place, another digit moves the cursor on and types that key's first
-     * letter. The cursor stays inside text.
+     * Multi-tap entry into text at cursor: the same digit again within a second, with the cursor
+     * where it typed, steps to the key's next letter in place; otherwise the cursor moves on and
+     * the key's first letter is typed. The cursor stays inside text.
      */
     public static synchronized void typeInto(char[] text) {
         int digit = -1;
@@ -195,7 +196,7 @@ public final class Screen extends Canvas {
             return;
         }
         long now = System.currentTimeMillis();
-        if (digit == lastTapKey && now - lastTapTime < TAP_MILLIS && cursor >= 0) {
+        if (digit == lastTapKey && now - lastTapTime < TAP_MILLIS && cursor == lastTapCursor) {
             tapCount++;
         } else {
             if (cursor + 1 >= text.length) {
@@ -207,6 +208,7 @@ public final class Screen extends Canvas {
         String letters = TAP_LETTERS[digit];
         text[cursor] = letters.charAt(tapCount % letters.length());
         lastTapKey = digit;
+        lastTapCursor = cursor;
         lastTapTime = now;
     }
 }
