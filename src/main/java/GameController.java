@@ -499,6 +499,11 @@ public final class GameController {
                 if (!loadSettings()) {
                     Storage.delete("SETTINGS");
                 }
+                // The loaded items take effect; volume and music come from the volume menu.
+                for (int i = 4; i < 8; i++) {
+                    applySetting(i);
+                }
+                applySetting(22);
                 nextState = 9;
                 return false;
             case 4 :
@@ -1549,7 +1554,7 @@ public final class GameController {
                 Sound.setVolume(Menu.values[itemIndex], (Sound.musicOn > 0));
                 break;
             case 0x3 :
-                Sound.musicOn = ((Menu.values[itemIndex] > 0) ? 1 : 0);
+                Sound.setVolume(Menu.values[2], (Menu.values[itemIndex] > 0));
                 break;
             case 0x4 :
                 Sound.sfxOn = ((Menu.values[itemIndex] > 0) ? 1 : 0);

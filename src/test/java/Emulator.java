@@ -67,4 +67,23 @@ final class Emulator {
         awaitFrames(1);
         return first;
     }
+
+    /** GameController's current screen. */
+    static Menu screen() throws Exception {
+        Field f = GameController.class.getDeclaredField("currentScreen");
+        f.setAccessible(true);
+        return (Menu) f.get(null);
+    }
+
+    /** From the language menu (state 9) through the volume menu and the title to the main menu. */
+    static void toMainMenu() throws InterruptedException {
+        awaitState(9);
+        press(-5);
+        awaitState(8);
+        press(-5);
+        if (GameController.getState() == 7) {
+            press(-5);
+        }
+        awaitState(4);
+    }
 }
