@@ -1669,7 +1669,7 @@ public final class GameController {
 
     private static void resetSettings() {
         int i = 0;
-        for (; i < 23; i++) {
+        for (; i < 22; i++) {
             // Items 2 and 3 are skipped, so volume and music are not touched. applySetting only
             // substitutes template defaults for negative values; other items are reapplied with
             // their current Menu.values.
