@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** The poker table engine and the option helpers. #4 fills this in. */
+/** The poker table engine (Texas Hold'em against the AI players) and the option helpers. */
 public final class Game {
     // Match and table state
     public static Fighter[] players;
@@ -75,6 +75,27 @@ public final class Game {
 
     private static final Random rng = new Random();
 
+    // Text ids: action names by announce kind (0 bet, 1 check, 2 fold, 3 call, 4 raise)
+    private static final int[] ACTION_TEXTS = { 26, 24, 23, 25, 27 };
+    private static final int TEXT_NO_ACTION = 28, TEXT_WINS = 29, TEXT_SPLIT = 30, TEXT_MATCH_WON = 31,
+            TEXT_MATCH_LOST = 32, TEXT_POT = 33, TEXT_SKIP = 34, TEXT_ALL_IN = 36;
+
+    private static Card[] deck;
+    private static int deckPos;
+    private static int dealer;
+    private static int smallBlind;
+    /** Inside phase 1: 0 deal a hand, 1 betting. */
+    private static int step;
+    private static long waitUntil;
+    /** Seats that still have to act in this betting round. */
+    private static boolean[] pending;
+    private static byte[] plan = new byte[3];
+    private static int entryCode;
+    private static StringBuffer entry = new StringBuffer();
+    private static char[] status;
+    private static boolean showdown;
+    private static boolean skipOffered;
+
     private Game() {
     }
 
@@ -82,44 +103,158 @@ public final class Game {
         return n <= 0 ? 0 : (rng.nextInt() & 0x7fffffff) % n;
     }
 
+    /** The first seat after from that is still in the hand and can act; current if none. */
     public static int nextActive(int from, int current) {
-        return current; // #4
+        for (int i = 1; i <= playerCount; i++) {
+            int seat = (from + i) % playerCount;
+            if (seat == current || pending[seat]) {
+                return seat;
+            }
+        }
+        return current;
     }
 
     public static boolean isPotLimit() {
-        return false; // #4
+        return gameType == 1;
     }
 
+    /** What the acting seat just did (kinds 0 bet, 1 check, 2 fold, 3 call, 4 raise). */
     public static void announce(int kind, int amount) {
-        // #4
+        Fighter f = players[activeIndex];
+        if (amount != 0x29a) {
+            pot.setAmount(pot.chips + amount);
+        }
+        if (kind == 2) {
+            f.active = false;
+        }
+        if ((kind == 0 || kind == 4) && f.spent > currentBet) {
+            currentBet = f.spent;
+            raiseCount++;
+            betsThisRound++;
+            for (int i = 0; i < playerCount; i++) {
+                pending[i] = i != activeIndex && players[i].active && players[i].bank.chips > 0;
+            }
+        }
+        TextTable.clearBuffer();
+        TextTable.appendChars(TextTable.buffer, text(f.bank.chips == 0 && kind != 2 ? TEXT_ALL_IN : ACTION_TEXTS[kind]));
+        if (amount != 0x29a) {
+            TextTable.buffer.append(' ').append(kind == 3 ? amount : f.spent);
+        }
+        char[] action = TextTable.toChars(TextTable.buffer);
+        f.setFloatText(action, -1, 0);
+        status = TextTable.concat(TextTable.concat(f.nameChars, TextTable.valueSeparator), action);
+        if (f != player && (kind == 0 || kind == 2 || kind == 4) && !Fighter.bubbleVisible()) {
+            f.showBubble(f.statusText(kind == 2 ? 3 : f.bank.chips == 0 ? 7 : 5), 2000);
+        }
     }
 
     public static void setPhase(int p) {
-        phase = p; // #4
+        phase = p;
     }
 
+    /** One step of the table. */
     public static void update() {
-        // #4
+        GameController.loading = false;
+        for (int i = 0; i < playerCount; i++) {
+            players[i].update();
+        }
+        long now = System.currentTimeMillis();
+        if (phase == 7 && !matchOver && (autoPlay ? now >= waitUntil : !Overlay.isActionPending())) {
+            endHand();
+        } else if (phase == 8) {
+            startHand();
+        } else if (phase == 1 && (fastForward || fastMode || now >= waitUntil)) {
+            play();
+        }
     }
 
     public static void resume() {
-        // #4
+        matchOver = false;
+        phase = 2;
     }
 
+    /** Amount entry: digits type, UP and DOWN step by a blind, LEFT deletes. */
     public static char[] keyToChars(int keys) {
-        return null; // #4
+        int digit = -1;
+        for (int i = 0; i < 10; i++) {
+            if ((keys & (1 << i)) != 0) {
+                digit = i;
+            }
+        }
+        if (digit >= 0 && entry.length() < 8) {
+            entry.append((char) ('0' + digit));
+        } else if ((keys & 0x3000) != 0) {
+            int n = parseEntry() + ((keys & 0x1000) != 0 ? betUnit : -betUnit);
+            entry.setLength(0);
+            if (n > 0) {
+                entry.append(n);
+            }
+        } else if ((keys & 0x4000) != 0 && entry.length() > 0) {
+            entry.setLength(entry.length() - 1);
+        } else {
+            return null;
+        }
+        return entryLabel();
     }
 
     public static void handleChoice(int n) {
         // #11
     }
 
+    /** Seats the player and the opponents roundData asks for ([2] players, [3] game type, [5..8] table fighters). */
     public static void startMatch(boolean freshStart, byte[] roundData) {
-        // #4
+        if (players != null) {
+            for (int i = 1; i < players.length; i++) {
+                players[i].release();
+            }
+        }
+        Fighter.clearSlots();
+        Fighter.trimNames(40);
+        gameType = gameMode == 2 ? roundData[3] : GameController.variant;
+        playerCount = roundData[2];
+        players = new Fighter[playerCount];
+        pending = new boolean[playerCount];
+        players[0] = player;
+        int stack = gameMode == 0 && Preference.mode > 0 ? Preference.mode : 1000;
+        for (int i = 1, t = 5; i < playerCount; i++) {
+            int x = startingStack(i), y = startingAvatar(i);
+            if (t < 9 && roundData[t] >= 0) {
+                Fighter.claimSlot(roundData[t]);
+                players[i] = new Fighter(1, roundData[t++], x, y, false);
+            } else {
+                players[i] = new Fighter(1, -1, x, y, false);
+            }
+        }
+        for (int i = 0; i < playerCount; i++) {
+            players[i].bank.setAmount(stack);
+            players[i].alive = true;
+            players[i].active = false;
+            players[i].history.cards.removeAllElements();
+            players[i].floatText = null;
+        }
+        if (player.turns == 0) {
+            handsPlayed = 0;
+        }
+        gamesPlayed = handsPlayed;
+        // the quick game's blinds follow its stack, the other modes' come from prices
+        blind = betUnit = gameMode != 0 && prices[1] > 0 ? prices[1] : Math.max(2, stack / 50);
+        smallBlind = gameMode != 0 && prices[0] > 0 ? prices[0] : blind >> 1;
+        board.cards.removeAllElements();
+        pot.setAmount(0);
+        dealer = random(playerCount);
+        activeIndex = -1;
+        matchOver = false;
+        playerWon = false;
+        inProgress = true;
+        status = null;
     }
 
+    /** configure(true, ...) readies the first hand of a new match. */
     public static void configure(boolean a, boolean b) {
-        // #4
+        if (a) {
+            step = 0;
+            phase = 1;
+        }
     }
 
     public static void save(DataOutputStream out) {
@@ -131,31 +266,548 @@ public final class Game {
     }
 
     public static char[] getStatusText() {
-        return null; // #4
+        return status;
     }
 
     public static void paintBackground(Graphics g) {
-        // #4
+        g.setColor(0);
+        g.fillRect(0, 0, Screen.width, Screen.height);
+        if (backdropImage != null) {
+            g.drawImage(backdropImage, Screen.originX, 0, Graphics.TOP | Graphics.HCENTER);
+        }
+        for (int i = 1; i < playerCount; i++) {
+            if (players[i].alive) {
+                players[i].paintFlash(g, 20);
+            } else {
+                players[i].paintSprite(g, 1, 20);
+            }
+        }
+        if (Overlay.tableImage != null) {
+            g.drawImage(Overlay.tableImage, Screen.originX, startingAvatar(1) + 50, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     public static void paintOverlay(Graphics g) {
-        // #4
+        for (int i = 1; i < playerCount; i++) {
+            Fighter f = players[i];
+            f.paintLabel(g, 1, 0, i == activeIndex && phase == 1);
+            f.paintBar(g, i, 0);
+            for (int c = 0; c < f.history.cards.size(); c++) {
+                Card card = f.history.get(c);
+                drawCard(g, Overlay.cardSheet, card, f.posX - 4 + c * 10, f.posY + 76,
+                        showAllHands || card.revealed && f.active);
+            }
+        }
+        int w = Card.cardWidth() + 2;
+        int y = startingAvatar(0) - Card.cardHeight() - 12;
+        for (int c = 0; c < board.cards.size(); c++) {
+            drawCard(g, Card.font, board.get(c), Screen.originX - (w * 5 >> 1) + c * w, y, true);
+        }
+        char[] potText = TextTable.concat(TextTable.concat(text(TEXT_POT), TextTable.space), pot.chipsText);
+        drawText(g, potText, Screen.originX, y + Card.cardHeight() + 1, -1, 0, Graphics.TOP | Graphics.HCENTER);
+        Fighter p = player;
+        for (int c = 0; c < p.history.cards.size(); c++) {
+            drawCard(g, Card.font, p.history.get(c), p.posX - w + c * w, p.posY, true);
+        }
+        if (p.floatText != null) {
+            drawText(g, p.floatText, p.posX + w + 2, p.posY, -1, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        if (board.cards.size() > 0 && p.active) {
+            drawText(g, text(handName(p.history.handType)), p.posX + w + 2, p.posY + 12, -1, 2, Graphics.TOP | Graphics.LEFT);
+        }
+        if (phase == 1 && activeIndex >= 0) {
+            Fighter d = players[dealer];
+            int dx = dealer == 0 ? p.posX - w - 12 : d.posX + 10, dy = dealer == 0 ? p.posY : d.posY + 80;
+            g.setColor(0xffffff);
+            g.fillArc(dx, dy, 9, 9, 0, 360);
+            GameController.fontSmall.drawChars(g, new char[] { 'D' }, dx + 5, dy + 1, Graphics.TOP | Graphics.HCENTER);
+        }
+        for (int i = 0; i < playerCount; i++) {
+            players[i].paintBubble(g, 0);
+        }
     }
 
     public static void drawNumber(Graphics g, int value, int x, int y, int color, int style, int anchor) {
-        // #4
+        drawText(g, formatValue(value), x, y, color, style, anchor);
     }
 
+    /** Body font; style picks the font image (0 white, 1 red, 2 green), a colour the red one. */
     public static void drawText(Graphics g, char[] text, int x, int y, int color, int style, int anchor) {
-        // #4
+        if (text == null) {
+            return;
+        }
+        GameController.fontBody.setActiveImage(color >= 0 ? 1 : style);
+        GameController.fontBody.drawChars(g, text, x, y, anchor);
+        GameController.fontBody.setActiveImage(0);
     }
 
+    /** Seat x: the player's cards in the middle, the opponents spread over the width. */
     public static int startingStack(int seat) {
-        return 0; // #4
+        if (seat == 0) {
+            return Screen.width >> 1;
+        }
+        return Screen.width * (2 * seat - 1) / (2 * (playerCount - 1));
     }
 
+    /** Seat y: the player's cards at the bottom, the opponents in two staggered rows at the top. */
     public static int startingAvatar(int seat) {
-        return 0; // #4
+        if (seat == 0) {
+            return Screen.height - 40;
+        }
+        return (Screen.height >> 2) - 74 + ((seat & 1) == 0 ? 22 : 0);
+    }
+
+    // --- The hand ---
+
+    private static void startHand() {
+        int seated = 0;
+        for (int i = 0; i < playerCount; i++) {
+            Fighter f = players[i];
+            f.alive = f.bank.chips > 0;
+            f.active = f.alive;
+            f.spent = f.totalSpent = f.rounds = 0;
+            f.nextAction = -1;
+            f.acting = false;
+            f.floatText = null;
+            f.history.cards.removeAllElements();
+            if (f.alive) {
+                seated++;
+            }
+        }
+        if (deck == null) {
+            deck = new Card[52];
+            for (int i = 0; i < 52; i++) {
+                deck[i] = new Card(i / 13, i % 13);
+            }
+        }
+        for (int i = 51; i > 0; i--) {
+            int j = random(i + 1);
+            Card c = deck[i];
+            deck[i] = deck[j];
+            deck[j] = c;
+        }
+        for (int i = 0; i < 52; i++) {
+            deck[i].variant = (byte) colorMode;
+            deck[i].revealed = false;
+            deck[i].selected = false;
+        }
+        deckPos = 0;
+        board.cards.removeAllElements();
+        board.refresh();
+        pot.setAmount(0);
+        dealer = nextSeat(dealer);
+        for (int k = 0; k < 2; k++) {
+            for (int i = 1; i <= playerCount; i++) {
+                Fighter f = players[(dealer + i) % playerCount];
+                if (f.alive) {
+                    f.history.cards.addElement(deck[deckPos++]);
+                }
+            }
+        }
+        sortCards(player.history.cards);
+        if (customLevel > 0) {
+            blind = betUnit = customLevel;
+            smallBlind = blind >> 1;
+        }
+        int small = seated == 2 ? dealer : nextSeat(dealer);
+        int big = nextSeat(small);
+        post(players[small], smallBlind);
+        post(players[big], blind);
+        round = 0;
+        currentBet = blind;
+        betsThisRound = 1;
+        raiseCount = 0;
+        for (int i = 0; i < playerCount; i++) {
+            pending[i] = players[i].active && players[i].bank.chips > 0;
+            players[i].history.refresh();
+        }
+        firstActive = activeIndex = nextSeat(big);
+        turnIndex = 0;
+        showdown = false;
+        skipOffered = false;
+        status = null;
+        handsPlayed++;
+        gamesPlayed = handsPlayed;
+        handCount++;
+        step = 1;
+        phase = 1;
+        waitUntil = System.currentTimeMillis() + delay();
+        Sound.play(Sound.shuffle);
+    }
+
+    private static void post(Fighter f, int amount) {
+        pot.setAmount(pot.chips + f.dealDamage(amount));
+        f.setFloatText(formatValue(f.spent), -1, 0);
+    }
+
+    private static void play() {
+        if (step == 0) {
+            startHand();
+            return;
+        }
+        int inHand = 0;
+        for (int i = 0; i < playerCount; i++) {
+            if (players[i].active) {
+                inHand++;
+            }
+        }
+        if (inHand <= 1) {
+            finishHand();
+            return;
+        }
+        if (!pending[activeIndex]) {
+            activeIndex = nextActive(activeIndex, activeIndex);
+            if (!pending[activeIndex]) {
+                nextRound();
+                return;
+            }
+        }
+        turnIndex = (activeIndex - firstActive + playerCount) % playerCount;
+        Fighter f = players[activeIndex];
+        if (f != player) {
+            f.planActions();
+            f.decideAction(0);
+            afterAction();
+        } else if (!f.acting) {
+            f.planActions();
+            System.arraycopy(Fighter.actionPlan, 0, plan, 0, 3);
+            f.resetTurn();
+            menuChoice = -1;
+            entryConfirmed = false;
+            openActionMenu();
+        } else if (entryConfirmed) {
+            entryConfirmed = false;
+            int amount = parseEntry();
+            if (amount <= 0) {
+                openActionMenu();
+            } else {
+                act(f, entryCode, stake(f, entryCode, amount));
+            }
+        } else if (menuChoice >= 0) {
+            int code = plan[menuChoice];
+            menuChoice = -1;
+            if (code == 0 || code == 4) {
+                entryCode = code;
+                entry.setLength(0);
+                textEntry = Overlay.createLabelMenu(entryLabel(), 0);
+            } else if (code != 6) {
+                act(f, code, 0);
+            }
+        }
+    }
+
+    /** The player's chosen action, carried out by Fighter.decideAction. */
+    static void act(Fighter f, int code, int amount) {
+        f.nextAction = (byte) code;
+        betAmount = amount;
+        f.decideAction(0);
+        f.acting = false;
+        afterAction();
+    }
+
+    /** What a typed bet or raise puts in: at least a blind more, at most the stack (and the pot limit). */
+    static int stake(Fighter f, int code, int typed) {
+        int toCall = code == 4 ? currentBet - f.spent : 0;
+        int total = toCall + Math.max(typed, betUnit);
+        if (isPotLimit() && total > f.remainingBudget()) {
+            total = f.remainingBudget();
+        }
+        return Math.min(total, f.bank.chips);
+    }
+
+    private static void afterAction() {
+        pending[activeIndex] = false;
+        if (activeIndex == 0 && !player.active || player.bank.chips == 0) {
+            offerSkip();
+        }
+        activeIndex = nextActive(activeIndex, activeIndex);
+        waitUntil = System.currentTimeMillis() + delay();
+    }
+
+    /** Once the player is out of the betting, a menu lets him run the hand to its end. */
+    private static void offerSkip() {
+        if (!skipOffered) {
+            skipOffered = true;
+            Overlay.createTextMenu(new char[][] { text(TEXT_SKIP) }, 0);
+        }
+    }
+
+    private static void nextRound() {
+        for (int i = 0; i < playerCount; i++) {
+            players[i].spent = 0;
+            players[i].rounds = 0;
+        }
+        if (round == 3) {
+            showdown = true;
+            finishHand();
+            return;
+        }
+        round++;
+        for (int k = round == 1 ? 3 : 1; k > 0; k--) {
+            board.cards.addElement(deck[deckPos++]);
+        }
+        board.refresh();
+        Sound.play(Sound.dealt);
+        currentBet = betsThisRound = raiseCount = 0;
+        int canAct = 0;
+        for (int i = 0; i < playerCount; i++) {
+            Fighter f = players[i];
+            pending[i] = f.active && f.bank.chips > 0;
+            if (pending[i]) {
+                canAct++;
+            }
+            if (f.active) {
+                f.history.refresh();
+                if (round == 1) {
+                    f.level++;
+                } else if (round == 3) {
+                    f.hits++;
+                }
+            }
+        }
+        if (canAct < 2) {
+            for (int i = 0; i < playerCount; i++) {
+                pending[i] = false;
+            }
+        }
+        long dealt = 0, taken = 0;
+        int n = 0;
+        for (int i = 0; i < playerCount; i++) {
+            Fighter f = players[i];
+            if (f.active) {
+                f.dealtTotal = f.history.handType * 13 + f.history.highRank + 1;
+                f.takenTotal = f.bank.chips + 1;
+                dealt += f.dealtTotal;
+                taken += f.takenTotal;
+                n++;
+            }
+        }
+        dealtNorm = Math.max(1, dealt / n);
+        takenNorm = Math.max(1, taken / n);
+        firstActive = activeIndex = nextActive(dealer, dealer);
+        waitUntil = System.currentTimeMillis() + delay();
+    }
+
+    /** Pays the pot: to the last player in, or at showdown to the best hands, pot by pot. */
+    static void finishHand() {
+        int[] won = new int[playerCount];
+        boolean[] wins = new boolean[playerCount];
+        int levelDone = 0;
+        while (pot.chips > 0) {
+            // the smallest stake still in the hand caps this (side) pot
+            int level = Integer.MAX_VALUE;
+            for (int i = 0; i < playerCount; i++) {
+                Fighter f = players[i];
+                if (f.active && f.totalSpent > levelDone && f.totalSpent < level) {
+                    level = f.totalSpent;
+                }
+            }
+            // the top pot also takes what folded players put in above it
+            boolean last = true;
+            for (int i = 0; i < playerCount; i++) {
+                if (players[i].active && players[i].totalSpent > level) {
+                    last = false;
+                }
+            }
+            if (level == Integer.MAX_VALUE) {
+                level = levelDone;
+            }
+            int share = 0;
+            for (int i = 0; i < playerCount; i++) {
+                share += Math.max(0, Math.min(players[i].totalSpent, level) - levelDone);
+            }
+            if (last) {
+                share = pot.chips;
+            }
+            History best = null;
+            int count = 0;
+            for (int i = 0; i < playerCount; i++) {
+                Fighter f = players[i];
+                if (f.active && f.totalSpent >= level) {
+                    int c = best == null ? 1 : beats(i, f.history, best);
+                    if (c > 0) {
+                        best = f.history;
+                        count = 0;
+                    }
+                    if (c >= 0) {
+                        count++;
+                    }
+                }
+            }
+            for (int i = 1, paid = 0; i <= playerCount; i++) {
+                int seat = (dealer + i) % playerCount;
+                Fighter f = players[seat];
+                if (f.active && f.totalSpent >= level && (f.history == best || beats(seat, f.history, best) == 0)) {
+                    int part = share / count + (paid == 0 ? share % count : 0);
+                    paid += part;
+                    won[seat] += part;
+                    wins[seat] = true;
+                }
+            }
+            pot.setAmount(pot.chips - share);
+            levelDone = level;
+        }
+        int winners = 0, top = 0;
+        for (int i = 0; i < playerCount; i++) {
+            if (wins[i]) {
+                winners++;
+                top = won[i] > won[top] || !wins[top] ? i : top;
+            }
+        }
+        byte[] winnerSeats = new byte[winners];
+        for (int i = 0, k = 0; i < playerCount; i++) {
+            Fighter f = players[i];
+            if (showdown && f.active) {
+                f.mode++;
+                for (int c = 0; c < f.history.cards.size(); c++) {
+                    f.history.get(c).revealed = true;
+                }
+            }
+            if (wins[i]) {
+                winnerSeats[k++] = (byte) i;
+                f.bank.setAmount(f.bank.chips + won[i]);
+                f.xp += won[i];
+                f.fights++;
+                if (showdown) {
+                    f.draws++;
+                } else {
+                    f.stalls++;
+                }
+                if (won[i] > f.minDealt) {
+                    f.minDealt = won[i];
+                }
+                f.setFloatText(TextTable.concat(text(TEXT_WINS), TextTable.concat(TextTable.space, formatValue(won[i]))), -1, 0);
+            }
+        }
+        Fighter.updateStreaks(players, winnerSeats);
+        if (showdown && player.active && player.history.nextAction[4] != null) {
+            Fighter.addMove(player);
+        }
+        // the message: who won what, and with which hand
+        Fighter w = players[top];
+        char[][] lines = new char[2][];
+        lines[0] = winners > 1 ? text(TEXT_SPLIT)
+                : TextTable.concat(w.nameChars, TextTable.concat(TextTable.space, w.floatText));
+        lines[1] = showdown ? text(handName(w.history.handType)) : null;
+        if (lines[1] == null) {
+            lines = new char[][] { lines[0] };
+        }
+        Overlay.setMessageLines(lines, null, autoPlay ? 3000L : -1L);
+        for (int i = 1; i < playerCount; i++) {
+            Fighter f = players[i];
+            int result = wins[i] ? (showdown ? 0 : 1) : f.bank.chips == 0 ? 8 : f.active ? 2 : -2;
+            if (result >= 0 && (i == top || top == 0) && !Fighter.bubbleVisible()) {
+                f.showBubble(f.statusText(result), 2500);
+                f.playAnim(wins[i] ? 7 : 8);
+            }
+        }
+        if (allInRounds > 0) {
+            allInRounds--;
+        }
+        activeIndex = -1;
+        status = null;
+        phase = 7;
+        waitUntil = System.currentTimeMillis() + (fastMode ? 1000 : 3000);
+        if (!autoPlay) {
+            Overlay.requestCloseMessage();
+        }
+    }
+
+    /** Compares a seat's hand; with "always win" the player beats everyone. */
+    private static int beats(int seat, History h, History best) {
+        if (alwaysWin && (seat == 0 || best == player.history)) {
+            return seat == 0 ? 1 : -1;
+        }
+        return h.compareTo(best);
+    }
+
+    /** After a hand: the match ends when the player or every opponent has no chips. */
+    private static void endHand() {
+        Overlay.clearMessage();
+        boolean opponentsLeft = false;
+        for (int i = 1; i < playerCount; i++) {
+            if (players[i].bank.chips > 0) {
+                opponentsLeft = true;
+            }
+        }
+        if (player.bank.chips > 0 && opponentsLeft) {
+            phase = 8;
+            return;
+        }
+        matchOver = true;
+        playerWon = player.bank.chips > 0;
+        inProgress = false;
+        Fighter.saveStats(player);
+        Overlay.setMessageLines(new char[][] { text(playerWon ? TEXT_MATCH_WON : TEXT_MATCH_LOST) }, null, -1L);
+        Overlay.requestCloseMessage();
+    }
+
+    private static void openActionMenu() {
+        char[][] labels = new char[3][];
+        for (int i = 0; i < 3; i++) {
+            labels[i] = text(plan[i] == 6 ? TEXT_NO_ACTION : ACTION_TEXTS[plan[i]]);
+        }
+        Overlay.createTextMenu(labels, 0);
+    }
+
+    private static char[] entryLabel() {
+        return TextTable.concat(TextTable.concat(text(ACTION_TEXTS[entryCode]), TextTable.space),
+                TextTable.toChars(new StringBuffer().append(entry.toString())));
+    }
+
+    private static int parseEntry() {
+        return entry.length() == 0 ? 0 : Integer.parseInt(entry.toString());
+    }
+
+    /** The next seat after from that is still in the match. */
+    private static int nextSeat(int from) {
+        for (int i = 1; i <= playerCount; i++) {
+            if (players[(from + i) % playerCount].alive) {
+                return (from + i) % playerCount;
+            }
+        }
+        return from;
+    }
+
+    /** sortMode 1 by rank, 2 by suit then rank, 4 high card first; 0 as dealt. */
+    private static void sortCards(java.util.Vector cards) {
+        if (sortMode == 0 || cards.size() < 2) {
+            return;
+        }
+        for (int i = 1; i < cards.size(); i++) {
+            for (int j = i; j > 0; j--) {
+                Card a = (Card) cards.elementAt(j - 1), b = (Card) cards.elementAt(j);
+                int d = sortMode == 4 ? a.rank - b.rank : sortMode == 2 && a.suit != b.suit ? b.suit - a.suit : b.rank - a.rank;
+                if (d >= 0) {
+                    break;
+                }
+                cards.setElementAt(b, j - 1);
+                cards.setElementAt(a, j);
+            }
+        }
+    }
+
+    /** Opponents' thinking time: speed 1 is slowest. */
+    private static int delay() {
+        return 2400 / (speed > 0 ? speed : 3);
+    }
+
+    private static void drawCard(Graphics g, AnimatedImage sheet, Card c, int x, int y, boolean faceUp) {
+        if (faceUp) {
+            sheet.drawFrame(g, c.variant * 4 + c.suit, x, y, 20);
+            sheet.drawFrameModule(g, 28 + (c.suit < 2 ? 0 : 1), c.rank, x, y, 20, 0);
+        } else {
+            sheet.drawFrame(g, 20, x, y, 20);
+        }
+    }
+
+    /** Text ids 13-22 name the hand types: 13 high card, then 22 one pair up to 14 royal flush. */
+    static int handName(int type) {
+        return type == 0 ? 13 : 23 - type;
+    }
+
+    private static char[] text(int id) {
+        return GameController.textTable.getText(id);
     }
 
     public static int toIndex(int index) {
@@ -179,7 +831,7 @@ public final class Game {
     }
 
     public static char[] formatValue(long value) {
-        return TextTable.intToChars((int) value); // #4
+        return TextTable.intToChars((int) value);
     }
 
     public static char[] formatLabel(int code) {

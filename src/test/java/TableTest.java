@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A quick game as GameController and Overlay run it: hands are dealt, bet and shown down. */
+public class TableTest {
+
+    @BeforeClass
+    public static void startEmulator() throws Exception {
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MIDletMM" });
+        long end = System.currentTimeMillis() + 20000;
+        while (GameController.getState() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("menus reached", GameController.getState() >= 4);
+    }
+
+    @Test
+    public void quickGamePlaysHandsToShowdown() throws Exception {
+        Game.fastMode = true;
+        Game.gameMode = 0;
+        GameController.setNextState((byte) 4);
+        while (GameController.getState() != 4) {
+            Thread.sleep(50);
+        }
+        GameController.setNextState((byte) 5);
+        long end = System.currentTimeMillis() + 90000;
+        // FIRE answers each prompt: the player folds, skips to the end of the hand, goes on
+        while (Game.handsPlayed < 12 && System.currentTimeMillis() < end) {
+            Screen.canvas.keyPressed(-5);
+            Thread.sleep(120);
+            Screen.canvas.keyReleased(-5);
+            Thread.sleep(120);
+        }
+        assertEquals(5, GameController.getState());
+        assertTrue(Game.handsPlayed >= 12);
+        assertTrue(Game.player.losses > 0);
+        int showdowns = 0, total = Game.pot.chips;
+        for (int i = 0; i < Game.playerCount; i++) {
+            showdowns += Game.players[i].mode;
+            total += Game.players[i].bank.chips;
+        }
+        assertEquals(6000, total);
+        assertTrue("showdowns " + showdowns, showdowns > 0);
+    }
+}
