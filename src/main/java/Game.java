@@ -76,7 +76,10 @@ public final class Game {
     private static final Random rng = new Random();
 
     // Text ids: action names by announce kind (0 bet, 1 check, 2 fold, 3 call, 4 raise)
-    private static final int[] ACTION_TEXTS = { 26, 24, 23, 25, 27 };
+    private static final int[] ACTION_TEXTS = { 26, 24, 37, 25, 27 };
+    // Phrase slots of Fighter.statusText by announce kind: 0 won, 1 lost at showdown, 2 folded,
+    // 3 raised, 5 called, 7 checked, 8 all-in
+    private static final int[] ACTION_PHRASES = { 3, 7, 2, 5, 3 };
     private static final int TEXT_NO_ACTION = 28, TEXT_WINS = 29, TEXT_SPLIT = 30, TEXT_MATCH_WON = 31,
             TEXT_MATCH_LOST = 32, TEXT_POT = 33, TEXT_SKIP = 34, TEXT_ALL_IN = 36;
 
@@ -143,8 +146,8 @@ public final class Game {
         char[] action = TextTable.toChars(TextTable.buffer);
         f.setFloatText(action, -1, 0);
         status = TextTable.concat(TextTable.concat(f.nameChars, TextTable.valueSeparator), action);
-        if (f != player && (kind == 0 || kind == 2 || kind == 4) && !Fighter.bubbleVisible()) {
-            f.showBubble(f.statusText(kind == 2 ? 3 : f.bank.chips == 0 ? 7 : 5), 2000);
+        if (f != player && !Fighter.bubbleVisible()) {
+            f.showBubble(f.statusText(f.bank.chips == 0 && kind != 2 ? 8 : ACTION_PHRASES[kind]), 2000);
         }
     }
 
@@ -695,7 +698,7 @@ public final class Game {
         Overlay.setMessageLines(lines, null, autoPlay ? 3000L : -1L);
         for (int i = 1; i < playerCount; i++) {
             Fighter f = players[i];
-            int result = wins[i] ? (showdown ? 0 : 1) : f.bank.chips == 0 ? 8 : f.active ? 2 : -2;
+            int result = wins[i] ? 0 : showdown && f.active ? 1 : -2;
             if (result >= 0 && (i == top || top == 0) && !Fighter.bubbleVisible()) {
                 f.showBubble(f.statusText(result), 2500);
                 f.playAnim(wins[i] ? 7 : 8);
@@ -801,9 +804,9 @@ public final class Game {
         }
     }
 
-    /** Text ids 13-22 name the hand types: 13 high card, then 22 one pair up to 14 royal flush. */
+    /** Text ids 14-23 name the hand types: 23 high card, 22 one pair, up to 14 royal flush. */
     static int handName(int type) {
-        return type == 0 ? 13 : 23 - type;
+        return 23 - type;
     }
 
     private static char[] text(int id) {
