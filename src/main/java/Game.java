@@ -74,6 +74,7 @@ public final class Game {
     public static int[] statValues = new int[7];
 
     private static final Random rng = new Random();
+    private static final int[] BIG_BLINDS = { 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000 };
 
     // Text ids: action names by announce kind (0 bet, 1 check, 2 fold, 3 call, 4 raise)
     private static final int[] ACTION_TEXTS = { 26, 24, 37, 25, 27 };
@@ -813,28 +814,52 @@ public final class Game {
         return GameController.textTable.getText(id);
     }
 
+    /**
+     * The stepped money scale of the stake items: index 10 * decade + digit is digit * 10^decade,
+     * so 9 is 9, 11 is 10 and 41 is 10000. Indices that are multiples of 10 are skipped.
+     */
     public static int toIndex(int index) {
-        return index; // #9
+        int amount = Math.max(index % 10, 1);
+        for (int d = index / 10; d > 0; d--) {
+            amount *= 10;
+        }
+        return index <= 0 ? 0 : amount;
     }
 
+    /** The smallest index on the scale whose amount is at least amount. */
     public static int clampIndex(int amount) {
-        return amount; // #9
+        int decade = 0;
+        for (int top = 9; top < amount; top *= 10) {
+            decade++;
+        }
+        int unit = toIndex(decade * 10 + 1);
+        return amount <= 0 ? 0 : decade * 10 + (amount + unit - 1) / unit;
     }
 
     public static char[] getLabel(int index) {
-        return formatValue(toIndex(index)); // #9
+        return formatValue(toIndex(index));
     }
 
+    /** Item 10's blinds: the small and the big blind of step index. */
     public static void splitRange(int index, int[] range) {
-        // #9
+        range[1] = BIG_BLINDS[Math.max(0, Math.min(index, BIG_BLINDS.length - 1))];
+        range[0] = range[1] >> 1;
     }
 
     public static char[] getLabelPair(int a, int b) {
-        return null; // #9
+        return TextTable.concat(TextTable.concat(formatValue(a), new char[] { '/' }), formatValue(b));
     }
 
+    /** Money with a comma between thousands: 1,250,000. */
     public static char[] formatValue(long value) {
-        return TextTable.intToChars((int) value);
+        StringBuffer text = new StringBuffer().append(Math.abs(value));
+        for (int i = text.length() - 3; i > 0; i -= 3) {
+            text.insert(i, ',');
+        }
+        if (value < 0) {
+            text.insert(0, '-');
+        }
+        return TextTable.toChars(text);
     }
 
     public static char[] formatLabel(int code) {

@@ -31,6 +31,7 @@ public class BettingTest {
         Game.currentBet = 0;
         Game.betsThisRound = 0;
         Game.round = 1;
+        Game.blind = Game.betUnit = 20;
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
                 // seats that act as told, like the player

@@ -41,7 +41,7 @@ public class TableTest {
             showdowns += Game.players[i].mode;
             total += Game.players[i].bank.chips;
         }
-        assertEquals(6000, total);
+        assertEquals(Game.playerCount * Preference.mode, total);
         assertTrue("showdowns " + showdowns, showdowns > 0);
     }
 }
