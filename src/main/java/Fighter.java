@@ -1201,7 +1201,7 @@ public final class Fighter
 			if (amount > chips) amount = chips;
 			// Under pot limit the amount is capped at what it takes to call plus the pot. With
 			// currentBet 40, spent 10 and pot 100, that is 130.
-			if (Game.isPotLimit()) {int budget = this.remainingBudget(); if (amount > budget) amount = budget;}
+			if (Game.isPotLimit() || Game.isFixedLimit()) {int budget = this.remainingBudget(); if (amount > budget) amount = budget;}
 
 			int stake = amount;
 
@@ -1368,7 +1368,7 @@ public final class Fighter
 	public final int remainingBudget()
 	{
 		int budget;
-		return budget = (Game.currentBet - this.spent) + Game.pot.chips;
+		return budget = (Game.currentBet - this.spent) + (Game.isFixedLimit() ? Game.betUnit : Game.pot.chips);
 	}
 
 	private static boolean coinFlip()

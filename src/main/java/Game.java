@@ -75,6 +75,9 @@ public final class Game {
 
     private static final Random rng = new Random();
     private static final int[] BIG_BLINDS = { 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000 };
+    /** Tournament: the blinds double once every BLIND_HANDS hands. */
+    static final int BLIND_HANDS = 10;
+    private static final int TEXT_BLINDS_UP = 471;
 
     // Text ids: action names by announce kind (0 bet, 1 check, 2 fold, 3 call, 4 raise)
     private static final int[] ACTION_TEXTS = { 26, 24, 37, 25, 27 };
@@ -119,7 +122,12 @@ public final class Game {
     }
 
     public static boolean isPotLimit() {
-        return gameType == 1;
+        return gameType == 1 || gameMode == 1 && currentStyle == 1;
+    }
+
+    /** Tournament style 2: a bet or raise is one betUnit over the call. */
+    public static boolean isFixedLimit() {
+        return gameMode == 1 && currentStyle == 2;
     }
 
     /** What the acting seat just did (kinds 0 bet, 1 check, 2 fold, 3 call, 4 raise). */
@@ -251,6 +259,9 @@ public final class Game {
         playerWon = false;
         inProgress = true;
         status = null;
+        if (gameMode == 1) {
+            startTournament();
+        }
     }
 
     /** configure(true, ...) readies the first hand of a new match. */
@@ -316,7 +327,7 @@ public final class Game {
         if (p.floatText != null) {
             drawText(g, p.floatText, p.posX + w + 2, p.posY, -1, 0, Graphics.TOP | Graphics.LEFT);
         }
-        if (board.cards.size() > 0 && p.active) {
+        if (board.cards.size() > 0 && p.active && (displayFlags & 2) != 0) {
             drawText(g, text(handName(p.history.handType)), p.posX + w + 2, p.posY + 12, -1, 2, Graphics.TOP | Graphics.LEFT);
         }
         if (phase == 1 && activeIndex >= 0) {
@@ -413,6 +424,7 @@ public final class Game {
             blind = betUnit = customLevel;
             smallBlind = blind >> 1;
         }
+        tournamentBlinds();
         int small = seated == 2 ? dealer : nextSeat(dealer);
         int big = nextSeat(small);
         post(players[small], smallBlind);
@@ -513,7 +525,7 @@ public final class Game {
     static int stake(Fighter f, int code, int typed) {
         int toCall = code == 4 ? currentBet - f.spent : 0;
         int total = toCall + Math.max(typed, betUnit);
-        if (isPotLimit() && total > f.remainingBudget()) {
+        if ((isPotLimit() || isFixedLimit()) && total > f.remainingBudget()) {
             total = f.remainingBudget();
         }
         return Math.min(total, f.bank.chips);
@@ -800,8 +812,47 @@ public final class Game {
         if (faceUp) {
             sheet.drawFrame(g, c.variant * 4 + c.suit, x, y, 20);
             sheet.drawFrameModule(g, 28 + (c.suit < 2 ? 0 : 1), c.rank, x, y, 20, 0);
+            markBest(g, sheet, c, x, y);
         } else {
             sheet.drawFrame(g, 20, x, y, 20);
+        }
+    }
+
+    // --- The tournament (gameMode 1) ---
+
+    /** A new tournament: the player brings baseValue, the opponents share bankroll, the blinds start at prices. */
+    private static void startTournament() {
+        player.bank.setAmount(baseValue);
+        for (int i = 1; i < playerCount; i++) {
+            players[i].bank.setAmount(bankroll / (playerCount - 1));
+        }
+        handCount = 0;
+        tournamentBlinds();
+    }
+
+    /** Before each tournament hand: prices doubled once for every BLIND_HANDS hands dealt so far. */
+    private static void tournamentBlinds() {
+        if (gameMode != 1) {
+            return;
+        }
+        int level = handCount / BLIND_HANDS;
+        smallBlind = prices[0] << level;
+        blind = betUnit = prices[1] << level;
+        if (level > 0 && handCount % BLIND_HANDS == 0) {
+            Overlay.setMessageLines(new char[][] { text(TEXT_BLINDS_UP), getLabelPair(smallBlind, blind) }, null, 2500L);
+        }
+    }
+
+    /** Hint bit 0x1 (ALL): a frame around each card of the player's best five. Bit 0x2 (ALL, SOME) names the hand. */
+    private static void markBest(Graphics g, AnimatedImage sheet, Card c, int x, int y) {
+        if ((displayFlags & 1) == 0 || board.cards.size() == 0 || !player.active) {
+            return;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (player.history.nextAction[i] == c) {
+                g.setColor(0xffff00);
+                g.drawRect(x - 1, y - 1, sheet.getFrameWidth(0) + 1, sheet.getFrameHeight(0) + 1);
+            }
         }
     }
 
