@@ -71,7 +71,7 @@ public final class Game {
     public static boolean autoPlay;
     public static int colorMode;
     public static int sortMode;
-    public static int[] statValues = new int[7];
+    public static int[] statValues = { 2, 2, 3, 3, 4, 2, 2 };
 
     private static final Random rng = new Random();
     private static final int[] BIG_BLINDS = { 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000 };
@@ -215,6 +215,7 @@ public final class Game {
         Fighter.clearSlots();
         Fighter.trimNames(40);
         gameType = gameMode == 2 ? roundData[3] : GameController.variant;
+        altText = gameMode == 3;
         playerCount = roundData[2];
         players = new Fighter[playerCount];
         pending = new boolean[playerCount];
@@ -311,7 +312,8 @@ public final class Game {
         drawText(g, potText, Screen.originX, y + Card.cardHeight() + 1, -1, 0, Graphics.TOP | Graphics.HCENTER);
         Fighter p = player;
         for (int c = 0; c < p.history.cards.size(); c++) {
-            drawCard(g, Card.font, p.history.get(c), p.posX - w + c * w, p.posY, true);
+            Card card = p.history.get(c);
+            drawCard(g, Card.font, card, p.posX - w * (p.history.cards.size() - 1) + c * w, p.posY - (card.selected ? p.history.lift : 0), true);
         }
         if (p.floatText != null) {
             drawText(g, p.floatText, p.posX + w + 2, p.posY, -1, 0, Graphics.TOP | Graphics.LEFT);
@@ -378,19 +380,19 @@ public final class Game {
                 seated++;
             }
         }
-        if (deck == null) {
-            deck = new Card[52];
-            for (int i = 0; i < 52; i++) {
-                deck[i] = new Card(i / 13, i % 13);
+        if (deck == null || deck.length != (gameType == 6 ? 53 : 52)) {
+            deck = new Card[gameType == 6 ? 53 : 52];
+            for (int i = 0; i < deck.length; i++) {
+                deck[i] = new Card(i % 4, i / 4);
             }
         }
-        for (int i = 51; i > 0; i--) {
+        for (int i = deck.length - 1; i > 0; i--) {
             int j = random(i + 1);
             Card c = deck[i];
             deck[i] = deck[j];
             deck[j] = c;
         }
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < deck.length; i++) {
             deck[i].variant = (byte) colorMode;
             deck[i].revealed = false;
             deck[i].selected = false;
@@ -400,7 +402,7 @@ public final class Game {
         board.refresh();
         pot.setAmount(0);
         dealer = nextSeat(dealer);
-        for (int k = 0; k < 2; k++) {
+        for (int k = 0; k < statValues[gameType]; k++) {
             for (int i = 1; i <= playerCount; i++) {
                 Fighter f = players[(dealer + i) % playerCount];
                 if (f.alive) {
@@ -551,6 +553,9 @@ public final class Game {
             board.cards.addElement(deck[deckPos++]);
         }
         board.refresh();
+        if (round == 1 && (gameType == 2 || gameType == 3)) {
+            discardAfterFlop();
+        }
         Sound.play(Sound.dealt);
         currentBet = betsThisRound = raiseCount = 0;
         int canAct = 0;
@@ -579,7 +584,7 @@ public final class Game {
         for (int i = 0; i < playerCount; i++) {
             Fighter f = players[i];
             if (f.active) {
-                f.dealtTotal = f.history.handType * 13 + f.history.highRank + 1;
+                f.dealtTotal = f.history.strength();
                 f.takenTotal = f.bank.chips + 1;
                 dealt += f.dealtTotal;
                 taken += f.takenTotal;
@@ -590,6 +595,29 @@ public final class Game {
         takenNorm = Math.max(1, taken / n);
         firstActive = activeIndex = nextActive(dealer, dealer);
         waitUntil = System.currentTimeMillis() + delay();
+    }
+
+    /** Pineapple: after the flop each player throws one hole card away; the player picks his in phase 9. */
+    private static void discardAfterFlop() {
+        for (int i = 1; i < playerCount; i++) {
+            if (players[i].active) {
+                players[i].history.discard();
+            }
+        }
+        History h = player.history;
+        if (player.active && fastForward) {
+            h.discard();
+        } else if (player.active) {
+            char[][] labels = new char[3][];
+            for (int c = 0; c < 3; c++) {
+                labels[c] = h.get(c).toString().toCharArray();
+            }
+            Overlay.createTextMenu(labels, 0);
+            h.get(0).selected = true;
+            h.selectedCard = 0;
+            h.lift = 0;
+            phase = 9;
+        }
     }
 
     /** Pays the pot: to the last player in, or at showdown to the best hands, pot by pot. */

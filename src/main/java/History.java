@@ -76,37 +76,189 @@ public final class History {
                 c.read(in);
                 best.addElement(c);
             }
-            evaluate(best);
+            rate(best);
         } catch (Exception e) {
         }
     }
 
-    /** Evaluates the cards together with the board (the board alone when this is the board). */
+    /**
+     * Evaluates the cards together with the board (the board alone when this is the board): in
+     * Omaha the best hand of exactly two hole cards and three of the board.
+     */
     public void refresh() {
-        Vector all = new Vector(7);
+        Vector all = new Vector(9);
         for (int i = 0; i < cards.size(); i++) {
             all.addElement(cards.elementAt(i));
         }
-        if (this != Game.board) {
-            for (int i = 0; i < Game.board.cards.size(); i++) {
-                all.addElement(Game.board.cards.elementAt(i));
+        if (this == Game.board) {
+            rate(all);
+            return;
+        }
+        Vector shared = Game.board.cards;
+        if (Game.gameType == 4 && cards.size() >= 2) {
+            best(cards, 2, shared, Math.min(3, shared.size()));
+            return;
+        }
+        for (int i = 0; i < shared.size(); i++) {
+            all.addElement(shared.elementAt(i));
+        }
+        if (Game.gameType == 3) {
+            best(all, Math.min(5, all.size()), new Vector(0), 0);
+        } else {
+            rate(all);
+        }
+    }
+
+    /** The player's pineapple discard (phase 9): card i goes and the betting goes on. */
+    public void pick(int i) {
+        cards.removeElementAt(i);
+        refresh();
+        Game.setPhase(1);
+    }
+
+    /** An opponent's discard: the card whose loss leaves the best hand. */
+    public void discard() {
+        History best = null;
+        int drop = 0;
+        for (int i = 0; i < cards.size(); i++) {
+            History h = new History(this);
+            h.cards.removeElementAt(i);
+            h.refresh();
+            if (best == null || h.compareTo(best) > 0) {
+                best = h;
+                drop = i;
             }
         }
-        evaluate(all);
+        cards.removeElementAt(drop);
+        refresh();
     }
 
-    public void pick(int i) {
-        // #8
+    /**
+     * What the table averages weigh (Game.dealtNorm): hand type * 13 + top rank + 1. A low hand
+     * maps onto the same scale, so a five-high low weighs as four of a kind and a pair as nothing.
+     */
+    public int strength() {
+        if (Game.gameType != 3) {
+            return handType * 13 + highRank + 1;
+        }
+        int second = nextAction[1] == null ? 12 : low(nextAction[1].rank);
+        if (handType > 0) {
+            return 13 - low(highRank);
+        }
+        return Math.max(1, 11 - low(highRank)) * 13 + 13 - second;
     }
 
-    private void evaluate(Vector all) {
+    /** Wild cards: the deuces in deuces wild, the joker (rank 13) in joker poker. */
+    static boolean isWild(Card c) {
+        return c.rank == 13 || Game.gameType == 5 && c.rank == 0;
+    }
+
+    /** Ace-to-five rank: the ace lowest (0), the king highest (12). */
+    private static int low(int rank) {
+        return rank == 12 ? 0 : rank + 1;
+    }
+
+    /** The best hand of exactly ka cards of a and kb cards of b. */
+    private void best(Vector a, int ka, Vector b, int kb) {
+        History top = null;
+        for (int ma = 0; ma < 1 << a.size(); ma++) {
+            for (int mb = 0; mb < 1 << b.size(); mb++) {
+                if (bits(ma) == ka && bits(mb) == kb) {
+                    History h = new History();
+                    pickInto(h.cards, a, ma);
+                    pickInto(h.cards, b, mb);
+                    h.rate(h.cards);
+                    if (top == null || h.score > top.score) {
+                        top = h;
+                    }
+                }
+            }
+        }
+        handType = top.handType;
+        highRank = top.highRank;
+        boostedAttack = top.boostedAttack;
+        score = top.score;
+        nextAction = top.nextAction;
+    }
+
+    private static int bits(int m) {
+        int n = 0;
+        for (; m != 0; m >>= 1) {
+            n += m & 1;
+        }
+        return n;
+    }
+
+    private static void pickInto(Vector to, Vector from, int mask) {
+        for (int i = 0; i < from.size(); i++) {
+            if ((mask >> i & 1) != 0) {
+                to.addElement(from.elementAt(i));
+            }
+        }
+    }
+
+    /** Scores these cards as they are: low in lowball, else high with wild cards. */
+    private void rate(Vector all) {
+        if (Game.gameType == 3) {
+            lowball(all);
+        } else {
+            evaluate(all);
+        }
+    }
+
+    /**
+     * Ace-to-five low: straights and flushes do not count, fewer pairs and then lower cards win.
+     * handType keeps the pair pattern (0 no pair ... 7 four of a kind); score is larger for a
+     * better low.
+     */
+    private void lowball(Vector all) {
         int n = all.size();
+        Card[] best = new Card[5];
+        int[] count = new int[13];
+        for (int i = 0; i < n; i++) {
+            count[((Card) all.elementAt(i)).rank]++;
+        }
+        // bigger groups first, then the higher low rank
         Card[] pool = new Card[n];
         all.copyInto(pool);
-        // highest rank first
         for (int i = 1; i < n; i++) {
             Card c = pool[i];
             int j = i;
+            for (; j > 0 && key(pool[j - 1], count) < key(c, count); j--) {
+                pool[j] = pool[j - 1];
+            }
+            pool[j] = c;
+        }
+        int top = n == 0 ? 0 : count[pool[0].rank], next = top < n ? count[pool[top].rank] : 0;
+        int type = top == 4 ? 7 : top == 3 ? (next == 2 ? 6 : 3) : top == 2 ? (next == 2 ? 2 : 1) : 0;
+        score = (9 - type) << 20;
+        for (int i = 0; i < n && i < 5; i++) {
+            best[i] = pool[i];
+            score |= (13 - low(pool[i].rank)) << (16 - 4 * i);
+        }
+        nextAction = best;
+        handType = (byte) type;
+        boostedAttack = type;
+        highRank = n == 0 ? 0 : pool[0].rank;
+    }
+
+    private static int key(Card c, int[] count) {
+        return count[c.rank] * 16 + low(c.rank);
+    }
+
+    private void evaluate(Vector all) {
+        int n = all.size(), wild = 0;
+        Card[] pool = new Card[n];
+        // natural cards highest rank first; wild cards only counted
+        for (int i = 0; i < all.size(); i++) {
+            Card c = (Card) all.elementAt(i);
+            if (isWild(c)) {
+                wild++;
+                n--;
+                pool[n] = c;
+                continue;
+            }
+            int j = i - wild;
             for (; j > 0 && pool[j - 1].rank < c.rank; j--) {
                 pool[j] = pool[j - 1];
             }
@@ -117,12 +269,6 @@ public final class History {
         for (int i = 0; i < n; i++) {
             count[pool[i].rank]++;
             suitCount[pool[i].suit]++;
-        }
-        int flushSuit = -1;
-        for (int s = 0; s < 4; s++) {
-            if (suitCount[s] >= 5) {
-                flushSuit = s;
-            }
         }
         // ranks ordered by group size, then rank
         int[] order = new int[13];
@@ -137,49 +283,66 @@ public final class History {
             }
             order[j] = r;
         }
-        boolean[] used = new boolean[n];
+        boolean[] used = new boolean[pool.length];
         Card[] best = new Card[5];
-        int type;
-        int top = flushSuit >= 0 ? straightTop(pool, flushSuit) : -1;
+        int[] eff = new int[5];
+        int[] wilds = { wild, n };
+        int type, top = -1, suit = -1;
+        for (int s = 0; s < 4; s++) {
+            int t = straightTop(pool, n, s, wild);
+            if (t > top) {
+                top = t;
+                suit = s;
+            }
+        }
+        int flushSuit = -1;
+        for (int s = 0; s < 4; s++) {
+            if (suitCount[s] + wild >= 5 && (flushSuit < 0 || flushRanks(pool, n, s, wild) > flushRanks(pool, n, flushSuit, wild))) {
+                flushSuit = s;
+            }
+        }
         if (top >= 0) {
             type = top == 12 ? 9 : 8;
-            takeStraight(pool, used, best, top, flushSuit);
-        } else if (count[order[0]] == 4) {
+            takeStraight(pool, n, used, best, eff, wilds, top, suit);
+        } else if (count[order[0]] + wild >= 4) {
             type = 7;
-            take(pool, used, best, order[0], 4);
-        } else if (count[order[0]] == 3 && pairBelow(count, order) >= 0) {
+            take(pool, n, used, best, eff, wilds, order[0], 4);
+        } else if (count[order[0]] + wild >= 3 && pairBelow(count, order) >= 0) {
             type = 6;
-            take(pool, used, best, order[0], 3);
-            take(pool, used, best, pairBelow(count, order), 2);
+            take(pool, n, used, best, eff, wilds, order[0], 3);
+            take(pool, n, used, best, eff, wilds, pairBelow(count, order), 2);
         } else if (flushSuit >= 0) {
             type = 5;
-            for (int i = 0, k = 0; i < n && k < 5; i++) {
-                if (pool[i].suit == flushSuit) {
-                    used[i] = true;
-                    best[k++] = pool[i];
+            for (int r = 12, k = 0; r >= 0 && k < 5; r--) {
+                int i = find(pool, n, used, r, flushSuit);
+                if (i >= 0 || wilds[0] > 0) {
+                    put(pool, used, best, eff, wilds, i, k++, r);
                 }
             }
-        } else if ((top = straightTop(pool, -1)) >= 0) {
+        } else if ((top = straightTop(pool, n, -1, wild)) >= 0) {
             type = 4;
-            takeStraight(pool, used, best, top, -1);
-        } else if (count[order[0]] == 3) {
+            takeStraight(pool, n, used, best, eff, wilds, top, -1);
+        } else if (count[order[0]] + wild >= 3) {
             type = 3;
-            take(pool, used, best, order[0], 3);
+            take(pool, n, used, best, eff, wilds, order[0], 3);
         } else if (count[order[0]] == 2 && count[order[1]] == 2) {
             type = 2;
-            take(pool, used, best, order[0], 2);
-            take(pool, used, best, order[1], 2);
-        } else if (count[order[0]] == 2) {
+            take(pool, n, used, best, eff, wilds, order[0], 2);
+            take(pool, n, used, best, eff, wilds, order[1], 2);
+        } else if (count[order[0]] + wild >= 2) {
             type = 1;
-            take(pool, used, best, order[0], 2);
+            take(pool, n, used, best, eff, wilds, order[0], 2);
         } else {
             type = 0;
         }
-        // kickers: the highest cards left
-        for (int i = 0, k = filled(best); i < n && k < 5; i++) {
+        // kickers: wild cards left over as aces (kings beside aces), then the highest cards left
+        int k = filled(best), ace = eff[0] == 12 ? 11 : 12;
+        while (k < 5 && wilds[0] > 0) {
+            put(pool, used, best, eff, wilds, -1, k++, ace);
+        }
+        for (int i = 0; i < n && k < 5; i++) {
             if (!used[i]) {
-                used[i] = true;
-                best[k++] = pool[i];
+                put(pool, used, best, eff, wilds, i, k++, pool[i].rank);
             }
         }
         nextAction = best;
@@ -190,11 +353,22 @@ public final class History {
             highRank = (byte) top;
             score |= (top + 1) << 16;
         } else {
-            highRank = best[0] == null ? 0 : best[0].rank;
-            for (int i = 0; i < 5 && best[i] != null; i++) {
-                score |= (best[i].rank + 1) << (16 - 4 * i);
+            highRank = (byte) eff[0];
+            for (int i = 0; i < k; i++) {
+                score |= (eff[i] + 1) << (16 - 4 * i);
             }
         }
+    }
+
+    /** The five ranks of the flush in suit (wild cards as the highest missing ranks), packed. */
+    private static int flushRanks(Card[] pool, int n, int suit, int wild) {
+        int packed = 0;
+        for (int r = 12, k = 0; r >= 0 && k < 5; r--) {
+            if (find(pool, n, new boolean[n], r, suit) >= 0 || wild-- > 0) {
+                packed |= (r + 1) << (16 - 4 * k++);
+            }
+        }
+        return packed;
     }
 
     /** The rank of the best pair or more below the top group, -1 for none. */
@@ -209,47 +383,59 @@ public final class History {
     }
 
     /** The top rank of the best straight (in the suit unless -1), 3 for five high, else -1. */
-    private static int straightTop(Card[] pool, int suit) {
+    private static int straightTop(Card[] pool, int n, int suit, int wild) {
         boolean[] has = new boolean[13];
-        for (int i = 0; i < pool.length; i++) {
+        for (int i = 0; i < n; i++) {
             if (suit < 0 || pool[i].suit == suit) {
                 has[pool[i].rank] = true;
             }
         }
         for (int top = 12; top >= 3; top--) {
-            int r = top;
-            while (r > top - 5 && has[r < 0 ? 12 : r]) {
-                r--;
+            int missing = 0;
+            for (int r = top; r > top - 5; r--) {
+                if (!has[r < 0 ? 12 : r]) {
+                    missing++;
+                }
             }
-            if (r == top - 5) {
+            if (missing <= wild) {
                 return top;
             }
         }
         return -1;
     }
 
-    private static void takeStraight(Card[] pool, boolean[] used, Card[] best, int top, int suit) {
+    private static void takeStraight(Card[] pool, int n, boolean[] used, Card[] best, int[] eff, int[] wilds, int top, int suit) {
         for (int k = 0; k < 5; k++) {
             int r = top - k < 0 ? 12 : top - k;
-            for (int i = 0; i < pool.length; i++) {
-                if (!used[i] && pool[i].rank == r && (suit < 0 || pool[i].suit == suit)) {
-                    used[i] = true;
-                    best[k] = pool[i];
-                    break;
-                }
-            }
+            put(pool, used, best, eff, wilds, find(pool, n, used, r, suit), k, r);
         }
     }
 
-    private static void take(Card[] pool, boolean[] used, Card[] best, int rank, int n) {
-        int k = filled(best);
-        for (int i = 0; i < pool.length && n > 0; i++) {
-            if (!used[i] && pool[i].rank == rank) {
-                used[i] = true;
-                best[k++] = pool[i];
-                n--;
+    /** n cards of rank into the best five, wild cards standing in for the missing ones. */
+    private static void take(Card[] pool, int n, boolean[] used, Card[] best, int[] eff, int[] wilds, int rank, int k) {
+        for (int at = filled(best), end = at + k; at < end; at++) {
+            put(pool, used, best, eff, wilds, find(pool, n, used, rank, -1), at, rank);
+        }
+    }
+
+    /** An unused natural card of rank (and suit unless -1), -1 for none. */
+    private static int find(Card[] pool, int n, boolean[] used, int rank, int suit) {
+        for (int i = 0; i < n; i++) {
+            if (!used[i] && pool[i].rank == rank && (suit < 0 || pool[i].suit == suit)) {
+                return i;
             }
         }
+        return -1;
+    }
+
+    /** Places pool card i (or the next wild card when i is -1) at slot k as rank. */
+    private static void put(Card[] pool, boolean[] used, Card[] best, int[] eff, int[] wilds, int i, int k, int rank) {
+        if (i < 0) {
+            i = wilds[1] + --wilds[0];
+        }
+        used[i] = true;
+        best[k] = pool[i];
+        eff[k] = rank;
     }
 
     private static int filled(Card[] best) {
