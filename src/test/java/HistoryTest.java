@@ -5,15 +5,20 @@ import org.junit.Test;
 /** Hand evaluation and comparison: every hand type, kickers and ties. */
 public class HistoryTest {
 
-    /** Cards as "AS KD 10H 2C": rank then suit (H D S C as Card.suitNames). */
-    private static History hand(String cards) {
+    /** Cards as "AS KD TH 2C": rank then suit (H D S C as Card.suitNames); "*J" is the joker. */
+    static History cards(String cards) {
         History h = new History();
         String[] parts = cards.split(" ");
         for (int i = 0; i < parts.length; i++) {
             String p = parts[i];
-            int rank = "23456789TJQKA".indexOf(p.charAt(0));
-            h.cards.addElement(new Card("HDSC".indexOf(p.charAt(1)), rank));
+            int rank = "23456789TJQKA*".indexOf(p.charAt(0));
+            h.cards.addElement(new Card(Math.max(0, "HDSC".indexOf(p.charAt(1))), rank));
         }
+        return h;
+    }
+
+    private static History hand(String cards) {
+        History h = cards(cards);
         h.refresh();
         return h;
     }
