@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -214,6 +215,10 @@ public final class Game {
         }
         Fighter.clearSlots();
         Fighter.trimNames(40);
+        // continue (menu 30/41) keeps the record: new deletes it before the table opens
+        if (gameMode < 2 && Overlay.loadCareer()) {
+            return;
+        }
         gameType = gameMode == 2 ? roundData[3] : GameController.variant;
         playerCount = roundData[2];
         players = new Fighter[playerCount];
@@ -261,12 +266,59 @@ public final class Game {
         }
     }
 
+    /** The match between hands: a hand in play goes back to the stacks and is dealt again, same dealer. */
     public static void save(DataOutputStream out) {
-        // #5
+        boolean midHand = phase == 1 && step == 1;
+        try {
+            out.writeByte(playerCount);
+            out.writeByte(gameType);
+            out.writeByte(midHand ? (dealer + playerCount - 1) % playerCount : dealer);
+            out.writeInt(blind);
+            out.writeInt(smallBlind);
+            for (int i = 0; i < playerCount; i++) {
+                Fighter f = players[i];
+                int back = midHand ? f.totalSpent : 0;
+                f.bank.setAmount(f.bank.chips + back);
+                f.writeState(out);
+                f.bank.setAmount(f.bank.chips - back);
+            }
+        } catch (IOException e) {
+        }
     }
 
+    /** Seats the saved match: the player in seat 0, the opponents as Fighter.readState restores them. */
     public static boolean load(DataInputStream in) {
-        return false; // #5
+        try {
+            playerCount = in.readByte();
+            gameType = in.readByte();
+            dealer = in.readByte();
+            blind = betUnit = in.readInt();
+            smallBlind = in.readInt();
+            players = new Fighter[playerCount];
+            pending = new boolean[playerCount];
+            players[0] = player;
+            player.readState(in);
+            for (int i = 1; i < playerCount; i++) {
+                players[i] = new Fighter(1, -1, startingStack(i), startingAvatar(i), true);
+                players[i].readState(in);
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        for (int i = 0; i < playerCount; i++) {
+            players[i].active = false;
+            players[i].history.cards.removeAllElements();
+            players[i].floatText = null;
+        }
+        board.cards.removeAllElements();
+        pot.setAmount(0);
+        gamesPlayed = handsPlayed;
+        activeIndex = -1;
+        matchOver = false;
+        playerWon = false;
+        inProgress = true;
+        status = null;
+        return true;
     }
 
     public static char[] getStatusText() {
@@ -741,6 +793,9 @@ public final class Game {
         matchOver = true;
         playerWon = player.bank.chips > 0;
         inProgress = false;
+        if (gameMode < 2) {
+            Overlay.deleteSave(false);
+        }
         Fighter.saveStats(player);
         Overlay.setMessageLines(new char[][] { text(playerWon ? TEXT_MATCH_WON : TEXT_MATCH_LOST) }, null, -1L);
         Overlay.requestCloseMessage();
@@ -773,7 +828,7 @@ public final class Game {
         return from;
     }
 
-    /** sortMode 1 by rank, 2 by suit then rank, 4 high card first; 0 as dealt. */
+    /** sortMode 1 by rank, 2 by suit, 4 by suit then rank; 0 as dealt. */
     private static void sortCards(java.util.Vector cards) {
         if (sortMode == 0 || cards.size() < 2) {
             return;
@@ -781,7 +836,7 @@ public final class Game {
         for (int i = 1; i < cards.size(); i++) {
             for (int j = i; j > 0; j--) {
                 Card a = (Card) cards.elementAt(j - 1), b = (Card) cards.elementAt(j);
-                int d = sortMode == 4 ? a.rank - b.rank : sortMode == 2 && a.suit != b.suit ? b.suit - a.suit : b.rank - a.rank;
+                int d = sortMode != 1 && a.suit != b.suit ? b.suit - a.suit : sortMode == 2 ? 0 : b.rank - a.rank;
                 if (d >= 0) {
                     break;
                 }

@@ -168,6 +168,11 @@ public final class GameController {
                 Overlay.clearMenus();
                 titleImage = null;
                 backgroundImage = null;
+                // A match left from the pause menu is kept for the next game to continue.
+                if (Game.inProgress && Game.gameMode < 2) {
+                    Overlay.saveCareer();
+                    Game.inProgress = false;
+                }
                 if (overlayImage == null) {
                     overlayImage = ResourceLoader.loadImage("R0.PAK", 8, MIDletMM.m_MIDlet);
                 }

@@ -125,7 +125,8 @@ public class QuickGameTest {
         Emulator.press(FIRE);
         Emulator.awaitState(5);
         assertTrue(savedFlags("D")[1]);
-        // Back at the main menu, as leaving the table does.
+        // Back at the main menu, as leaving a finished match does (a match in play would be kept).
+        Game.inProgress = false;
         GameController.setNextState((byte) 4);
         Emulator.awaitState(4);
         int first = Emulator.press(FIRE);
