@@ -313,6 +313,7 @@ public final class Game {
         board.cards.removeAllElements();
         pot.setAmount(0);
         gamesPlayed = handsPlayed;
+        step = 0;
         activeIndex = -1;
         matchOver = false;
         playerWon = false;

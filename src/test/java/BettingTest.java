@@ -134,12 +134,14 @@ public class BettingTest {
         cards(1, 2, 0, 3, 1);
         board(0, 5, 9, 11, 1);
         Game.autoPlay = false;
+        Storage.writeRecord("GAME_QUICK", 1, new byte[1]);
         Game.finishHand();
         Overlay.actionPending = false;
         Game.update();
         assertTrue(Game.matchOver);
         assertTrue(Game.playerWon);
         assertFalse(Game.inProgress);
+        assertFalse("a finished match leaves no save", Storage.exists("GAME_QUICK"));
         Game.resume();
         assertEquals(2, Game.phase);
     }
