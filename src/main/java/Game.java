@@ -287,6 +287,7 @@ public final class Game {
             out.writeByte(midHand ? (dealer + playerCount - 1) % playerCount : dealer);
             out.writeInt(blind);
             out.writeInt(smallBlind);
+            out.writeInt(handCount);
             for (int i = 0; i < playerCount; i++) {
                 Fighter f = players[i];
                 int back = midHand ? f.totalSpent : 0;
@@ -306,6 +307,7 @@ public final class Game {
             dealer = in.readByte();
             blind = betUnit = in.readInt();
             smallBlind = in.readInt();
+            handCount = in.readInt();
             players = new Fighter[playerCount];
             pending = new boolean[playerCount];
             players[0] = player;
