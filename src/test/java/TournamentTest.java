@@ -111,6 +111,7 @@ public class TournamentTest {
         assertEquals(0, Game.gameType);
         assertFalse(Game.isPotLimit() || Game.isFixedLimit());
         assertTrue(Game.fastMode);
+        Game.inProgress = false; // leaves the table without the quit that would keep the match
         GameController.setNextState((byte) 4);
         Emulator.awaitState(4);
         // the opponents share the bankroll: each brings the player's stake
