@@ -1358,7 +1358,7 @@ public final class GameController {
                                 TextTable.buffer.append(textTable.getText(i2));
                             }
                             bonusPages[1] = TextTable.toChars(TextTable.buffer);
-                            showMessageList(bonusTitle, bonusPages, 0, state, (byte) -1, leftX, rowBounds, labelPairs);
+                            showMessageList(bonusTitle, bonusPages, 3, state, (byte) -1, leftX, rowBounds, labelPairs);
                             break;
                         }
                         case 210 :
@@ -1835,7 +1835,7 @@ public final class GameController {
             columns[i] = lines[i];
             columnX[i] = indentsX[i];
             columnFlags[i] = flags[i];
-            activeFont.insertLineBreaks(columns[i], (Screen.width - 20));
+            activeFont.insertLineBreaks(columns[i], ((Screen.width >> 1) - 20));
         }
         for (int i = lines.length; i < columns.length; i++) {
             columns[i] = null;
@@ -1941,7 +1941,7 @@ public final class GameController {
             TextTable.buffer.insert(0, playerName);
             TextTable.buffer.append(" \n \n");
         }
-        TextTable.buffer.append(gamesPlayed);
+        TextTable.buffer.append(Game.gamesPlayed);
         TextTable.buffer.append(" \n \n");
         // With the clamps above, 3 fights and 0 games show as 300%.
         TextTable.buffer.append((p.fights * 100) / gamesPlayed);
@@ -1950,7 +1950,7 @@ public final class GameController {
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((p.hits * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((battlesCount * 100) / gamesPlayed);
+        TextTable.buffer.append((p.mode * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
         TextTable.buffer.append((p.draws * 100) / battlesCount);
         TextTable.buffer.append("% \n \n");

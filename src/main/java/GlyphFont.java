@@ -274,8 +274,8 @@ public final class GlyphFont {
                     if (ch == '\n') {
                         break;
                     }
-                    if (k >= end) {
-                        if (this.measureWidth(chars, lineStart, k) >= maxW && maxW > 0) {
+                    if (ptr >= end && flag >= lineStart) {
+                        if (this.measureWidth(chars, lineStart, ptr) >= maxW && maxW > 0) {
                             chars[flag] = '\n';
                             ptr = k + 1;
                             break;
