@@ -1840,7 +1840,7 @@ public final class GameController {
             columns[i] = lines[i];
             columnX[i] = indentsX[i];
             columnFlags[i] = flags[i];
-            activeFont.insertLineBreaks(columns[i], ((Screen.width >> 1) - 20));
+            activeFont.insertLineBreaks(columns[i], (indentsX[lines.length - 1] - indentsX[0] - 20));
         }
         for (int i = lines.length; i < columns.length; i++) {
             columns[i] = null;
