@@ -17,14 +17,16 @@ final class Emulator {
     static final Vector frames = new Vector();
     private static boolean started;
 
-    static synchronized void start() throws Exception {
+    /** jad: optional path of a JAD whose properties getAppProperty answers (MicroEmulator's --propertiesjad). */
+    static synchronized void start(String... jad) throws Exception {
         if (started) {
             return;
         }
         started = true;
         // Screen.paint waits for this lock, so no game frame is missed before the listener is in.
         synchronized (Screen.class) {
-            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MIDletMM" });
+            Headless.main(jad.length == 0 ? new String[] { "--rms", "memory", "--appclassloader", "system", "MIDletMM" }
+                    : new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad[0], "MIDletMM" });
             Field context = Common.class.getDeclaredField("emulatorContext");
             context.setAccessible(true);
             ((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent()
