@@ -999,7 +999,8 @@ public final class Game {
         return TextTable.toChars(text);
     }
 
+    /** The name of a best hand's type, as the statistics' best hands label it. */
     public static char[] formatLabel(int code) {
-        return null; // #7
+        return text(handName(code));
     }
 }

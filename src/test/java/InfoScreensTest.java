@@ -121,6 +121,14 @@ public class InfoScreensTest {
         assertEquals(12, GameController.getState());
         assertNull(((Card[][]) get("currentTemplates"))[0][0]);
         assertEquals(5 * Card.cardHeight(), num("contentHeight"));
+        // a best hand: its five cards in a row, labelled with its hand's name
+        Emulator.press(FIRE);
+        History best = HistoryTest.cards("AS KS QS JS TS 2D 3C");
+        best.refresh();
+        Game.player.moves[0] = best;
+        open(3, 1);
+        assertEquals(12, ((Card[][]) get("currentTemplates"))[0][0].rank);
+        assertEquals("ROYAL FLUSH", new String(((char[][]) get("currentLabels"))[0]));
     }
 
     @Test
