@@ -86,6 +86,7 @@ public class QuickTableTest {
 
     @Test
     public void a_betsATypedAmountRefusesAnEmptyOneAndFolds() throws Exception {
+        Game.fastMode = false; // the opponents wait their turn, so the bet is seen before the hand ends
         byte[] plan;
         while ((plan = turn())[2] != 0 && plan[2] != 4) {
             choose(1);
