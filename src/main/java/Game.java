@@ -173,7 +173,8 @@ public final class Game {
     }
 
     public static void resume() {
-        matchOver = false;
+        // a side game's end stays "over" so that Overlay goes back to the career
+        matchOver = sideGameActive && gameMode == 3;
         phase = 2;
     }
 
@@ -201,8 +202,17 @@ public final class Game {
         return entryLabel();
     }
 
+    /** The answer to Overlay.showChoice: 0 yes (Overlay has set chosenItem and phase 17 or 19), -1 no. */
     public static void handleChoice(int n) {
-        // #11
+        matchOver = false;
+        scriptChoice = n + 1;
+        if (n == 0 && phase >= 17) {
+            // phase 17 deals the hands of bonusSlots' first row next, phase 19 those of its second
+            bonusLayouts = Overlay.bonusSlots[phase == 17 ? 0 : 1];
+            bonusHand = 0;
+        }
+        Overlay.clearMessage();
+        phase = 8;
     }
 
     /** Seats the player and the opponents roundData asks for ([2] players, [3] game type, [5..8] table fighters). */
@@ -251,6 +261,7 @@ public final class Game {
         playerWon = false;
         inProgress = true;
         status = null;
+        careerMatch();
     }
 
     /** configure(true, ...) readies the first hand of a new match. */
@@ -408,6 +419,7 @@ public final class Game {
                 }
             }
         }
+        dealScripted();
         sortCards(player.history.cards);
         if (customLevel > 0) {
             blind = betUnit = customLevel;
@@ -472,13 +484,19 @@ public final class Game {
             f.planActions();
             f.decideAction(0);
             afterAction();
+        } else if (offerOpen) {
+            // the side game was declined: Overlay gave the turn back (Fighter.resetTurn)
+            offerOpen = false;
+            openActionMenu();
         } else if (!f.acting) {
             f.planActions();
             System.arraycopy(Fighter.actionPlan, 0, plan, 0, 3);
             f.resetTurn();
             menuChoice = -1;
             entryConfirmed = false;
-            openActionMenu();
+            if (!offerSideGame()) {
+                openActionMenu();
+            }
         } else if (entryConfirmed) {
             entryConfirmed = false;
             int amount = parseEntry();
@@ -488,6 +506,9 @@ public final class Game {
                 act(f, entryCode, stake(f, entryCode, amount));
             }
         } else if (menuChoice >= 0) {
+            if (scriptPresses > 0 && --scriptPresses == 0) {
+                matchOver = false;
+            }
             int code = plan[menuChoice];
             menuChoice = -1;
             if (code == 0 || code == 4) {
@@ -708,6 +729,7 @@ public final class Game {
         if (allInRounds > 0) {
             allInRounds--;
         }
+        careerHandDone(wins[0]);
         activeIndex = -1;
         status = null;
         phase = 7;
@@ -736,6 +758,7 @@ public final class Game {
         }
         if (player.bank.chips > 0 && opponentsLeft) {
             phase = 8;
+            offerChoice();
             return;
         }
         matchOver = true;
@@ -812,6 +835,158 @@ public final class Game {
 
     private static char[] text(int id) {
         return GameController.textTable.getText(id);
+    }
+
+    // --- The career at the table (#11) ---
+
+    /** Round 1's guided hands: the roundLayouts index of each; hand k replays Overlay's input sequence k. */
+    private static final int[] GUIDED_LAYOUTS = { 0, 1, 7 };
+    /** Menu selections in Overlay.scriptedInputs' sequences 0-3 (bonus hands replay sequence 3). */
+    private static final int[] SCRIPT_PRESSES = { 1, 2, 2, 1 };
+    /** Side quest q is done when the table fighter QUEST_RIVALS[q] goes broke in round QUEST_ROUNDS[q]. */
+    private static final int[] QUEST_RIVALS = { 6, 11 }, QUEST_ROUNDS = { 2, 5 };
+    private static final int TEXT_CHOICE = 481, TEXT_SIDE_GAME = 482;
+    private static int matchHands, scriptPresses, bonusHand, layout, startStack;
+    private static byte[] bonusLayouts;
+    private static boolean offerOpen, sideGameOffered;
+
+    /** Career matches: the round's stake (chipStakes, rounds 6 and 7 share the last), guided hands, joker. */
+    private static void careerMatch() {
+        matchHands = scriptPresses = 0;
+        bonusLayouts = null;
+        layout = -1;
+        offerOpen = sideGameOffered = false;
+        scripted = false;
+        if (gameMode != 2) {
+            return;
+        }
+        Overlay.clearMenus();
+        sideGameActive = false;
+        scripted = careerOption && Overlay.currentRound == 1;
+        scriptStep = -1;
+        scriptChoice = 2;
+        if (Overlay.sideQuestDone[1] == 2 && Overlay.currentRound > 5) {
+            Overlay.jokerUnlocked = true;
+        }
+        startStack = Overlay.chipStakes[Math.min(Overlay.currentRound, 6) - 1];
+        for (int i = 0; i < playerCount; i++) {
+            players[i].bank.setAmount(startStack);
+        }
+        blind = betUnit = startStack / 50;
+        smallBlind = blind >> 1;
+    }
+
+    /** Deals a guided or bonus hand as its roundLayouts entry says; the player's presses are queued. */
+    private static void dealScripted() {
+        int k = matchHands++;
+        layout = -1;
+        if (bonusLayouts != null && bonusHand < bonusLayouts.length) {
+            layout = bonusLayouts[bonusHand++];
+            k = 3;
+        } else if (scripted && k < GUIDED_LAYOUTS.length) {
+            layout = GUIDED_LAYOUTS[k];
+        }
+        scriptStep = layout < 0 ? -1 : k;
+        if (layout < 0) {
+            return;
+        }
+        byte[][] lay = Overlay.roundLayouts[layout];
+        Card[] bySlot = new Card[52];
+        boolean[] named = new boolean[52];
+        for (int i = 0; i < 52; i++) {
+            bySlot[deck[i].suit * 13 + deck[i].rank] = deck[i];
+        }
+        for (int part = 0; part < 3; part++) {
+            for (int i = 0; i < lay[part].length; i += 2) {
+                named[lay[part][i] * 13 + lay[part][i + 1]] = true;
+            }
+        }
+        // the new deck order: hole cards, the board, then the rest as shuffled
+        Card[] order = new Card[52];
+        boolean[] placed = new boolean[52];
+        int n = 0, rest = 0;
+        int holes = lay[0].length > 0 ? lay[0].length / 2 : 2;
+        for (int i = 0; i < playerCount; i++) {
+            Fighter f = players[i];
+            f.history.cards.removeAllElements();
+            byte[] own = i == 0 ? lay[0] : i == 1 ? lay[1] : new byte[0];
+            for (int c = 0; f.alive && c < holes; c++) {
+                Card card;
+                if (c * 2 < own.length) {
+                    card = bySlot[own[c * 2] * 13 + own[c * 2 + 1]];
+                } else {
+                    while (named[deck[rest].suit * 13 + deck[rest].rank]) {
+                        rest++;
+                    }
+                    card = deck[rest];
+                    named[card.suit * 13 + card.rank] = true;
+                }
+                f.history.cards.addElement(card);
+                placed[card.suit * 13 + card.rank] = true;
+                order[n++] = card;
+            }
+        }
+        deckPos = n;
+        for (int i = 0; i < lay[2].length; i += 2) {
+            order[n++] = bySlot[lay[2][i] * 13 + lay[2][i + 1]];
+            placed[lay[2][i] * 13 + lay[2][i + 1]] = true;
+        }
+        for (int i = 0; i < 52; i++) {
+            if (!placed[deck[i].suit * 13 + deck[i].rank]) {
+                order[n++] = deck[i];
+            }
+        }
+        deck = order;
+        Overlay.queueInputs(k);
+        scriptPresses = SCRIPT_PRESSES[k];
+        matchOver = true;
+    }
+
+    /** After each career hand: hands won and lost, and the side quests the rivals' chips decide. */
+    private static void careerHandDone(boolean won) {
+        scriptPresses = 0;
+        if (layout >= 0) {
+            matchOver = false;
+        }
+        if (gameMode != 2) {
+            return;
+        }
+        if (won) {
+            Overlay.winCount = Math.min(Overlay.winCount + 1, 127);
+        } else if (player.alive) {
+            Overlay.lossCount = Math.min(Overlay.lossCount + 1, 127);
+        }
+        for (int q = 0; q < 2; q++) {
+            for (int i = 1; i < playerCount; i++) {
+                if (Overlay.currentRound == QUEST_ROUNDS[q] && Overlay.sideQuestDone[q] == 1
+                        && players[i].index == QUEST_RIVALS[q] && players[i].bank.chips == 0) {
+                    Overlay.sideQuestDone[q] = 2;
+                }
+            }
+        }
+    }
+
+    /** After a guided hand on a layout that slotTable maps to a phase (7-12): yes or no. */
+    private static void offerChoice() {
+        if (layout >= 7 && layout <= 12 && bonusLayouts == null) {
+            phase = 7;
+            matchOver = true;
+            Overlay.setMessage(text(TEXT_CHOICE), null, -1L);
+            Overlay.showChoice(0, 1, 0, layout);
+        }
+    }
+
+    /** Once a career match, when the player's stack has doubled: a side game of the next game type. */
+    private static boolean offerSideGame() {
+        if (gameMode != 2 || sideGameOffered || scriptPresses > 0 || player.bank.chips < startStack * 2) {
+            return false;
+        }
+        sideGameOffered = offerOpen = true;
+        level = (byte) ((gameType + 1) % 7);
+        Overlay.setMessage(text(TEXT_SIDE_GAME), text(100 + level), -1L);
+        Overlay.createMenu(4, 2);
+        phase = 20;
+        return true;
     }
 
     /**
