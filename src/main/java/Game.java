@@ -849,6 +849,9 @@ public final class Game {
     private static int matchHands, scriptPresses, bonusHand, layout, startStack;
     private static byte[] bonusLayouts;
     private static boolean offerOpen, sideGameOffered;
+    private static Card[] order;
+    private static boolean[] placed;
+    private static int ordered;
 
     /** Career matches: the round's stake (chipStakes, rounds 6 and 7 share the last), guided hands, joker. */
     private static void careerMatch() {
@@ -892,54 +895,66 @@ public final class Game {
         }
         byte[][] lay = Overlay.roundLayouts[layout];
         Card[] bySlot = new Card[52];
-        boolean[] named = new boolean[52];
         for (int i = 0; i < 52; i++) {
             bySlot[deck[i].suit * 13 + deck[i].rank] = deck[i];
         }
+        // the new deck order: hole cards, the board, then the rest as shuffled
+        order = new Card[52];
+        placed = new boolean[52];
+        ordered = 0;
         for (int part = 0; part < 3; part++) {
             for (int i = 0; i < lay[part].length; i += 2) {
-                named[lay[part][i] * 13 + lay[part][i + 1]] = true;
+                placed[lay[part][i] * 13 + lay[part][i + 1]] = true;
             }
         }
-        // the new deck order: hole cards, the board, then the rest as shuffled
-        Card[] order = new Card[52];
-        boolean[] placed = new boolean[52];
-        int n = 0, rest = 0;
         int holes = lay[0].length > 0 ? lay[0].length / 2 : 2;
         for (int i = 0; i < playerCount; i++) {
             Fighter f = players[i];
             f.history.cards.removeAllElements();
             byte[] own = i == 0 ? lay[0] : i == 1 ? lay[1] : new byte[0];
             for (int c = 0; f.alive && c < holes; c++) {
-                Card card;
-                if (c * 2 < own.length) {
-                    card = bySlot[own[c * 2] * 13 + own[c * 2 + 1]];
-                } else {
-                    while (named[deck[rest].suit * 13 + deck[rest].rank]) {
-                        rest++;
-                    }
-                    card = deck[rest];
-                    named[card.suit * 13 + card.rank] = true;
-                }
-                f.history.cards.addElement(card);
-                placed[card.suit * 13 + card.rank] = true;
-                order[n++] = card;
+                f.history.cards.addElement(place(c * 2 < own.length ? bySlot[own[c * 2] * 13 + own[c * 2 + 1]] : null));
             }
         }
-        deckPos = n;
+        deckPos = ordered;
         for (int i = 0; i < lay[2].length; i += 2) {
-            order[n++] = bySlot[lay[2][i] * 13 + lay[2][i + 1]];
-            placed[lay[2][i] * 13 + lay[2][i + 1]] = true;
+            place(bySlot[lay[2][i] * 13 + lay[2][i + 1]]);
         }
         for (int i = 0; i < 52; i++) {
             if (!placed[deck[i].suit * 13 + deck[i].rank]) {
-                order[n++] = deck[i];
+                place(deck[i]);
+            }
+        }
+        for (int i = 0; i < 52 && ordered < 52; i++) {
+            // named cards no seat took (a broke seat's)
+            boolean in = false;
+            for (int o = 0; o < ordered; o++) {
+                in |= order[o] == deck[i];
+            }
+            if (!in) {
+                order[ordered++] = deck[i];
             }
         }
         deck = order;
         Overlay.queueInputs(k);
         scriptPresses = SCRIPT_PRESSES[k];
         matchOver = true;
+    }
+
+    /** Puts card next in the new deck order; a card already there (or null) becomes the next unnamed card. */
+    private static Card place(Card card) {
+        for (int k = 0; card != null && k < ordered; k++) {
+            if (order[k] == card) {
+                card = null;
+            }
+        }
+        for (int i = 0; card == null; i++) {
+            if (!placed[deck[i].suit * 13 + deck[i].rank]) {
+                card = deck[i];
+            }
+        }
+        placed[card.suit * 13 + card.rank] = true;
+        return order[ordered++] = card;
     }
 
     /** After each career hand: hands won and lost, and the side quests the rivals' chips decide. */

@@ -703,6 +703,7 @@ public final class Overlay
 
                         if (currentRound > roundScripts.length)
                         {
+                           deleteSave(true);
                            gameState = STATE_MENU;
                            return gameState;
                         }
