@@ -9,11 +9,8 @@ public class BettingTest {
 
     @BeforeClass
     public static void startEmulator() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MIDletMM" });
-        long end = System.currentTimeMillis() + 20000;
-        while (GameController.getState() < 4 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Emulator.start();
+        Emulator.awaitState(9);
         Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
     }
 

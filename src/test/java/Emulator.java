@@ -8,7 +8,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.MutableImage;
 
 /**
- * Runs MIDletMM in this JVM under MicroEmulator's headless device (176x176), as the README's
+ * Runs MIDletMM in this JVM under MicroEmulator's headless device (176x220), as the README's
  * headless start does, so the tests share the game's statics. Every repaint is recorded.
  * notifyDestroyed does not exit the JVM here (Headless only exits with --quit).
  */

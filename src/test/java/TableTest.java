@@ -8,12 +8,9 @@ public class TableTest {
 
     @BeforeClass
     public static void startEmulator() throws Exception {
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MIDletMM" });
-        long end = System.currentTimeMillis() + 20000;
-        while (GameController.getState() < 4 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue("menus reached", GameController.getState() >= 4);
+        Emulator.start();
+        Emulator.awaitState(9);
+        assertEquals("the language list", 9, GameController.getState());
     }
 
     @Test
