@@ -556,6 +556,7 @@ public final class Game {
         } else if (offerOpen) {
             // the side game was declined: Overlay gave the turn back (Fighter.resetTurn)
             offerOpen = false;
+            Overlay.clearMessage();
             openActionMenu();
         } else if (!f.acting) {
             f.planActions();

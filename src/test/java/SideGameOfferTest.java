@@ -67,6 +67,7 @@ public class SideGameOfferTest {
         assertEquals(1, Game.phase);
         assertTrue(Game.players[0].acting);
         assertEquals(3, ((Menu) CareerTest.get(Overlay.class, "activeMenu")).limits[0]);
+        assertFalse("the offer's message is gone", Overlay.messageShown);
         Emulator.press(-4);
         Emulator.press(-5); // call
         assertFalse(Game.players[0].acting && Game.activeIndex == 0);
