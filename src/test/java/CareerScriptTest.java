@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -21,9 +20,7 @@ public class CareerScriptTest {
     }
 
     private static Object overlayField(String name) throws Exception {
-        Field f = Overlay.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Emulator.get(Overlay.class, name);
     }
 
     @Test

@@ -11,12 +11,6 @@ import org.junit.runners.MethodSorters;
  * then the rules under it, in the same emulator. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerTest {
-    static Object get(Class c, String n) throws Exception {
-        Field f = c.getDeclaredField(n);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     static Object call(String name) throws Exception {
         Method m = Overlay.class.getDeclaredMethod(name);
         m.setAccessible(true);
@@ -51,7 +45,7 @@ public class CareerTest {
     static void playUntil(java.util.concurrent.Callable<Boolean> cond) throws Exception {
         for (long end = System.currentTimeMillis() + 120000; !cond.call() && System.currentTimeMillis() < end; ) {
             if (Overlay.gameState == 1 && Game.players[0].acting) {
-                if (get(Overlay.class, "activeMenu") == null) {
+                if (Emulator.get(Overlay.class, "activeMenu") == null) {
                     Thread.sleep(20); // the action menu opens a frame after the turn starts
                     continue;
                 }
@@ -60,15 +54,6 @@ public class CareerTest {
             Emulator.press(-5);
         }
         assertTrue("over " + Game.matchOver + " pend " + Overlay.actionPending + " dlg " + Overlay.dialogOpen + " me " + Game.players[0].bank.chips + " hands " + Game.handsPlayed + " phase " + Game.phase + " state " + Overlay.gameState + " round " + Overlay.currentRound, cond.call());
-    }
-
-    /** The table's chips: the round's stake (Overlay.chipStakes) for each seat. */
-    static int total() {
-        int sum = Game.pot.chips;
-        for (int i = 0; i < Game.playerCount; i++) {
-            sum += Game.players[i].bank.chips;
-        }
-        return sum;
     }
 
     @Test
@@ -84,8 +69,8 @@ public class CareerTest {
         assertEquals(6, Game.playerCount);
         assertEquals(0, Game.players[1].index);
         assertEquals("LACROIX", Game.players[1].name);
-        assertEquals(6 * 1000, total());
-        assertSame(Game.backdropImage, get(Overlay.class, "backdropImage"));
+        assertEquals(6 * 1000, Emulator.chips());
+        assertSame(Game.backdropImage, Emulator.get(Overlay.class, "backdropImage"));
         assertTrue(Storage.exists("CAREER"));
         Game.alwaysWin = true;
         Game.allInRounds = 10000;
@@ -94,9 +79,9 @@ public class CareerTest {
         assertTrue(Game.playerWon);
         // round 2: into its match, then lose it
         playUntil(() -> Overlay.gameState == 1);
-        assertEquals(6 * 10000, total());
+        assertEquals(6 * 10000, Emulator.chips());
         assertEquals(2, Game.players[1].index);
-        int resumeAt = (Integer) get(Overlay.class, "scriptPos") - 1;
+        int resumeAt = (Integer) Emulator.get(Overlay.class, "scriptPos") - 1;
         Game.alwaysWin = false;
         playUntil(() -> Game.players[0].acting && Game.phase == 1);
         Game.players[0].bank.setAmount(0);
@@ -108,7 +93,7 @@ public class CareerTest {
         assertEquals(2, Overlay.currentRound);
         playUntil(() -> Overlay.gameState == 1);
         assertEquals(2, Game.players[1].index);
-        assertEquals(resumeAt + 1, get(Overlay.class, "scriptPos"));
+        assertEquals(resumeAt + 1, Emulator.get(Overlay.class, "scriptPos"));
     }
 
     @Test
@@ -122,7 +107,7 @@ public class CareerTest {
         Storage.writeRecord("CAREER", 1, new byte[] { 42, 3, 0, 0, 1, 0, 2, 0, 0, 0, 0, 0, 1, 30, 4, 1 });
         assertEquals(true, call("restoreCareer"));
         assertEquals(3, Overlay.currentRound);
-        assertEquals(256, get(Overlay.class, "savedScriptPos"));
+        assertEquals(256, Emulator.get(Overlay.class, "savedScriptPos"));
         assertEquals(2, Overlay.sideQuestDone[0]);
         assertEquals(30, Overlay.winCount);
         assertTrue(Game.careerOption);
@@ -152,7 +137,7 @@ public class CareerTest {
         assertEquals(-1, CooldownBar.stage);
         assertEquals(1, Overlay.sideQuestFlag);
         assertFalse(Overlay.jokerUnlocked);
-        assertEquals(s.length - 4, get(Overlay.class, "scriptPos"));
+        assertEquals(s.length - 4, Emulator.get(Overlay.class, "scriptPos"));
         Overlay.actionPending = false;
         assertEquals(true, call("runScript"));
         assertTrue(Overlay.actionPending);

@@ -70,11 +70,25 @@ final class Emulator {
         return first;
     }
 
+    /** A static field of the game's, private ones too. */
+    static Object get(Class owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     /** GameController's current screen. */
     static Menu screen() throws Exception {
-        Field f = GameController.class.getDeclaredField("currentScreen");
-        f.setAccessible(true);
-        return (Menu) f.get(null);
+        return (Menu) get(GameController.class, "currentScreen");
+    }
+
+    /** Every chip at the table: the seats' stacks and the pot. */
+    static int chips() {
+        int total = Game.pot.chips;
+        for (int i = 0; i < Game.playerCount; i++) {
+            total += Game.players[i].bank.chips;
+        }
+        return total;
     }
 
     /** From the language menu (state 9) through the volume menu and the title to the main menu. */

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,9 +13,7 @@ public class GameTypesTest {
     }
 
     private static Object field(String name) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Emulator.get(Game.class, name);
     }
 
     /** A three-seat quick game of type t, its first hand dealt. */

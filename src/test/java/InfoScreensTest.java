@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,9 +15,7 @@ public class InfoScreensTest {
     }
 
     static Object get(String name) throws Exception {
-        Field f = GameController.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Emulator.get(GameController.class, name);
     }
 
     static int num(String name) throws Exception {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class MenuTest {
     }
 
     private static Menu screen() throws Exception {
-        Field f = GameController.class.getDeclaredField("currentScreen");
-        f.setAccessible(true);
-        return (Menu) f.get(null);
+        return Emulator.screen();
     }
 
     @Test

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -33,9 +32,7 @@ public class QuickGameTest {
     }
 
     private static Object field(String name) throws Exception {
-        Field f = GameController.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return Emulator.get(GameController.class, name);
     }
 
     private static String typed() throws Exception {

@@ -10,7 +10,7 @@ public class SideGameOfferTest {
             for (int i = 1; Game.phase == 7 && Game.gameMode == 3 && i < Game.playerCount; i++) {
                 Game.players[i].bank.setAmount(0);
             }
-            if (Game.players[0].acting && Game.phase == 1 && CareerTest.get(Overlay.class, "activeMenu") != null) {
+            if (Game.players[0].acting && Game.phase == 1 && Emulator.get(Overlay.class, "activeMenu") != null) {
                 Emulator.press(-4);
                 Emulator.press(-5);
             } else if (Overlay.actionPending) {
@@ -25,11 +25,11 @@ public class SideGameOfferTest {
     static void awaitOffer() throws Exception {
         Game.players[0].bank.setAmount(3 * Overlay.chipStakes[0]);
         drive(() -> Game.phase == 20);
-        assertEquals(2, ((Menu) CareerTest.get(Overlay.class, "activeMenu")).limits[0]);
+        assertEquals(2, ((Menu) Emulator.get(Overlay.class, "activeMenu")).limits[0]);
     }
 
     static String message() throws Exception {
-        return new String(((char[][]) CareerTest.get(GameController.class, "columns"))[0]).replace('\n', ' ');
+        return new String(((char[][]) Emulator.get(GameController.class, "columns"))[0]).replace('\n', ' ');
     }
 
     static String text(int id) {
@@ -66,7 +66,7 @@ public class SideGameOfferTest {
         Emulator.press(-5); // NO
         assertEquals(1, Game.phase);
         assertTrue(Game.players[0].acting);
-        assertEquals(3, ((Menu) CareerTest.get(Overlay.class, "activeMenu")).limits[0]);
+        assertEquals(3, ((Menu) Emulator.get(Overlay.class, "activeMenu")).limits[0]);
         assertFalse("the offer's message is gone", Overlay.messageShown);
         Emulator.press(-4);
         Emulator.press(-5); // call

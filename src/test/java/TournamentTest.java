@@ -83,15 +83,7 @@ public class TournamentTest {
         assertEquals(6, Game.playerCount);
         GameController.setNextState((byte) 4);
         Emulator.awaitState(4);
-        assertEquals(800000, chips());
-    }
-
-    private static int chips() {
-        int total = Game.pot.chips;
-        for (int i = 0; i < Game.playerCount; i++) {
-            total += Game.players[i].bank.chips;
-        }
-        return total;
+        assertEquals(800000, Emulator.chips());
     }
 
     @Test
@@ -115,7 +107,7 @@ public class TournamentTest {
         GameController.setNextState((byte) 4);
         Emulator.awaitState(4);
         // the opponents share the bankroll: each brings the player's stake
-        assertEquals(6 * 83333, chips());
+        assertEquals(6 * 83333, Emulator.chips());
     }
 
     /** A new six-seat tournament started on the engine while the menus idle. */
