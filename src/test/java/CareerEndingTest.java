@@ -22,6 +22,7 @@ public class CareerEndingTest {
         Emulator.press(-5);
         Emulator.awaitState(5);
         Game.fastMode = true;
+        CareerTest.playUntil(() -> Overlay.gameState == 1);
         CareerTest.playUntil(() -> Game.players[0].acting && Game.phase == 1);
         assertEquals(7, Overlay.currentRound);
         assertEquals("ALEX", Game.players[1].name);
