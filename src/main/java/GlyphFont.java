@@ -261,7 +261,8 @@ public final class GlyphFont {
                 char ch = chars[ptr++];
                 if (ch == '\u0000') return;
                 if (ch == ' ' || ch == '\n') {
-                    if (this.measureWidth(chars, lineStart, ptr) >= maxW && maxW > 0) {
+                    // a word wider than maxW that starts the line stays whole on it
+                    if (this.measureWidth(chars, lineStart, ptr) >= maxW && maxW > 0 && flag > lineStart) {
                         ptr = flag;
                         ptr++;
                         chars[flag] = '\n';
