@@ -298,14 +298,16 @@ public final class Game {
             out.writeByte(midHand ? (dealer + playerCount - 1) % playerCount : dealer);
             out.writeInt(blind);
             out.writeInt(smallBlind);
-            out.writeInt(handCount);
+            out.writeInt(midHand ? handCount - 1 : handCount);
             for (int i = 0; i < playerCount; i++) {
                 Fighter f = players[i];
                 int back = midHand ? f.totalSpent : 0;
                 f.bank.setAmount(f.bank.chips + back);
+                f.xp += back;
                 f.writeState(out);
                 f.bank.setAmount(f.bank.chips - back);
             }
+            Fighter.saveStats(player);
         } catch (IOException e) {
         }
     }
@@ -761,8 +763,14 @@ public final class Game {
                 if (f.active && f.totalSpent >= level && (f.history == best || beats(seat, f.history, best) == 0)) {
                     int part = share / count + (paid == 0 ? share % count : 0);
                     paid += part;
-                    won[seat] += part;
-                    wins[seat] = true;
+                    if (share == level - levelDone) {
+                        // nobody else put chips in this pot: they go back uncalled, won by no one
+                        f.bank.setAmount(f.bank.chips + part);
+                        f.xp += part;
+                    } else {
+                        won[seat] += part;
+                        wins[seat] = true;
+                    }
                 }
             }
             pot.setAmount(pot.chips - share);

@@ -89,6 +89,28 @@ public class BettingTest {
     }
 
     @Test
+    public void uncalledChipsGoBackAndWinNothing() throws Exception {
+        Fighter me = Game.players[0];
+        long net = me.xp;
+        int handsWon = me.fights;
+        Game.players[1].bank.setAmount(100);
+        act(0, 0, 300);
+        act(1, 3, 0);
+        act(2, 2, 0);
+        cards(1, 12, 2, 12, 3);
+        cards(0, 2, 2, 3, 2);
+        board(0, 5, 9, 11, 1);
+        Game.finishHand();
+        // seat 1 wins what it matched; the 200 nobody called come back to the player, who lost
+        assertEquals(200, Game.players[1].bank.chips);
+        assertEquals(900, me.bank.chips);
+        assertEquals(net - 100, me.xp);
+        assertEquals(handsWon, me.fights);
+        char[][] lines = (char[][]) Emulator.get(Overlay.class, "messageLines");
+        assertEquals("A " + new String(Game.players[1].floatText), new String(lines[0]));
+    }
+
+    @Test
     public void raiseIsCappedByThePotUnderPotLimit() {
         Fighter f = Game.players[0];
         Game.pot.setAmount(100);

@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -132,6 +137,19 @@ public class TournamentTest {
         Game.handCount = Game.BLIND_HANDS - 1;
         Game.update();
         assertEquals("hand 10", 200, Game.blind);
+        // left during hand 10: the stakes go back to net winnings, and the hand is dealt again as hand 10
+        Game.activeIndex = 0;
+        Game.act(Game.player, 4, 1000);
+        long net = Game.player.xp + Game.player.totalSpent;
+        Fighter.saveStats(Game.player); // as the pause does
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Game.save(new DataOutputStream(out));
+        assertEquals(net, new Fighter(0, -1, 0, 0, false).xp);
+        assertTrue(Game.load(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
+        Game.configure(true, false);
+        Game.update();
+        assertEquals(Game.BLIND_HANDS, Game.handCount);
+        assertEquals(200, Game.blind);
         Game.setPhase(8);
         Game.update();
         assertEquals(Game.BLIND_HANDS + 1, Game.handCount);
