@@ -165,6 +165,10 @@ public final class Overlay
       GameController.loading = false;
       currentRound = 0;
       savedScriptPos = -1;
+      sideQuestDone = new byte[6];
+      sideQuestFlag = 0;
+      jokerUnlocked = false;
+      winCount = lossCount = 0;
       roundStarted = true;
       loadScript(rcsFileNames[0], fileRecordSizes[0][0]);
       roundPhase = 1;
@@ -616,7 +620,12 @@ public final class Overlay
             if ((cheatEnabled) && (Screen.wasPressed(1)))
             {
                actionPending = false;
-               beginRound(currentRound + 1);
+
+               if (currentRound < roundScripts.length)
+                  beginRound(currentRound + 1);
+               else if (roundPhase > 0) // past the last round: to the script's own end
+                  scriptPos = scriptData.length;
+
                return gameState;
             }
 

@@ -146,4 +146,16 @@ public class CareerTest {
         Thread.sleep(100);
         assertEquals(false, call("runScript"));
     }
+
+    /** A new career (no CAREER record) starts without the last one's side quests and counts. */
+    @Test
+    public void d_newCareerStartsAfresh() throws Exception {
+        Storage.delete("CAREER");
+        Overlay.winCount = 9;
+        Overlay.jokerUnlocked = true;
+        Overlay.startGame();
+        assertArrayEquals(new byte[6], Overlay.sideQuestDone);
+        assertEquals(0, Overlay.sideQuestFlag + Overlay.winCount + Overlay.lossCount);
+        assertFalse(Overlay.jokerUnlocked);
+    }
 }
