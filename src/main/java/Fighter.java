@@ -626,7 +626,7 @@ public final class Fighter
 
 	public final void showText(String value, long duration, int align)
 	{
-		setFloatText(value.toCharArray(), duration, 0);
+		setFloatText(value.toCharArray(), duration, align);
 	}
 
 	public final void setFloatText(char[] text, long duration, int align)
@@ -899,7 +899,7 @@ public final class Fighter
 
 			// callPercent is the share of the stack needed to call. Calling 30 from 200 chips
 			// gives 15.
-			int callPercent = toCall * 100 / chips, overStack = toCall > chips ? 1 : 0, unit = Game.betUnit;
+			int callPercent = toCall * 100 / chips, overStack = target - this.spent > chips ? 1 : 0, unit = Game.betUnit;
 			// shortStack means at most four blinds remain, for example 40 chips with a blind of
 			// 10.
 			int shortStack = chips <= Game.blind << 2 ? 1 : 0, freeCheck = toCall == 0 ? 1 : 0, bet = 0;
@@ -1114,7 +1114,7 @@ public final class Fighter
 					if (!this.heavy && !this.brutal)
 					{
 						if (coinFlip()) bet = chips;
-						else bet = (chips / unit << 1) * unit;
+						else bet = (chips / unit >> 1) * unit;
 					}
 					else bet = chips;
 

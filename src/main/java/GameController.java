@@ -572,7 +572,8 @@ public final class GameController {
                             if (language <= 4) {
                                 String linkName;
                                 if ((linkName = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty(gameLinkPropertyNames[language])) != null) {
-                                    textTable.setText(97, TextTable.unescape(linkName.toUpperCase()));
+                                    char[] name = TextTable.unescape(linkName.toUpperCase());
+                                    textTable.setText(97, GlyphFont.remapChars(name, 0, name.length));
                                 }
                                 Screen.gameUrl = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty("GameUrl");
                                 TextTable.clearBuffer();
@@ -588,7 +589,7 @@ public final class GameController {
                                     int pos = 27;
                                     while (pos < url.length()) {
                                         TextTable.buffer.append('\n');
-                                        if (pos + 27 < url.length() - 1) {
+                                        if (pos + 27 < url.length()) {
                                             TextTable.buffer.append(url.substring(pos, pos + 27));
                                             pos += 27;
                                             continue;
@@ -941,10 +942,7 @@ public final class GameController {
                 Card[][] templates = currentTemplates;
                 char[][] labels = currentLabels;
                 Menu.drawBackdrop(g);
-                // Overwrites the shared centerX, so later title draws in state 11 also start at x
-                // = 3.
-                centerX = 3;
-                Menu.drawTitle(g, titleText, centerX, bottomY, Graphics.TOP | Graphics.LEFT);
+                Menu.drawTitle(g, titleText, 3, bottomY, Graphics.TOP | Graphics.LEFT);
                 int clipX = g.getClipX();
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
@@ -1120,8 +1118,8 @@ public final class GameController {
         if (menuLinks[menuRow] == null) {
             return;
         }
-        // Icons anchor one pixel below the bottom edge; a positive scrollOffsets[0] pushes them
-        // further down during the slide-in.
+        // Icons anchor one pixel below the bottom edge; a positive scrollOffsets entry pushes its
+        // slot's icon further down during the slide-in.
         int i = Screen.height + 1;
         byte link;
         if ((link = menuLinks[menuRow][0]) > -1) {
@@ -1129,7 +1127,7 @@ public final class GameController {
         }
 
         if ((link = menuLinks[menuRow][1]) > -1) {
-            Overlay.iconSheet.drawFrame(g, link, Screen.width, (i + scrollOffsets[0]), (Graphics.BOTTOM | Graphics.RIGHT));
+            Overlay.iconSheet.drawFrame(g, link, Screen.width, (i + scrollOffsets[1]), (Graphics.BOTTOM | Graphics.RIGHT));
         }
     }
 

@@ -81,7 +81,7 @@ public final class GlyphFont {
         this.lineHeight = sum / count;
     }
     public static char[] remapChars(char[] arr, int start, int end) {
-         for (int i=0; i < end; i++) {
+         for (int i=start; i < end; i++) {
             char c = arr[i];
             int n = c;
             switch (c) {
@@ -197,7 +197,7 @@ public final class GlyphFont {
                         this.glyphs.drawModule(g, this.glyphs.getFrameModule(0, glyph), dx, y + relY + this.yOffsets[glyph], 20, 0);
                     }
                 }
-                relX += this.advances[glyph] + this.xOffsets[glyph] - this.spacing;
+                relX += this.advances[glyph] - this.spacing;
             }
             i++;
         }
@@ -225,7 +225,7 @@ public final class GlyphFont {
     public int measureHeight(char[] chars, int start, int end) {
         int total = 0;
         int rowH = 0;
-        int i = 0;
+        int i = start;
         while (i < end) {
             char ch = chars[i];
             if (ch == '\u0000') break;
@@ -296,7 +296,7 @@ public final class GlyphFont {
 
     public char[][] wrapText(String s, int maxW) {
         char[][] result;
-        String[] work = new String[16];
+        String[] work = new String[s.length()];
         int found = 0;
         int startLine = 0;
         int ptr = 0;
@@ -353,7 +353,7 @@ public final class GlyphFont {
             }
             i++;
         }
-        i = 0;
+        i = start;
         while (i < end) {
             char ch = chars[i];
             if (ch == '\u0000') break;

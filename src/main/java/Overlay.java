@@ -423,8 +423,6 @@ public final class Overlay
                      if (!Screen.isKeyDown(262144))
                         Screen.clearKeys();
 
-                     Screen.clearKeys();
-
                      // Replay queued key presses and pauses
                      if (isWaitOver())
                      {
@@ -1605,7 +1603,7 @@ public final class Overlay
 
    public static boolean hasSave(int mode, boolean variant)
    {
-      String rkey = getSaveKey(Game.gameMode, variant);
+      String rkey = getSaveKey(mode, variant);
       boolean hasSave = Storage.exists(rkey);
 
       if (mode == 2 && !hasSave)
@@ -1627,7 +1625,7 @@ public final class Overlay
 
    private static char[] cheatCodes = { '\u0001', '\u0800', '@', '@', '\u0400' };
    private static int cheatIndex = 0;
-   private static boolean cheatEnabled = true;
+   private static boolean cheatEnabled = false;
 
    // --- Career auto-resume ---
 

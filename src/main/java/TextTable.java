@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
@@ -20,8 +21,9 @@ public final class TextTable {
 
     public static TextTable load(MIDlet parent, String path,
                                      int dataset, int count) {
+        InputStream res = null;
         try {
-            InputStream res = ResourceLoader.open(path, dataset, parent);
+            res = ResourceLoader.open(path, dataset, parent);
             ResourceLoader.check(res);
             if (res == null) {
                 res.close();
@@ -37,10 +39,12 @@ public final class TextTable {
             buffer.delete(0, buffer.length());
             while (index < count) {
                 // The first character of an entry is read before the '|' check, so every entry
-                // holds at least one character, and a leading '|' is kept as text.
+                // holds at least one character, and a leading '|' is kept as text. The stream's
+                // end ends the last entry; a table with fewer entries than count fails.
                 character = (char) res.read();
+                if (character == (char) -1) throw new EOFException();
                 buffer.insert(0, character);
-                while ((character = (char) res.read()) != '|') {
+                while ((character = (char) res.read()) != '|' && character != (char) -1) {
                     buffer.append(character);
                 }
                 table.texts[index] =
@@ -55,6 +59,7 @@ public final class TextTable {
             res.close();
             return table;
         } catch (Exception e) {
+            try { res.close(); } catch (Exception closed) { }
             return null;
         }
     }
@@ -85,6 +90,8 @@ public final class TextTable {
                 result.append(msgStr.substring(i, j));
             }
             i = msgStr.indexOf((int) '%', j + 1);
+            // A last '%' with no partner is kept as text.
+            if (i < 0) { i = j; break; }
             // A token runs from one '%' to the next, inclusive. In "%PLAYER% wins", the token is
             // "%PLAYER%" and " wins" is appended after the loop.
             String token = msgStr.substring(j, i + 1);
@@ -110,7 +117,7 @@ public final class TextTable {
             }
             i++;
         } while ((j = msgStr.indexOf('%', i)) >= 0);
-        if (i < msgStr.length() - 1) {
+        if (i < msgStr.length()) {
             result.append(msgStr.substring(i, msgStr.length()));
         }
         return toChars(result);
@@ -214,9 +221,8 @@ public final class TextTable {
                             6 : 0, i));
                 }
                 j = i;
-                // Short.parseShort throws NumberFormatException for values above 7FFF or for
-                // non-hex digits.
-                buffer.append((char) Short.parseShort(
+                // Integer.parseInt throws NumberFormatException for non-hex digits.
+                buffer.append((char) Integer.parseInt(
                         text.substring(i + 2, i + 6).trim(),
                         16));
                 i = text.indexOf("\\U", i + 1);

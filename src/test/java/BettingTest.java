@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.TreeSet;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +111,28 @@ public class BettingTest {
         assertEquals(handsWon, me.fights);
         char[][] lines = (char[][]) Emulator.get(Overlay.class, "messageLines");
         assertEquals("A " + new String(Game.players[1].floatText), new String(lines[0]));
+    }
+
+    /** An opponent far ahead of the table in the last round bets its stack or half of it, as the coin falls. */
+    @Test
+    public void strongOpponentBetsAllOrHalfInTheLastRound() throws Exception {
+        Fighter f = Game.players[1];
+        Field kind = Fighter.class.getDeclaredField("kind");
+        kind.setAccessible(true);
+        kind.setInt(f, 1);
+        Game.round = 3;
+        Game.dealtNorm = Game.takenNorm = 100;
+        f.dealtTotal = 300;
+        TreeSet<Integer> bets = new TreeSet<Integer>();
+        for (int i = 0; i < 40; i++) {
+            f.bank.setAmount(1000);
+            f.spent = Game.currentBet = Game.betsThisRound = Game.raiseCount = 0;
+            f.planActions();
+            Game.activeIndex = 1;
+            f.decideAction(0);
+            bets.add(Game.betAmount);
+        }
+        assertEquals("[500, 1000]", bets.toString());
     }
 
     @Test

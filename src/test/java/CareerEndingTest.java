@@ -54,11 +54,18 @@ public class CareerEndingTest {
         assertFalse(Storage.exists("CAREER"));
     }
 
-    /** '0' skips a cutscene: round 7's goes to an ending, as its script's end does, and the ending's to the menu. */
+    /**
+     * '0' skips a cutscene once the level skip cheat is on (0 # 6 6 * then 0): round 7's goes to an
+     * ending, as its script's end does, and the ending's to the menu.
+     */
     @Test
     public void zeroSkipsRoundSevenToItsEndingAndTheEndingToTheMenu() throws Exception {
         resumeRoundSeven(0);
         await(() -> Overlay.currentRound == 7 && (Integer) Emulator.get(Overlay.class, "roundPhase") == 1);
+        for (char key : "0#66*0".toCharArray()) {
+            Emulator.press(key);
+        }
+        assertEquals("no skip before the cheat is on", 7, Overlay.currentRound);
         Emulator.press('0');
         await(() -> Overlay.currentRound == (Game.playerWon ? 8 : 9) && (Integer) Emulator.get(Overlay.class, "roundPhase") == 1);
         Emulator.press('0');

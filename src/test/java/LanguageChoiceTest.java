@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Each language chosen at start-up: its pack's texts, its sheet, its rules page, its JAD game link name. */
 public class LanguageChoiceTest {
-    private static final String[] LINKS = { "GET MORE GAMES", "MAS JUEGOS", "PLUS DE JEUX", "ALTRI GIOCHI", "MEHR SPIELE" };
+    private static final String[] LINKS = { "GET MORE GAMES", "M\u00c1S JUEGOS", "PLUS DE JEUX", "ALTRI GIOCHI", "MEHR SPIELE" };
     private String[] pack;
 
     @Test(timeout = 120000)
@@ -24,7 +24,8 @@ public class LanguageChoiceTest {
         while (m.find()) {
             m.appendReplacement(text, Matcher.quoteReplacement(System.getProperty(m.group(1), m.group())));
         }
-        String jadText = m.appendTail(text).toString();
+        // a name may escape a letter as \U and four hex digits
+        String jadText = m.appendTail(text).toString().replace("MAS JUEGOS", "M\\U00C1S JUEGOS");
         File jad = File.createTempFile("poker", ".jad");
         jad.deleteOnExit();
         Files.write(jad.toPath(), jadText.getBytes());

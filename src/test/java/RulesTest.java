@@ -48,6 +48,18 @@ public class RulesTest {
     }
 
     @Test
+    public void fontWrapsALongTextIntoAsManyLinesAsItNeeds() {
+        GlyphFont font = new GlyphFont(MIDletMM.m_MIDlet, "R0.PAK", 13, 14);
+        StringBuffer text = new StringBuffer("WORD");
+        for (int i = 1; i < 20; i++) {
+            text.append(" WORD");
+        }
+        char[][] lines = font.wrapText(text.toString(), font.measureWidth("WORD WORD".toCharArray(), 0, 9) - 1);
+        assertEquals(20, lines.length);
+        assertEquals("WORD", new String(lines[19]));
+    }
+
+    @Test
     public void missingResourceFailsOrGivesNull() {
         try {
             ResourceLoader.check(ResourceLoader.open("R0.PAK", 99, MIDletMM.m_MIDlet));

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -18,7 +19,6 @@ public class TextTablesTest {
         }
     }
 
-    // A table shorter than its count never finds its last '|' and reads on past the end.
     @Test(timeout = 20000)
     public void tablesLoadInUppercase() {
         Object[][] tables = { { "R2.PAK", 0, 495 }, { "R2.PAK", 1, 355 }, { "R7.PAK", 0, 76 }, { "R7.PAK", 1, 76 } };
@@ -32,5 +32,19 @@ public class TextTablesTest {
                 assertEquals(t[0] + "/" + t[1] + " " + i, text.toUpperCase(), text);
             }
         }
+    }
+
+    /** T.PAK/0 is "A|B": the stream's end ends the last entry, and asking for more entries fails. */
+    @Test(timeout = 20000)
+    public void tableEndsAtTheEndOfItsResource() {
+        assertEquals("B", TextTable.load(new Host(), "T.PAK", 0, 2).getString(1));
+        assertNull(TextTable.load(new Host(), "T.PAK", 0, 3));
+    }
+
+    /** A lone last '%' is kept as text, and an escape takes any character up to FFFF. */
+    @Test
+    public void formatAndUnescapeKeepEveryCharacter() {
+        assertEquals("X IS 100%", new String(TextTable.format("%N% IS 100%".toCharArray(), new char[][] { { 'X' } })));
+        assertEquals("\u00c1\u8000\uffe9", new String(TextTable.unescape("\\U00C1\\U8000\\UFFE9")));
     }
 }
