@@ -49,7 +49,7 @@ public class RulesTest {
 
     @Test
     public void fontWrapsALongTextIntoAsManyLinesAsItNeeds() {
-        GlyphFont font = new GlyphFont(MIDletMM.m_MIDlet, "R0.PAK", 13, 14);
+        GlyphFont font = GameController.fontBody;
         StringBuffer text = new StringBuffer("WORD");
         for (int i = 1; i < 20; i++) {
             text.append(" WORD");
