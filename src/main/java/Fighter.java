@@ -20,16 +20,16 @@ public final class Fighter
 	private boolean overLimit;
 	private int kind;
 	public int spent, totalSpent;
-	public int rounds;
+	public int raisesThisRound;
 	public int posX, posY;
 	public Wallet bank;
 	public boolean active;
 	public boolean acting;
 	public boolean alive;
 	public long dealtTotal, takenTotal;
-	public int fights, level, hits, mode, draws, losses, kos, escapes, retreats, bossWins, flees, turns, aggressiveWins, defenseWins, counterWins, riskWins, stalls, lostDuels;
-	public long xp;
-	public int minDealt, bestStreak;
+	public int handsWon, flopsSeen, riversSeen, showdowns, showdownsWon, folds, checks, calls, bets, raises, reraises, turns, foldsPreFlop, foldsOnFlop, foldsOnTurn, foldsOnRiver, winsWithoutShowdown, allIns;
+	public long netWinnings;
+	public int biggestPot, bestStreak;
 	private int curStreak;
 	public int worstStreak;
 	private int curMiss;
@@ -235,23 +235,23 @@ public final class Fighter
 		// Counters reset for opponents and for a player whose saved stats did not load.
 		if (kind != Fighter.TYPE_PLAYER || !loadedStats)
 		{
-			this.fights = 0; 
-			this.hits = 0; 
-			this.mode = 0; 
-			this.draws = 0; 
-			this.losses = 0; 
-			this.kos = 0; 
-			this.escapes = 0; 
-			this.retreats = 0; 
-			this.bossWins = 0; 
-			this.flees = 0; 
-			this.aggressiveWins = 0; 
-			this.defenseWins = 0; 
-			this.counterWins = 0; 
-			this.riskWins = 0; 
-			this.stalls = 0; 
+			this.handsWon = 0; 
+			this.riversSeen = 0; 
+			this.showdowns = 0; 
+			this.showdownsWon = 0; 
+			this.folds = 0; 
+			this.checks = 0; 
+			this.calls = 0; 
+			this.bets = 0; 
+			this.raises = 0; 
+			this.reraises = 0; 
+			this.foldsPreFlop = 0; 
+			this.foldsOnFlop = 0; 
+			this.foldsOnTurn = 0; 
+			this.foldsOnRiver = 0; 
+			this.winsWithoutShowdown = 0; 
 			this.turns = 0; 
-			this.lostDuels = 0;
+			this.allIns = 0;
 			this.overflowCount = 0;
 		}
 	}
@@ -692,7 +692,7 @@ public final class Fighter
 	}
 
 	/**
-	 * Whatever the wallet actually pays counts toward spent and totalSpent and is taken off xp.
+	 * Whatever the wallet actually pays counts toward spent and totalSpent and is taken off netWinnings.
 	 */
 	public final int dealDamage(int attemptedAmount)
 	{
@@ -700,20 +700,20 @@ public final class Fighter
 		int actualAmount = this.bank.pay(attemptedAmount);
 		this.totalSpent += actualAmount;
 		this.spent += actualAmount;
-		this.xp -= (long) actualAmount;
+		this.netWinnings -= (long) actualAmount;
 
 		return actualAmount;
 	}
 
 	/**
 	 * Pays what is still missing to reach the current bet. Calls that are not part of a raise
-	 * count in escapes.
+	 * count in calls.
 	 */
 	public final void endRound()
 	{
 		Game.announce(3, this.dealDamage(Game.currentBet - this.spent));
 
-		if (this.nextAction != 4) {this.escapes++;}
+		if (this.nextAction != 4) {this.calls++;}
 		if (this.kind == Fighter.TYPE_PLAYER) {this.playResultSound();}
 	}
 
@@ -721,7 +721,7 @@ public final class Fighter
 	{
 		Game.announce(1, 0x29a);
 		this.playAnim(2);
-		this.kos++;
+		this.checks++;
 		// The next update that sees this outcome plays the fold sound once. lastOutcome and
 		// outcomeSent are shared by all fighters.
 		lastOutcome = 0;
@@ -1318,8 +1318,8 @@ public final class Fighter
 		{
 			Game.announce(0, this.dealDamage(Game.betAmount));
 
-			if (this.bank.chips == 0) {this.lostDuels++;}
-			else {this.retreats++;}
+			if (this.bank.chips == 0) {this.allIns++;}
+			else {this.bets++;}
 
 			if (this.kind == Fighter.TYPE_PLAYER) {this.playResultSound();}
 		}
@@ -1336,11 +1336,11 @@ public final class Fighter
 			this.endRound();
 			Game.announce(4, this.dealDamage(Game.betAmount - (before - this.bank.chips)));
 
-			if (this.bank.chips == 0) {this.lostDuels++;}
-			else if (this.rounds == 0) {this.bossWins++;}
-			else {this.flees++;}
+			if (this.bank.chips == 0) {this.allIns++;}
+			else if (this.raisesThisRound == 0) {this.raises++;}
+			else {this.reraises++;}
 
-			this.rounds++;
+			this.raisesThisRound++;
 
 			if (this.kind == Fighter.TYPE_PLAYER) {this.playResultSound();}
 		}
@@ -1348,9 +1348,9 @@ public final class Fighter
 		{
 			this.playAnim(1);
 			Game.announce(2, 0x29a);
-			this.losses++;
+			this.folds++;
 			int round;
-			if ((round = Game.round) == 0) { this.aggressiveWins++; } else if (round == 1) { this.defenseWins++; } else if (round == 2) { this.counterWins++; } else if (round == 3) { this.riskWins++; }
+			if ((round = Game.round) == 0) { this.foldsPreFlop++; } else if (round == 1) { this.foldsOnFlop++; } else if (round == 2) { this.foldsOnTurn++; } else if (round == 3) { this.foldsOnRiver++; }
 			lastOutcome = 2;
 			outcomeSent = false;
 		}
@@ -1389,26 +1389,26 @@ public final class Fighter
 		try
 		{
 			stream.writeShort(Game.handsPlayed);
-			stream.writeShort(fighter.fights);
-			stream.writeShort(fighter.level);
-			stream.writeShort(fighter.hits);
-			stream.writeShort(fighter.mode);
-			stream.writeShort(fighter.draws);
-			stream.writeShort(fighter.losses);
-			stream.writeShort(fighter.kos);
-			stream.writeShort(fighter.escapes);
-			stream.writeShort(fighter.retreats);
-			stream.writeShort(fighter.bossWins);
-			stream.writeShort(fighter.flees);
-			stream.writeShort(fighter.aggressiveWins);
-			stream.writeShort(fighter.defenseWins);
-			stream.writeShort(fighter.counterWins);
-			stream.writeShort(fighter.riskWins);
-			stream.writeShort(fighter.stalls);
+			stream.writeShort(fighter.handsWon);
+			stream.writeShort(fighter.flopsSeen);
+			stream.writeShort(fighter.riversSeen);
+			stream.writeShort(fighter.showdowns);
+			stream.writeShort(fighter.showdownsWon);
+			stream.writeShort(fighter.folds);
+			stream.writeShort(fighter.checks);
+			stream.writeShort(fighter.calls);
+			stream.writeShort(fighter.bets);
+			stream.writeShort(fighter.raises);
+			stream.writeShort(fighter.reraises);
+			stream.writeShort(fighter.foldsPreFlop);
+			stream.writeShort(fighter.foldsOnFlop);
+			stream.writeShort(fighter.foldsOnTurn);
+			stream.writeShort(fighter.foldsOnRiver);
+			stream.writeShort(fighter.winsWithoutShowdown);
 			stream.writeShort(fighter.turns);
-			stream.writeShort(fighter.lostDuels);
-			stream.writeLong(fighter.xp);
-			stream.writeInt(fighter.minDealt);
+			stream.writeShort(fighter.allIns);
+			stream.writeLong(fighter.netWinnings);
+			stream.writeInt(fighter.biggestPot);
 			stream.writeInt(fighter.bestStreak);
 			stream.writeInt(fighter.worstStreak); 
 			int movesSaved = 0;
@@ -1429,7 +1429,7 @@ public final class Fighter
 
 	/**
 	 * Returns false when nothing is stored or reading fails, and the constructor then zeroes the
-	 * counters. xp, minDealt and the streaks are not part of that reset, so values read before a
+	 * counters. netWinnings, biggestPot and the streaks are not part of that reset, so values read before a
 	 * failure stay.
 	 */
 	private static boolean loadStats(Fighter fighter)
@@ -1444,26 +1444,26 @@ public final class Fighter
 		try
 		{
 			Game.handsPlayed = stream.readShort();
-			fighter.fights = stream.readShort();
-			fighter.level = stream.readShort();
-			fighter.hits = stream.readShort();
-			fighter.mode = stream.readShort();
-			fighter.draws = stream.readShort();
-			fighter.losses = stream.readShort();
-			fighter.kos = stream.readShort();
-			fighter.escapes = stream.readShort();
-			fighter.retreats = stream.readShort();
-			fighter.bossWins = stream.readShort();
-			fighter.flees = stream.readShort();
-			fighter.aggressiveWins = stream.readShort();
-			fighter.defenseWins = stream.readShort();
-			fighter.counterWins = stream.readShort();
-			fighter.riskWins = stream.readShort();
-			fighter.stalls = stream.readShort();
+			fighter.handsWon = stream.readShort();
+			fighter.flopsSeen = stream.readShort();
+			fighter.riversSeen = stream.readShort();
+			fighter.showdowns = stream.readShort();
+			fighter.showdownsWon = stream.readShort();
+			fighter.folds = stream.readShort();
+			fighter.checks = stream.readShort();
+			fighter.calls = stream.readShort();
+			fighter.bets = stream.readShort();
+			fighter.raises = stream.readShort();
+			fighter.reraises = stream.readShort();
+			fighter.foldsPreFlop = stream.readShort();
+			fighter.foldsOnFlop = stream.readShort();
+			fighter.foldsOnTurn = stream.readShort();
+			fighter.foldsOnRiver = stream.readShort();
+			fighter.winsWithoutShowdown = stream.readShort();
 			fighter.turns = stream.readShort();
-			fighter.lostDuels = stream.readShort();
-			fighter.xp = stream.readLong();
-			fighter.minDealt = stream.readInt();
+			fighter.allIns = stream.readShort();
+			fighter.netWinnings = stream.readLong();
+			fighter.biggestPot = stream.readInt();
 			fighter.bestStreak = stream.readInt();
 			fighter.worstStreak = stream.readInt();
 

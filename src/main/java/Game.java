@@ -303,7 +303,7 @@ public final class Game {
                 Fighter f = players[i];
                 int back = midHand ? f.totalSpent : 0;
                 f.bank.setAmount(f.bank.chips + back);
-                f.xp += back;
+                f.netWinnings += back;
                 f.writeState(out);
                 f.bank.setAmount(f.bank.chips - back);
             }
@@ -450,7 +450,7 @@ public final class Game {
             Fighter f = players[i];
             f.alive = f.bank.chips > 0;
             f.active = f.alive;
-            f.spent = f.totalSpent = f.rounds = 0;
+            f.spent = f.totalSpent = f.raisesThisRound = 0;
             f.nextAction = -1;
             f.acting = false;
             f.floatText = null;
@@ -632,7 +632,7 @@ public final class Game {
     private static void nextRound() {
         for (int i = 0; i < playerCount; i++) {
             players[i].spent = 0;
-            players[i].rounds = 0;
+            players[i].raisesThisRound = 0;
         }
         if (round == 3) {
             showdown = true;
@@ -659,9 +659,9 @@ public final class Game {
             if (f.active) {
                 f.history.refresh();
                 if (round == 1) {
-                    f.level++;
+                    f.flopsSeen++;
                 } else if (round == 3) {
-                    f.hits++;
+                    f.riversSeen++;
                 }
             }
         }
@@ -766,7 +766,7 @@ public final class Game {
                     if (share == level - levelDone) {
                         // nobody else put chips in this pot: they go back uncalled, won by no one
                         f.bank.setAmount(f.bank.chips + part);
-                        f.xp += part;
+                        f.netWinnings += part;
                     } else {
                         won[seat] += part;
                         wins[seat] = true;
@@ -787,7 +787,7 @@ public final class Game {
         for (int i = 0, k = 0; i < playerCount; i++) {
             Fighter f = players[i];
             if (showdown && f.active) {
-                f.mode++;
+                f.showdowns++;
                 for (int c = 0; c < f.history.cards.size(); c++) {
                     f.history.get(c).revealed = true;
                 }
@@ -795,15 +795,15 @@ public final class Game {
             if (wins[i]) {
                 winnerSeats[k++] = (byte) i;
                 f.bank.setAmount(f.bank.chips + won[i]);
-                f.xp += won[i];
-                f.fights++;
+                f.netWinnings += won[i];
+                f.handsWon++;
                 if (showdown) {
-                    f.draws++;
+                    f.showdownsWon++;
                 } else {
-                    f.stalls++;
+                    f.winsWithoutShowdown++;
                 }
-                if (won[i] > f.minDealt) {
-                    f.minDealt = won[i];
+                if (won[i] > f.biggestPot) {
+                    f.biggestPot = won[i];
                 }
                 f.setFloatText(TextTable.concat(text(TEXT_WINS), TextTable.concat(TextTable.space, formatValue(won[i]))), -1, 0);
             }

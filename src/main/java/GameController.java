@@ -1925,14 +1925,14 @@ public final class GameController {
         TextTable.clearBuffer();
         Fighter p = Game.player;
         int gamesPlayed = Game.gamesPlayed;
-        int battlesCount = p.mode;
+        int showdownCount = p.showdowns;
         int turnsCount = p.turns;
         // Avoid division by zero in the percentages below
         if (gamesPlayed == 0) {
             gamesPlayed = 1;
         }
-        if (battlesCount == 0) {
-            battlesCount = 1;
+        if (showdownCount == 0) {
+            showdownCount = 1;
         }
         if (turnsCount == 0) {
             turnsCount = 1;
@@ -1946,55 +1946,55 @@ public final class GameController {
         }
         TextTable.buffer.append(Game.gamesPlayed);
         TextTable.buffer.append(" \n \n");
-        // With the clamps above, 3 fights and 0 games show as 300%.
-        TextTable.buffer.append((p.fights * 100) / gamesPlayed);
+        // With the clamps above, 3 hands won and 0 hands played show as 300%.
+        TextTable.buffer.append((p.handsWon * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.level * 100) / gamesPlayed);
+        TextTable.buffer.append((p.flopsSeen * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.hits * 100) / gamesPlayed);
+        TextTable.buffer.append((p.riversSeen * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.mode * 100) / gamesPlayed);
+        TextTable.buffer.append((p.showdowns * 100) / gamesPlayed);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.draws * 100) / battlesCount);
+        TextTable.buffer.append((p.showdownsWon * 100) / showdownCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append(Game.formatValue(p.xp));
+        TextTable.buffer.append(Game.formatValue(p.netWinnings));
         TextTable.buffer.append(" \n \n");
-        TextTable.buffer.append(Game.formatValue((long) p.minDealt));
+        TextTable.buffer.append(Game.formatValue(p.biggestPot));
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(p.bestStreak);
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(p.worstStreak);
         TextTable.buffer.append(" \n \n");
         TextTable.buffer.append(" \n \n");
-        TextTable.buffer.append((p.lostDuels * 100) / turnsCount);
+        TextTable.buffer.append((p.allIns * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.losses * 100) / turnsCount);
+        TextTable.buffer.append((p.folds * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.kos * 100) / turnsCount);
+        TextTable.buffer.append((p.checks * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.escapes * 100) / turnsCount);
+        TextTable.buffer.append((p.calls * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.retreats * 100) / turnsCount);
+        TextTable.buffer.append((p.bets * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.bossWins * 100) / turnsCount);
+        TextTable.buffer.append((p.raises * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append((p.flees * 100) / turnsCount);
+        TextTable.buffer.append((p.reraises * 100) / turnsCount);
         TextTable.buffer.append("% \n \n");
-        int aggressivePercent = (p.aggressiveWins * 100) / gamesPlayed;
-        int defensePercent = (p.defenseWins * 100) / gamesPlayed;
-        int counterPercent = (p.counterWins * 100) / gamesPlayed;
-        int riskPercent = (p.riskWins * 100) / gamesPlayed;
-        int stallPercent = (p.stalls * 100) / gamesPlayed;
+        int preFlopPercent = (p.foldsPreFlop * 100) / gamesPlayed;
+        int flopPercent = (p.foldsOnFlop * 100) / gamesPlayed;
+        int turnPercent = (p.foldsOnTurn * 100) / gamesPlayed;
+        int riverPercent = (p.foldsOnRiver * 100) / gamesPlayed;
+        int noShowdownPercent = (p.winsWithoutShowdown * 100) / gamesPlayed;
         TextTable.buffer.append(" \n \n");
-        TextTable.buffer.append(aggressivePercent);
+        TextTable.buffer.append(preFlopPercent);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append(defensePercent);
+        TextTable.buffer.append(flopPercent);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append(counterPercent);
+        TextTable.buffer.append(turnPercent);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append(riskPercent);
+        TextTable.buffer.append(riverPercent);
         TextTable.buffer.append("% \n \n");
-        TextTable.buffer.append(stallPercent);
+        TextTable.buffer.append(noShowdownPercent);
         TextTable.buffer.append("% \n \n");
         lines[1] = TextTable.toChars(TextTable.buffer);
         return lines;

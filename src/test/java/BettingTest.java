@@ -94,8 +94,8 @@ public class BettingTest {
     @Test
     public void uncalledChipsGoBackAndWinNothing() throws Exception {
         Fighter me = Game.players[0];
-        long net = me.xp;
-        int handsWon = me.fights;
+        long net = me.netWinnings;
+        int handsWon = me.handsWon;
         Game.players[1].bank.setAmount(100);
         act(0, 0, 300);
         act(1, 3, 0);
@@ -107,8 +107,8 @@ public class BettingTest {
         // seat 1 wins what it matched; the 200 nobody called come back to the player, who lost
         assertEquals(200, Game.players[1].bank.chips);
         assertEquals(900, me.bank.chips);
-        assertEquals(net - 100, me.xp);
-        assertEquals(handsWon, me.fights);
+        assertEquals(net - 100, me.netWinnings);
+        assertEquals(handsWon, me.handsWon);
         char[][] lines = (char[][]) Emulator.get(Overlay.class, "messageLines");
         assertEquals("A " + new String(Game.players[1].floatText), new String(lines[0]));
     }

@@ -33,7 +33,7 @@ public class CareerTableTest {
             Emulator.press(-4);
         }
         assertFalse(Game.players[0].active);
-        assertEquals(1, Game.players[0].losses);
+        assertEquals(1, Game.players[0].folds);
         CareerTest.playUntil(() -> Overlay.dialogOpen);
         assertEquals(3, Game.handsPlayed);
         Emulator.press(-4);

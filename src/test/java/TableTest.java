@@ -32,10 +32,10 @@ public class TableTest {
         }
         assertEquals(5, GameController.getState());
         assertTrue(Game.handsPlayed >= 12);
-        assertTrue(Game.player.losses > 0);
+        assertTrue(Game.player.folds > 0);
         int showdowns = 0, total = Game.pot.chips;
         for (int i = 0; i < Game.playerCount; i++) {
-            showdowns += Game.players[i].mode;
+            showdowns += Game.players[i].showdowns;
             total += Game.players[i].bank.chips;
         }
         assertEquals(Game.playerCount * Preference.mode, total);

@@ -140,11 +140,11 @@ public class TournamentTest {
         // left during hand 10: the stakes go back to net winnings, and the hand is dealt again as hand 10
         Game.activeIndex = 0;
         Game.act(Game.player, 4, 1000);
-        long net = Game.player.xp + Game.player.totalSpent;
+        long net = Game.player.netWinnings + Game.player.totalSpent;
         Fighter.saveStats(Game.player); // as the pause does
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Game.save(new DataOutputStream(out));
-        assertEquals(net, new Fighter(0, -1, 0, 0, false).xp);
+        assertEquals(net, new Fighter(0, -1, 0, 0, false).netWinnings);
         assertTrue(Game.load(new DataInputStream(new ByteArrayInputStream(out.toByteArray()))));
         Game.configure(true, false);
         Game.update();
