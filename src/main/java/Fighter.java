@@ -26,7 +26,7 @@ public final class Fighter
 	public boolean active;
 	public boolean acting;
 	public boolean alive;
-	public long dealtTotal, takenTotal;
+	public long handStrength, stackSize;
 	public int handsWon, flopsSeen, riversSeen, showdowns, showdownsWon, folds, checks, calls, bets, raises, reraises, turns, foldsPreFlop, foldsOnFlop, foldsOnTurn, foldsOnRiver, winsWithoutShowdown, allIns;
 	public long netWinnings;
 	public int biggestPot, bestStreak;
@@ -41,7 +41,7 @@ public final class Fighter
 	public byte nextAction;
 	public byte lastAction;
 	public static byte[] actionPlan;
-	private static boolean planHasAttack, planHasDefend;
+	private static boolean planHasCheck, planHasBet;
 	public boolean boostedAttack, boostedDefend;
 	public static AnimatedImage[] sprites;
 	private static Image[] sheetImages;
@@ -694,13 +694,13 @@ public final class Fighter
 	/**
 	 * Whatever the wallet actually pays counts toward spent and totalSpent and is taken off netWinnings.
 	 */
-	public final int dealDamage(int attemptedAmount)
+	public final int putChips(int attemptedAmount)
 	{
 		this.playAnim(3);
 		int actualAmount = this.bank.pay(attemptedAmount);
 		this.totalSpent += actualAmount;
 		this.spent += actualAmount;
-		this.netWinnings -= (long) actualAmount;
+		this.netWinnings -= actualAmount;
 
 		return actualAmount;
 	}
@@ -709,15 +709,15 @@ public final class Fighter
 	 * Pays what is still missing to reach the current bet. Calls that are not part of a raise
 	 * count in calls.
 	 */
-	public final void endRound()
+	public final void call()
 	{
-		Game.announce(3, this.dealDamage(Game.currentBet - this.spent));
+		Game.announce(3, this.putChips(Game.currentBet - this.spent));
 
 		if (this.nextAction != 4) {this.calls++;}
 		if (this.kind == Fighter.TYPE_PLAYER) {this.playResultSound();}
 	}
 
-	public final void defend()
+	public final void check()
 	{
 		Game.announce(1, 0x29a);
 		this.playAnim(2);
@@ -729,8 +729,8 @@ public final class Fighter
 	}
 
 	/**
-	 * Fills the three-slot plan whose codes match decideAction's nextAction values. planHasAttack
-	 * is true when any slot is 1 and planHasDefend when any slot is 0. A 0 slot only appears
+	 * Fills the three-slot plan whose codes match decideAction's nextAction values. planHasCheck
+	 * is true when any slot is 1 and planHasBet when any slot is 0. A 0 slot only appears
 	 * before any bet this round.
 	 */
 	public final void planActions()
@@ -749,9 +749,9 @@ public final class Fighter
 		}
 		else
 		{
-			int remainingHP;
+			int toCall;
 
-			if ((remainingHP = Game.currentBet - this.spent) == 0)
+			if ((toCall = Game.currentBet - this.spent) == 0)
 			{
 				actionPlan[0] = 2;
 				actionPlan[1] = 1;
@@ -766,7 +766,7 @@ public final class Fighter
 					actionPlan[2] = 6;
 				}
 			}
-			else if (remainingHP < this.bank.chips && Game.turnIndex != Game.playerCount - 1)
+			else if (toCall < this.bank.chips && Game.turnIndex != Game.playerCount - 1)
 			{
 				actionPlan[0] = 2;
 				actionPlan[1] = 3;
@@ -780,13 +780,13 @@ public final class Fighter
 			}
 		}
 
-		planHasAttack = false; planHasDefend = false;
+		planHasCheck = false; planHasBet = false;
 
 		for (int i = 0; i != actionPlan.length; i++)
 		{
-			if (actionPlan[i] == 1) planHasAttack = true;
+			if (actionPlan[i] == 1) planHasCheck = true;
 			else if (actionPlan[i] == 3) continue;
-			else if (actionPlan[i] == 0) planHasDefend = true;
+			else if (actionPlan[i] == 0) planHasBet = true;
 		}
 	}
 
@@ -800,20 +800,20 @@ public final class Fighter
 		{
 			this.lastAction = this.nextAction; this.nextAction = -1;
 			int range = -1, payment = -1;
-			long dealtNorm = Game.dealtNorm, takenNorm = Game.takenNorm;
+			long averageStrength = Game.averageStrength, averageStack = Game.averageStack;
 			byte boardType = Game.board.handType, boardRank = Game.board.highRank;
 			int atAverage = 0;
 
 			if (Game.round > 0)
 			{
 				// ratios against the table average, graded by the fighter's temper
-				int dealtRatio = (int) (this.dealtTotal * 100L / dealtNorm);
-				int takenRatio = (int) (this.takenTotal * 100L / takenNorm);
+				int strengthRatio = (int) (this.handStrength * 100L / averageStrength);
+				int stackRatio = (int) (this.stackSize * 100L / averageStack);
 
-				// A dealt ratio of at least 285 gives payment 4 for every temper. For example,
-				// dealtTotal 57 against dealtNorm 20 gives 285. Payment 4 only comes from this
+				// A strength ratio of at least 285 gives payment 4 for every temper. For example,
+				// handStrength 57 against averageStrength 20 gives 285. Payment 4 only comes from this
 				// round > 0 branch, so the round 0 bet table has no case for it.
-				if (dealtRatio >= 285)
+				if (strengthRatio >= 285)
 				{
 					payment = 4;
 					range = 3;
@@ -824,27 +824,27 @@ public final class Fighter
 					// bound, 1 up to the middle bound, 2 above it, 3 at or above the high bound.
 					// Reckless needs 190 for grade 3 and bold only 150. loadStyle sets exactly one
 					// of these four flags.
-					payment = dealtRatio > 95 ? (dealtRatio >= 190 ? 3 : 2) : (dealtRatio <= 30 ? 0 : 1);
-					range = takenRatio > 95 ? (takenRatio >= 190 ? 3 : 2) : (takenRatio <= 30 ? 0 : 1);
+					payment = strengthRatio > 95 ? (strengthRatio >= 190 ? 3 : 2) : (strengthRatio <= 30 ? 0 : 1);
+					range = stackRatio > 95 ? (stackRatio >= 190 ? 3 : 2) : (stackRatio <= 30 ? 0 : 1);
 				}
 				else if (this.steady)
 				{
-					payment = dealtRatio > 90 ? (dealtRatio >= 180 ? 3 : 2) : (dealtRatio <= 25 ? 0 : 1);
-					range = takenRatio > 90 ? (takenRatio >= 180 ? 3 : 2) : (takenRatio <= 25 ? 0 : 1);
+					payment = strengthRatio > 90 ? (strengthRatio >= 180 ? 3 : 2) : (strengthRatio <= 25 ? 0 : 1);
+					range = stackRatio > 90 ? (stackRatio >= 180 ? 3 : 2) : (stackRatio <= 25 ? 0 : 1);
 				}
 				else if (this.cautious)
 				{
-					payment = dealtRatio > 80 ? (dealtRatio >= 170 ? 3 : 2) : (dealtRatio <= 20 ? 0 : 1);
-					range = takenRatio > 80 ? (takenRatio >= 170 ? 3 : 2) : (takenRatio <= 20 ? 0 : 1);
+					payment = strengthRatio > 80 ? (strengthRatio >= 170 ? 3 : 2) : (strengthRatio <= 20 ? 0 : 1);
+					range = stackRatio > 80 ? (stackRatio >= 170 ? 3 : 2) : (stackRatio <= 20 ? 0 : 1);
 				}
 				else if (this.bold)
 				{
-					payment = dealtRatio > 75 ? (dealtRatio >= 150 ? 3 : 2) : (dealtRatio <= 15 ? 0 : 1);
-					range = takenRatio > 75 ? (takenRatio >= 150 ? 3 : 2) : (takenRatio <= 15 ? 0 : 1);
+					payment = strengthRatio > 75 ? (strengthRatio >= 150 ? 3 : 2) : (strengthRatio <= 15 ? 0 : 1);
+					range = stackRatio > 75 ? (stackRatio >= 150 ? 3 : 2) : (stackRatio <= 15 ? 0 : 1);
 				}
 
 				// When both ratios are exactly 100, the amount is later forced to a plain call.
-				if (dealtRatio == 100 && takenRatio == 100)
+				if (strengthRatio == 100 && stackRatio == 100)
 				{
 					atAverage = 1;
 				}
@@ -944,7 +944,7 @@ public final class Fighter
 				}
 				else if (payment == 1)
 				{
-					if (!planHasAttack && shortStack == 0 && !this.evasive)
+					if (!planHasCheck && shortStack == 0 && !this.evasive)
 					{
 						if (this.brutal) bet = low;
 						else if (coinFlip()) bet = low;
@@ -1218,7 +1218,7 @@ public final class Fighter
 
 			if (stake == 0)
 			{
-				if (planHasAttack) this.nextAction = 1;
+				if (planHasCheck) this.nextAction = 1;
 				else this.nextAction = 2;
 			}
 			else if (total == target)
@@ -1229,7 +1229,7 @@ public final class Fighter
 			{
 				this.nextAction = 3;
 			}
-			else if (planHasDefend)
+			else if (planHasBet)
 			{
 				this.nextAction = 0;
 			}
@@ -1316,7 +1316,7 @@ public final class Fighter
 
 		if (this.nextAction == 0)
 		{
-			Game.announce(0, this.dealDamage(Game.betAmount));
+			Game.announce(0, this.putChips(Game.betAmount));
 
 			if (this.bank.chips == 0) {this.allIns++;}
 			else {this.bets++;}
@@ -1325,16 +1325,16 @@ public final class Fighter
 		}
 		else if (this.nextAction == 1)
 		{
-			this.defend();
+			this.check();
 		}
 		else if (this.nextAction == 4)
 		{
-			// For action 4, endRound first pays up to the current bet. The rest of betAmount,
+			// For action 4, call first pays up to the current bet. The rest of betAmount,
 			// beyond what the call took, is paid next. With betAmount 60 and a call of 20, 40 more
 			// is paid.
 			int before = this.bank.chips;
-			this.endRound();
-			Game.announce(4, this.dealDamage(Game.betAmount - (before - this.bank.chips)));
+			this.call();
+			Game.announce(4, this.putChips(Game.betAmount - (before - this.bank.chips)));
 
 			if (this.bank.chips == 0) {this.allIns++;}
 			else if (this.raisesThisRound == 0) {this.raises++;}
@@ -1356,7 +1356,7 @@ public final class Fighter
 		}
 		else if (this.nextAction == 3)
 		{
-			this.endRound();
+			this.call();
 		}
 
 		this.turns++;

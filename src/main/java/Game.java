@@ -26,8 +26,8 @@ public final class Game {
     public static int betUnit;
     public static int blind;
     public static int allInRounds;
-    public static long dealtNorm = 1;
-    public static long takenNorm = 1;
+    public static long averageStrength = 1;
+    public static long averageStack = 1;
     public static boolean scripted;
     public static int scriptStep;
     public static int scriptChoice;
@@ -523,7 +523,7 @@ public final class Game {
     }
 
     private static void post(Fighter f, int amount) {
-        pot.setAmount(pot.chips + f.dealDamage(amount));
+        pot.setAmount(pot.chips + f.putChips(amount));
         f.setFloatText(formatValue(f.spent), -1, 0);
     }
 
@@ -670,20 +670,20 @@ public final class Game {
                 pending[i] = false;
             }
         }
-        long dealt = 0, taken = 0;
+        long totalStrength = 0, totalStack = 0;
         int n = 0;
         for (int i = 0; i < playerCount; i++) {
             Fighter f = players[i];
             if (f.active) {
-                f.dealtTotal = f.history.strength();
-                f.takenTotal = f.bank.chips + 1;
-                dealt += f.dealtTotal;
-                taken += f.takenTotal;
+                f.handStrength = f.history.strength();
+                f.stackSize = f.bank.chips + 1;
+                totalStrength += f.handStrength;
+                totalStack += f.stackSize;
                 n++;
             }
         }
-        dealtNorm = Math.max(1, dealt / n);
-        takenNorm = Math.max(1, taken / n);
+        averageStrength = Math.max(1, totalStrength / n);
+        averageStack = Math.max(1, totalStack / n);
         firstActive = activeIndex = nextActive(dealer, dealer);
         waitUntil = System.currentTimeMillis() + delay();
     }

@@ -134,7 +134,7 @@ public final class History {
     }
 
     /**
-     * What the table averages weigh (Game.dealtNorm): hand type * 13 + top rank + 1. A low hand
+     * What the table averages weigh (Game.averageStrength): hand type * 13 + top rank + 1. A low hand
      * maps onto the same scale, so a five-high low weighs as four of a kind and a pair as nothing.
      */
     public int strength() {

@@ -121,8 +121,8 @@ public class BettingTest {
         kind.setAccessible(true);
         kind.setInt(f, 1);
         Game.round = 3;
-        Game.dealtNorm = Game.takenNorm = 100;
-        f.dealtTotal = 300;
+        Game.averageStrength = Game.averageStack = 100;
+        f.handStrength = 300;
         TreeSet<Integer> bets = new TreeSet<Integer>();
         for (int i = 0; i < 40; i++) {
             f.bank.setAmount(1000);
