@@ -34,7 +34,7 @@ public final class Fighter
 	public int worstStreak;
 	private int curMiss;
 	public int overflowCount;
-	public History[] moves = new History[5];
+	public History[] bestHands = new History[5];
 	public boolean bold, cautious;
 	private boolean steady, reckless;
 	private boolean guarded, evasive, heavy, brutal, dodgy;
@@ -129,28 +129,28 @@ public final class Fighter
 	}
 
 	/**
-	 * Keeps moves ordered so that every entry compares at least as high as those after it. A new
+	 * Keeps bestHands ordered so that every entry compares at least as high as those after it. A new
 	 * History from the current one is inserted before the first entry it is not below. Shifting
 	 * drops the last entry. When all five slots are filled by higher entries, nothing is stored.
 	 */
-	public static void addMove(Fighter f)
+	public static void addBestHand(Fighter f)
 	{
-		for (int i = 0; i < f.moves.length; i++)
+		for (int i = 0; i < f.bestHands.length; i++)
 		{
-			if (f.moves[i] == null)
+			if (f.bestHands[i] == null)
 			{
-				f.moves[i] = new History(f.history);
+				f.bestHands[i] = new History(f.history);
 
 				return;
 			}
-			else if (f.moves[i].compareTo(f.history) <= 0)
+			else if (f.bestHands[i].compareTo(f.history) <= 0)
 			{
-				for (int j = f.moves.length - 1; j > i; j--)
+				for (int j = f.bestHands.length - 1; j > i; j--)
 				{
-					f.moves[j] = f.moves[j - 1];
+					f.bestHands[j] = f.bestHands[j - 1];
 				}
 
-				f.moves[i] = new History(f.history);
+				f.bestHands[i] = new History(f.history);
 
 				return;
 			}
@@ -1378,7 +1378,7 @@ public final class Fighter
 
 	/**
 	 * The field order here must match loadStats exactly. Counters are written as shorts, so a
-	 * value of 40000 reads back as -25536. Up to five moves follow a one-byte count. Failures are
+	 * value of 40000 reads back as -25536. Up to five best hands follow a one-byte count. Failures are
 	 * ignored.
 	 */
 	public static void saveStats(Fighter fighter)
@@ -1411,13 +1411,13 @@ public final class Fighter
 			stream.writeInt(fighter.biggestPot);
 			stream.writeInt(fighter.bestStreak);
 			stream.writeInt(fighter.worstStreak); 
-			int movesSaved = 0;
+			int handsSaved = 0;
 
-			for (int i = 0; i < fighter.moves.length && fighter.moves[i] != null; i++) {movesSaved++;}
+			for (int i = 0; i < fighter.bestHands.length && fighter.bestHands[i] != null; i++) {handsSaved++;}
 
-			stream.writeByte(movesSaved);
+			stream.writeByte(handsSaved);
 
-			for (int i = 0; i < movesSaved; i++) {fighter.moves[i].write(stream);}
+			for (int i = 0; i < handsSaved; i++) {fighter.bestHands[i].write(stream);}
 
 			Storage.writeRecord("USER_STATS", 0x0001, byteStream.toByteArray()); stream.close(); byteStream.close();
 		}
@@ -1467,11 +1467,11 @@ public final class Fighter
 			fighter.bestStreak = stream.readInt();
 			fighter.worstStreak = stream.readInt();
 
-			byte movesLoaded = stream.readByte();
+			byte handsLoaded = stream.readByte();
 
-			for (int i = 0; i < movesLoaded; i++)
+			for (int i = 0; i < handsLoaded; i++)
 			{
-				fighter.moves[i] = new History(); fighter.moves[i].read(stream);
+				fighter.bestHands[i] = new History(); fighter.bestHands[i].read(stream);
 			}
 
 			stream.close(); byteStream.close(); return true;

@@ -809,8 +809,8 @@ public final class Game {
             }
         }
         Fighter.updateStreaks(players, winnerSeats);
-        if (showdown && player.active && player.history.nextAction[4] != null) {
-            Fighter.addMove(player);
+        if (showdown && player.active && player.history.bestCards[4] != null) {
+            Fighter.addBestHand(player);
         }
         // the message: who won what, and with which hand
         Fighter w = players[top];
@@ -967,7 +967,7 @@ public final class Game {
             return;
         }
         for (int i = 0; i < 5; i++) {
-            if (player.history.nextAction[i] == c) {
+            if (player.history.bestCards[i] == c) {
                 g.setColor(0xffff00);
                 g.drawRect(x - 1, y - 1, sheet.getFrameWidth(0) + 1, sheet.getFrameHeight(0) + 1);
             }
@@ -1199,7 +1199,7 @@ public final class Game {
     }
 
     /** The name of a best hand's type, as the statistics' best hands label it. */
-    public static char[] formatLabel(int code) {
+    public static char[] handTypeName(int code) {
         return text(handName(code));
     }
 }

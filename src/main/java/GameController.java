@@ -1422,13 +1422,13 @@ public final class GameController {
                                 currentTemplates = new Card[5][5];
                                 currentLabels = new char[5][];
                                 // Fills at most five rows and stops at the first null move. Each
-                                // row holds five cards taken from that move's nextAction entries.
-                                for (int i2 = 0; (i2 < currentTemplates.length) && (player.moves[i2] != null); i2++) {
+                                // row holds five cards taken from that hand's bestCards entries.
+                                for (int i2 = 0; (i2 < currentTemplates.length) && (player.bestHands[i2] != null); i2++) {
                                     for (int j = 0; j < currentTemplates[i2].length; j++) {
-                                        currentTemplates[i2][j] = new Card(player.moves[i2].nextAction[j].suit, player.moves[i2].nextAction[j].rank);
+                                        currentTemplates[i2][j] = new Card(player.bestHands[i2].bestCards[j].suit, player.bestHands[i2].bestCards[j].rank);
                                     }
 
-                                    currentLabels[i2] = Game.formatLabel(player.moves[i2].boostedAttack);
+                                    currentLabels[i2] = Game.handTypeName(player.bestHands[i2].labelCode);
                                 }
 
                                 returnState = tempReturn;

@@ -12,9 +12,9 @@ public final class History {
     public byte handType;
     public byte highRank;
     /** The five cards that make the hand, the ones that decide first in front. */
-    public Card[] nextAction = new Card[5];
-    /** The best hand's label code, as Game.formatLabel reads it: the hand type. */
-    public int boostedAttack;
+    public Card[] bestCards = new Card[5];
+    /** The best hand's label code, as Game.handTypeName reads it: the hand type. */
+    public int labelCode;
     public byte selectedCard = -2;
     public int lift;
     /** Hand type and the five ranks packed so that a better hand is a larger number. */
@@ -29,9 +29,9 @@ public final class History {
         }
         handType = source.handType;
         highRank = source.highRank;
-        boostedAttack = source.boostedAttack;
+        labelCode = source.labelCode;
         score = source.score;
-        System.arraycopy(source.nextAction, 0, nextAction, 0, 5);
+        System.arraycopy(source.bestCards, 0, bestCards, 0, 5);
     }
 
     public Card get(int i) {
@@ -51,12 +51,12 @@ public final class History {
                 get(i).write(out);
             }
             int n = 0;
-            while (n < 5 && nextAction[n] != null) {
+            while (n < 5 && bestCards[n] != null) {
                 n++;
             }
             out.writeByte(n);
             for (int i = 0; i < n; i++) {
-                nextAction[i].write(out);
+                bestCards[i].write(out);
             }
         } catch (Exception e) {
         }
@@ -141,7 +141,7 @@ public final class History {
         if (Game.gameType != 3) {
             return handType * 13 + highRank + 1;
         }
-        int second = nextAction[1] == null ? 12 : low(nextAction[1].rank);
+        int second = bestCards[1] == null ? 12 : low(bestCards[1].rank);
         if (handType > 0) {
             return 13 - low(highRank);
         }
@@ -176,9 +176,9 @@ public final class History {
         }
         handType = top.handType;
         highRank = top.highRank;
-        boostedAttack = top.boostedAttack;
+        labelCode = top.labelCode;
         score = top.score;
-        nextAction = top.nextAction;
+        bestCards = top.bestCards;
     }
 
     private static int bits(int m) {
@@ -236,9 +236,9 @@ public final class History {
             best[i] = pool[i];
             score |= (13 - low(pool[i].rank)) << (16 - 4 * i);
         }
-        nextAction = best;
+        bestCards = best;
         handType = (byte) type;
-        boostedAttack = type;
+        labelCode = type;
         highRank = n == 0 ? 0 : pool[0].rank;
     }
 
@@ -345,9 +345,9 @@ public final class History {
                 put(pool, used, best, eff, wilds, i, k++, pool[i].rank);
             }
         }
-        nextAction = best;
+        bestCards = best;
         handType = (byte) type;
-        boostedAttack = type;
+        labelCode = type;
         score = type << 20;
         if (type == 4 || type == 8 || type == 9) {
             highRank = (byte) top;

@@ -77,7 +77,7 @@ public class GameTypesTest {
         assertEquals(1, Game.phase);
         assertEquals(2, h.cards.size());
         assertFalse(h.cards.contains(gone));
-        assertNotNull(h.nextAction[4]);
+        assertNotNull(h.bestCards[4]);
         // an opponent keeps the hole cards that make his best hand
         History o = hand(2, "2C AS AH", "KD QC 7H");
         o.discard();
@@ -122,7 +122,7 @@ public class GameTypesTest {
         assertEquals(5, h.handType);
         int fromHand = 0;
         for (int i = 0; i < 5; i++) {
-            fromHand += h.cards.contains(h.nextAction[i]) ? 1 : 0;
+            fromHand += h.cards.contains(h.bestCards[i]) ? 1 : 0;
         }
         assertEquals(2, fromHand);
         assertEquals(9, hand(0, "AS AH KS QS", "JS TS 2S 2H 7D").handType);
@@ -135,7 +135,7 @@ public class GameTypesTest {
         History quads = hand(5, "2C 2D", "AS KS 7H 7D 4C");
         assertEquals(7, quads.handType);
         assertEquals(5, quads.highRank);
-        assertEquals(12, quads.nextAction[4].rank);
+        assertEquals(12, quads.bestCards[4].rank);
         assertEquals(2, hand(0, "2C 2D", "AS KS 7H 7D 4C").handType);
         assertEquals(9, hand(5, "2C 9D", "AS KS QS JS 4C").handType);
         assertTrue(quads.compareTo(hand(5, "2C 3D", "AS KS 7H 7D 4C")) > 0);
@@ -147,7 +147,7 @@ public class GameTypesTest {
         History straight = hand(6, "*J 9D", "TC JH QS 3D 4D");
         assertEquals(4, straight.handType);
         assertEquals(11, straight.highRank);
-        assertEquals(13, straight.nextAction[0].rank);
+        assertEquals(13, straight.bestCards[0].rank);
         assertEquals(5, hand(6, "*J 9D", "TD 2D 6D 3C 4S").handType);
     }
 }

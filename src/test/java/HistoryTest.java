@@ -33,8 +33,8 @@ public class HistoryTest {
         for (int type = 0; type < hands.length; type++) {
             History h = hand(hands[type]);
             assertEquals(hands[type], type, h.handType);
-            assertEquals(type, h.boostedAttack);
-            assertNotNull(h.nextAction[4]);
+            assertEquals(type, h.labelCode);
+            assertNotNull(h.bestCards[4]);
             if (type > 0) {
                 assertTrue(hands[type], h.compareTo(hand(hands[type - 1])) > 0);
             }
@@ -53,11 +53,11 @@ public class HistoryTest {
         // two trips make a full house of the higher trips over the best pair
         History full = hand("KH KD KS 2C 2H 2D QS");
         assertEquals(6, full.handType);
-        assertEquals(11, full.nextAction[0].rank);
-        assertEquals(0, full.nextAction[4].rank);
+        assertEquals(11, full.bestCards[0].rank);
+        assertEquals(0, full.bestCards[4].rank);
         // three pairs: the fifth card is the best card left
         History twoPair = hand("KH KD 3S 3C 2H 2D AS");
-        assertEquals(12, twoPair.nextAction[4].rank);
+        assertEquals(12, twoPair.bestCards[4].rank);
         // same pair, the kicker decides; same five cards tie
         assertTrue(hand("AH AD KS 7C 5H 3D 2S").compareTo(hand("AS AC QS 7D 5C 3H 2D")) > 0);
         assertEquals(0, hand("9H 9D KS QC JH 3D 2S").compareTo(hand("9S 9C KH QD JS 4D 2D")));

@@ -122,7 +122,7 @@ public class InfoScreensTest {
         Emulator.press(FIRE);
         History best = HistoryTest.cards("AS KS QS JS TS 2D 3C");
         best.refresh();
-        Game.player.moves[0] = best;
+        Game.player.bestHands[0] = best;
         open(3, 1);
         assertEquals(12, ((Card[][]) get("currentTemplates"))[0][0].rank);
         assertEquals("ROYAL FLUSH", new String(((char[][]) get("currentLabels"))[0]));
