@@ -173,7 +173,7 @@ public final class CooldownBar {
             }
             drawables[entryCount] = Fighter.sprites[baseId];
         } else if (elementType == AVATAR) {
-            int variant = GameController.optionFlag ? 0 : 1;
+            int variant = GameController.maleAvatar ? 0 : 1;
             if (baseId == 0) {
                 drawables[entryCount] = GameController.avatarImages[variant];
             } else {

@@ -1582,8 +1582,8 @@ public final class Fighter
 		if (Game.fastMode) return;
 		if (this.kind == Fighter.TYPE_OPPONENT)
 		{
-			if (!Game.scripted && Game.layoutId == 2) return;
-			if (!Game.scripted && Game.layoutId == 1 && Game.gameMode != 2) return;
+			if (!Game.scripted && Game.chatterMode == 2) return;
+			if (!Game.scripted && Game.chatterMode == 1 && Game.gameMode != 2) return;
 		}
 
 		String string;

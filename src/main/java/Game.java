@@ -34,7 +34,7 @@ public final class Game {
     public static TextTable helpTexts;
     public static int handsPlayed;
     public static boolean fastMode;
-    public static int layoutId;
+    public static int chatterMode;
     public static int phase;
     public static boolean matchOver;
     public static boolean playerWon;
@@ -44,7 +44,7 @@ public final class Game {
     public static Menu textEntry;
     public static boolean entryConfirmed;
     public static int chosenItem;
-    public static byte level;
+    public static byte sideGameType;
     public static int customLevel;
     public static boolean sideGameActive;
     public static boolean careerOption;
@@ -72,7 +72,7 @@ public final class Game {
     public static boolean autoPlay;
     public static int colorMode;
     public static int sortMode;
-    public static int[] statValues = { 2, 2, 3, 3, 4, 2, 2 };
+    public static int[] holeCardCounts = { 2, 2, 3, 3, 4, 2, 2 };
 
     private static final Random rng = new Random();
     private static final int[] BIG_BLINDS = { 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000 };
@@ -245,7 +245,7 @@ public final class Game {
         players[0] = player;
         int stack = gameMode == 0 && Preference.mode > 0 ? Preference.mode : 1000;
         for (int i = 1, t = 5; i < playerCount; i++) {
-            int x = startingStack(i), y = startingAvatar(i);
+            int x = seatX(i), y = seatY(i);
             if (t < 9 && roundData[t] >= 0) {
                 Fighter.claimSlot(roundData[t]);
                 players[i] = new Fighter(1, roundData[t++], x, y, false);
@@ -326,7 +326,7 @@ public final class Game {
             players[0] = player;
             player.readState(in);
             for (int i = 1; i < playerCount; i++) {
-                players[i] = new Fighter(1, -1, startingStack(i), startingAvatar(i), true);
+                players[i] = new Fighter(1, -1, seatX(i), seatY(i), true);
                 players[i].readState(in);
             }
         } catch (IOException e) {
@@ -367,7 +367,7 @@ public final class Game {
             }
         }
         if (Overlay.tableImage != null) {
-            g.drawImage(Overlay.tableImage, Screen.originX, startingAvatar(1) + 50, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(Overlay.tableImage, Screen.originX, seatY(1) + 50, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -383,7 +383,7 @@ public final class Game {
             }
         }
         int w = Card.cardWidth() + 2;
-        int y = startingAvatar(0) - Card.cardHeight() - 12;
+        int y = seatY(0) - Card.cardHeight() - 12;
         for (int c = 0; c < board.cards.size(); c++) {
             drawCard(g, Card.font, board.get(c), Screen.originX - (w * 5 >> 1) + c * w, y, true);
         }
@@ -427,7 +427,7 @@ public final class Game {
     }
 
     /** Seat x: the player's cards in the middle, the opponents spread over the width. */
-    public static int startingStack(int seat) {
+    public static int seatX(int seat) {
         if (seat == 0) {
             return Screen.width >> 1;
         }
@@ -435,7 +435,7 @@ public final class Game {
     }
 
     /** Seat y: the player's cards at the bottom, the opponents in two staggered rows at the top. */
-    public static int startingAvatar(int seat) {
+    public static int seatY(int seat) {
         if (seat == 0) {
             return Screen.height - 40;
         }
@@ -481,7 +481,7 @@ public final class Game {
         board.refresh();
         pot.setAmount(0);
         dealer = nextSeat(dealer);
-        for (int k = 0; k < statValues[gameType]; k++) {
+        for (int k = 0; k < holeCardCounts[gameType]; k++) {
             for (int i = 1; i <= playerCount; i++) {
                 Fighter f = players[(dealer + i) % playerCount];
                 if (f.alive) {
@@ -983,7 +983,7 @@ public final class Game {
         return GameController.textTable.getText(id);
     }
 
-    // --- The career at the table (#11) ---
+    // --- The career at the table ---
 
     /** Round 1's guided hands: the roundLayouts index of each; hand k replays Overlay's input sequence k. */
     private static final int[] GUIDED_LAYOUTS = { 0, 1, 7 };
@@ -1143,8 +1143,8 @@ public final class Game {
             return false;
         }
         sideGameOffered = offerOpen = true;
-        level = (byte) ((gameType + 1) % 7);
-        Overlay.setMessage(text(TEXT_SIDE_GAME), text(100 + level), -1L);
+        sideGameType = (byte) ((gameType + 1) % 7);
+        Overlay.setMessage(text(TEXT_SIDE_GAME), text(100 + sideGameType), -1L);
         Overlay.createMenu(4, 2);
         phase = 20;
         return true;

@@ -40,14 +40,14 @@ public final class GameController {
     private static byte[][] menuLinks = new byte[][] { { -1, -1, 0 }, { -1, 2, 0 }, { 49, 2, 1 }, { 1, 2, 1 }, { 49, -1, 0 }, { 49, 48, 0 }, { -1, 48, 0 } };
     private static char[] nameChars;
     public static String playerName = "YOU";
-    public static boolean optionFlag = true;
+    public static boolean maleAvatar = true;
     public static byte menuRow = 0;
     public static short[] scrollOffsets = new short[2];
     private static boolean tutorialDone;
     private static boolean bonusUnlocked;
     public static byte languageIndex = -1;
     public static boolean[] achievements = new boolean[7];
-    private static boolean gameRunning;
+    private static boolean hasSavedGame;
     private static Fixed ratioSmall;
     private static Fixed ratioMedium;
     private static int labelWidth;
@@ -91,7 +91,7 @@ public final class GameController {
     private static int contentHeight;
     private static byte nameEditState;
     public static Image[] avatarImages;
-    private final static int[] difficultyCodes;
+    private final static int[] modeTitleIds;
     public final static String[][] packNames;
     private static String[] gameLinkPropertyNames;
 
@@ -177,7 +177,7 @@ public final class GameController {
                     overlayImage = ResourceLoader.loadImage("R0.PAK", 8, MIDletMM.m_MIDlet);
                 }
                 openScreen(Screen.gameLinkEnabled ? 23 : 24);
-                Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
+                Game.player = new Fighter(0, -1, Game.seatX(0), Game.seatY(0), false);
                 break;
             case 5 :
                 currentScreen = null;
@@ -360,7 +360,7 @@ public final class GameController {
                     Storage.delete(Overlay.getSaveKey(i, false));
                 }
                 Storage.delete(Overlay.getSaveKey(1, true));
-                Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
+                Game.player = new Fighter(0, -1, Game.seatX(0), Game.seatY(0), false);
                 break;
             case 19 :
                 // Setting prices[1] to 250 puts the floor for item 9 at 250 × 40 = 10000 (see
@@ -381,17 +381,17 @@ public final class GameController {
                 selectRow(4);
                 break;
             case 20 :
-                // gameRunning records whether the overlay allows this mode. When it is false no
+                // hasSavedGame records whether this mode has a saved game. When it is false no
                 // menu is opened, and update step 20 calls enterNextScreen instead.
-                if (gameRunning = Overlay.hasSave(Game.gameMode, specialMode)) {
+                if (hasSavedGame = Overlay.hasSave(Game.gameMode, specialMode)) {
                     if (Game.gameMode == 0) {
                         currentScreen = Menu.create(textTable, 30, Menu.templates[30], currentScreen);
                     } else {
                         currentScreen = Menu.create(textTable, 41, Menu.templates[41], currentScreen);
                     }
                     selectRow(5);
-                    // difficultyCodes has three entries, so gameMode must be 0..2 at this point.
-                    Menu.modeTitle = textTable.getText(difficultyCodes[Game.gameMode]);
+                    // modeTitleIds has three entries, so gameMode must be 0..2 at this point.
+                    Menu.modeTitle = textTable.getText(modeTitleIds[Game.gameMode]);
                 }
                 break;
             default :
@@ -791,7 +791,7 @@ public final class GameController {
                 }
                 return false;
             case 20 :
-                if (!gameRunning) {
+                if (!hasSavedGame) {
                     enterNextScreen();
                 } else if (currentScreen.id != 30 && currentScreen.id != 41) {
                     handleInput();
@@ -1247,7 +1247,7 @@ public final class GameController {
                 if ((action & 0x1000) != 0) {
                     openScreen(action & 0xfff);
                 } else {
-                    char[] level;
+                    char[] gameInfo;
                     char[] message;
                     switch (action) {
                         case 57 :
@@ -1268,32 +1268,32 @@ public final class GameController {
                             showMessage(null, textTable.getText(59), 1, (byte) 0, (byte) 4, (Screen.height >> 1), (Screen.width >> 1), 1);
                             break;
                         case 100 :
-                            level = getLabelPair(Game.statValues[0], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
-                            showMessage(buildTextForId(100), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[0], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
+                            showMessage(buildTextForId(100), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 101 :
-                            level = getLabelPair(Game.statValues[1], textTable.getText(1), textTable.getText(338), textTable.getText(343), textTable.getText(346), textTable.getText(344));
-                            showMessage(buildTextForId(101), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[1], textTable.getText(1), textTable.getText(338), textTable.getText(343), textTable.getText(346), textTable.getText(344));
+                            showMessage(buildTextForId(101), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 102 :
-                            level = getLabelPair(Game.statValues[2], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(345));
-                            showMessage(buildTextForId(102), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[2], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(345));
+                            showMessage(buildTextForId(102), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 103 :
-                            level = getLabelPair(Game.statValues[3], textTable.getText(1), textTable.getText(339), textTable.getText(342), textTable.getText(347), textTable.getText(345));
-                            showMessage(buildTextForId(103), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[3], textTable.getText(1), textTable.getText(339), textTable.getText(342), textTable.getText(347), textTable.getText(345));
+                            showMessage(buildTextForId(103), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 104 :
-                            level = getLabelPair(Game.statValues[4], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
-                            showMessage(buildTextForId(104), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[4], textTable.getText(1), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
+                            showMessage(buildTextForId(104), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 105 :
-                            level = getLabelPair(Game.statValues[5], textTable.getText(341), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
-                            showMessage(buildTextForId(105), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[5], textTable.getText(341), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
+                            showMessage(buildTextForId(105), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         case 106 :
-                            level = getLabelPair(Game.statValues[6], textTable.getText(340), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
-                            showMessage(buildTextForId(106), level, 0, state, (byte) -1, leftX, margin, 4);
+                            gameInfo = buildGameInfo(Game.holeCardCounts[6], textTable.getText(340), textTable.getText(338), textTable.getText(342), textTable.getText(346), textTable.getText(344));
+                            showMessage(buildTextForId(106), gameInfo, 0, state, (byte) -1, leftX, margin, 4);
                             break;
                         // Sets state and nextState to 5 together, so the mode setup in
                         // applyStateChange case 5 is skipped; only the overlay flush and row
@@ -1408,11 +1408,11 @@ public final class GameController {
                             break;
                         }
                         case 441 :
-                            showMessageList(textTable.getText(441), playerNameLines(), 3, state, (byte) -1, leftX, bounds, offsetPair);
+                            showMessageList(textTable.getText(441), buildStatsPage(), 3, state, (byte) -1, leftX, bounds, offsetPair);
                             break;
                         case 442 : {
                             if (Game.player == null) {
-                                showMessageList(textTable.getText(442), playerNameLines(), 3, state, (byte) -1, leftX, bounds, offsetPair);
+                                showMessageList(textTable.getText(442), buildStatsPage(), 3, state, (byte) -1, leftX, bounds, offsetPair);
                                 break;
                             }
                             byte tempReturn = state;
@@ -1563,16 +1563,16 @@ public final class GameController {
                 Sound.sfxOn = ((Menu.values[itemIndex] > 0) ? 1 : 0);
                 break;
             case 0x5 :
-                // 0 maps to layout 1, 1 to 2 and 2 to 0; other values leave layoutId unchanged.
+                // 0 maps to chatter mode 1, 1 to 2 and 2 to 0; other values leave chatterMode unchanged.
                 switch (vol) {
                     case 0x0 :
-                        Game.layoutId = 1;
+                        Game.chatterMode = 1;
                         break;
                     case 0x1 :
-                        Game.layoutId = 2;
+                        Game.chatterMode = 2;
                         break;
                     case 0x2 :
-                        Game.layoutId = 0;
+                        Game.chatterMode = 0;
 
                     default :
                 }
@@ -1663,7 +1663,7 @@ public final class GameController {
                 Game.speed = vol + 1;
                 break;
             case 0x16 :
-                optionFlag = (Menu.values[itemIndex] == 0);
+                maleAvatar = (Menu.values[itemIndex] == 0);
                 break;
             case 0x24 :
                 break;
@@ -1869,14 +1869,14 @@ public final class GameController {
     }
 
     /**
-     * Builds six heading/value pairs from texts 332..337, with a blank line between pairs; id1 is
+     * Builds six heading/value pairs from texts 332..337, with a blank line between pairs; holeCards is
      * written as a number.
      */
-    private static char[] getLabelPair(int id1, char[] label1, char[] label2, char[] label3, char[] label4, char[] label5) {
+    private static char[] buildGameInfo(int holeCards, char[] label1, char[] label2, char[] label3, char[] label4, char[] label5) {
         TextTable.clearBuffer();
         TextTable.buffer.insert(0, textTable.getText(332));
         TextTable.buffer.append("\n");
-        TextTable.buffer.append(id1);
+        TextTable.buffer.append(holeCards);
         TextTable.buffer.append("\n \n");
         TextTable.buffer.append(textTable.getText(333));
         TextTable.buffer.append("\n");
@@ -1905,7 +1905,7 @@ public final class GameController {
      * \n" so both columns keep the same line spacing. With no player, column 0 holds text 12 and
      * column 1 is empty.
      */
-    public static char[][] playerNameLines() {
+    public static char[][] buildStatsPage() {
         char[][] lines = new char[2][];
         TextTable.clearBuffer();
         if (Game.player == null) {
@@ -2093,7 +2093,7 @@ public final class GameController {
         categoryIdsAlt = new int[] { 0x1b4, 0x1b5, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0x1b6 };
         ratioSeventyFive = Fixed.parse("0.175");
         // Indexed by Game.gameMode 0..2 for the title in state 20.
-        difficultyCodes = new int[] { 158, 173, 205 };
+        modeTitleIds = new int[] { 158, 173, 205 };
         // Indexed by languageIndex 0..4, in the same order as gameLinkPropertyNames;
         // changeLanguage reads only the first name of each pair.
         packNames = new String[][] { { "R2.PAK", "R8.PAK" }, { "R2ES.PAK", "R8ES.PAK" }, { "R2FR.PAK", "R8FR.PAK" }, { "R2IT.PAK", "R8IT.PAK" }, { "R2DE.PAK", "R8DE.PAK" } };

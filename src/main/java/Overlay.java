@@ -460,9 +460,9 @@ public final class Overlay
 
                      if (accepted)
                      {
-                        GameController.variant = Game.level;
+                        GameController.variant = Game.sideGameType;
                         savedMode = Game.gameMode;
-                        savedLevel = Game.level;
+                        savedLevel = Game.sideGameType;
                         Game.setPhase(2);
                         Game.sideGameActive = true;
                         Game.gameMode = 3;
@@ -588,7 +588,7 @@ public final class Overlay
          case STATE_MENU:
             if (!Game.matchOver)
             {
-               GameController.showMessageList(GameController.textTable.getText(441), GameController.playerNameLines(), 3,
+               GameController.showMessageList(GameController.textTable.getText(441), GameController.buildStatsPage(), 3,
                                (byte) 4, (byte) -1, GameController.leftX, GameController.bounds,
                                GameController.offsetPair);
             }

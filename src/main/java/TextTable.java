@@ -103,7 +103,7 @@ public final class TextTable {
                 result.append(GameController.playerName);
             } else if (token.compareTo("%SIBLING%") == 0) {
                 result.append(GameController.textTable.getText(
-                        GameController.optionFlag ? 492 : 493));
+                        GameController.maleAvatar ? 492 : 493));
             } else if (token.compareTo("%TPLAYERS%") == 0) {
                 result.append(Game.playerCount);
             } else {

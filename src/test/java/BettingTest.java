@@ -14,7 +14,7 @@ public class BettingTest {
     public static void startEmulator() throws Exception {
         Emulator.start();
         Emulator.awaitState(9);
-        Game.player = new Fighter(0, -1, Game.startingStack(0), Game.startingAvatar(0), false);
+        Game.player = new Fighter(0, -1, Game.seatX(0), Game.seatY(0), false);
     }
 
     /** A three-seat table after the deal, then set to round 1 with no bets and the given stacks. */

@@ -41,7 +41,7 @@ public class GameTypesTest {
         for (int t = 0; t < 7; t++) {
             deal(t);
             assertEquals(t, Game.gameType);
-            assertEquals("info page " + t, hole[t], Game.statValues[t]);
+            assertEquals("info page " + t, hole[t], Game.holeCardCounts[t]);
             Card[] deck = (Card[]) field("deck");
             assertEquals(t == 6 ? 53 : 52, deck.length);
             int jokers = 0;

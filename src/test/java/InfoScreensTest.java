@@ -73,7 +73,7 @@ public class InfoScreensTest {
 
     @Test
     public void gameTypePageHeadsSixValues() throws Exception {
-        Game.statValues[4] = 4;
+        Game.holeCardCounts[4] = 4;
         open(2, 3, 4);
         String page = new String(((char[][]) get("columns"))[0]).replace('\n', '/');
         assertEquals("HOLE CARDS/4/ /WILD CARDS/NONE/ /ACES/HIGH/ /BETTING/NO LIMIT/ /WINNER/HIGHEST HAND/ /DISCARD/NONE", page);

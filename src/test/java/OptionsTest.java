@@ -103,7 +103,7 @@ public class OptionsTest {
         assertEquals(1, Menu.values[4]);
         assertEquals(1, Sound.sfxOn);
         assertEquals(0, Game.colorMode);
-        assertEquals(0, Game.layoutId);
+        assertEquals(0, Game.chatterMode);
         assertEquals(1, Game.sortMode);
         // No name, tutorial done, no bonus, items 0-4 (effects off), then the record ends.
         Storage.writeRecord("SETTINGS", 1, new byte[] { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0 });

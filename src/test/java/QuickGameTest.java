@@ -93,7 +93,7 @@ public class QuickGameTest {
     @Test
     public void c_avatarItemSwitchesAvatar() throws Exception {
         assertEquals(0xc8a078, avatarPixel());
-        assertTrue(GameController.optionFlag);
+        assertTrue(GameController.maleAvatar);
         Emulator.press(DOWN);
         Emulator.press(FIRE);
         assertEquals(22, ((Menu) field("currentScreen")).id);
@@ -101,7 +101,7 @@ public class QuickGameTest {
         Emulator.press(FIRE);
         assertEquals(31, ((Menu) field("currentScreen")).id);
         assertEquals(1, Menu.values[22]);
-        assertFalse(GameController.optionFlag);
+        assertFalse(GameController.maleAvatar);
         assertEquals(0xa078c8, avatarPixel());
     }
 

@@ -44,13 +44,13 @@ public class SideGameOfferTest {
         Game.fastMode = true;
         CareerTest.playUntil(() -> Overlay.gameState == 1);
         awaitOffer();
-        assertEquals(1, Game.level);
+        assertEquals(1, Game.sideGameType);
         Emulator.press(-5); // YES
         assertEquals(11, GameController.getState());
         assertEquals(text(8), message());
         CareerTest.playUntil(() -> Overlay.gameState == 1);
         assertEquals(3, Game.gameMode);
-        assertEquals(Game.level, Game.gameType);
+        assertEquals(Game.sideGameType, Game.gameType);
         assertTrue(Storage.exists("CAREER"));
         drive(() -> GameController.getState() == 11);
         assertEquals(text(7), message());
