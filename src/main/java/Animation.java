@@ -83,12 +83,12 @@ public final class Animation {
     }
 
     /** The sheet frame the current step shows. */
-    public int offsetX() {
+    public int sheetFrame() {
         return animation < sheet.getAnimationCount() ? sheet.getAnimationFrame(animation, step) : 0;
     }
 
     /** Draws the current step's frame at x, y with anchor t (0 = top left). */
     public void paint(Graphics g, int t) {
-        sheet.drawFrame(g, offsetX(), x, y, t);
+        sheet.drawFrame(g, sheetFrame(), x, y, t);
     }
 }

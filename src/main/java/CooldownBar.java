@@ -24,7 +24,7 @@ public final class CooldownBar {
 
     /**
      * Stores overlay element data for each entry indexed by position:
-     * slot, element type, id, x, y, frame, stage, flags, remaining amount, style.
+     * slot, element type, id, x, y, font image, stage, flags, remaining amount, option id.
      */
     private static short[][] entries = new short[32][10];
 
@@ -143,7 +143,7 @@ public final class CooldownBar {
         offset[1] = 0;
     }
 
-    public static void addEntry(int elementType, int index, byte baseId, short offsetX, short subX, byte frame, byte flags, byte overlayStyle, boolean overlayVariant2) {
+    public static void addEntry(int elementType, int index, byte baseId, short offsetX, short subX, byte fontImage, byte flags, byte optionId, boolean highlighted) {
         int baseX = getX(index);
         int baseY = getY(index);
         int overlayWidth = slots[index].sourceRect[2] - offsetX;
@@ -151,7 +151,7 @@ public final class CooldownBar {
             int colorA = -1;
             int colorB = -1;
             if (Overlay.scriptMode == 1 ||
-                overlayVariant2) {
+                highlighted) {
                 if (index == 2) {
                     colorA = 0xFFFFFF;
                 } else {
@@ -194,7 +194,7 @@ public final class CooldownBar {
 
         entries[entryCount][4] = (short) (subX + baseY);
 
-        entries[entryCount][5] = frame;
+        entries[entryCount][5] = fontImage;
 
         // Only SPRITE entries store the global stage. -1 marks an entry that never drifts in
         // moveEntries and uses the flag-based clipping in drawEntries instead.
@@ -207,7 +207,7 @@ public final class CooldownBar {
         // 10 per call, the same rate as tick.
         entries[entryCount][8] = (short) ((flags & 3) != 0 ? overlayWidth : 0);
 
-        entries[entryCount][9] = overlayStyle;
+        entries[entryCount][9] = optionId;
         entryCount++;
     }
 
@@ -223,25 +223,25 @@ public final class CooldownBar {
             short flags = entries[i][7];
             int elapsed = entries[i][8];
             if (stage >= 0) {
-                int newX = x + (offsetX + (stage == 1 ? Overlay.scaleOffset(4) : 0));
+                int newX = x + (offsetX + (stage == 1 ? Overlay.randomOffset(4) : 0));
                 // An entry that drifts past the slot's right edge is moved back to the left of the
                 // slot and shifted down by a random amount. The vertical wrap below mirrors this.
                 if (newX > baseX + boundsX) {
                     newX = baseX - 50 - Game.random(50);
-                    y += Overlay.scaleOffset(25);
+                    y += Overlay.randomOffset(25);
                 }
-                int newY = y + (offsetY + (stage == 1 ? Overlay.scaleOffset(4) : 0));
+                int newY = y + (offsetY + (stage == 1 ? Overlay.randomOffset(4) : 0));
                 if (newY > baseY + boundsY) {
                     newY = baseY - 50 - Game.random(50);
-                    newX += Overlay.scaleOffset(25);
+                    newX += Overlay.randomOffset(25);
                 }
                 // The local stage shadows the static field, so the qualified name is needed here.
                 // A stage-1 entry occasionally jumps back near the slot's top-left area, but only
                 // while the global stage is also 1.
                 if (stage == 1 && RandomUtil.nextRandomPercent(100) > 90
                         && CooldownBar.stage == 1) {
-                    entries[i][3] = (short) (baseX + 80 + Overlay.scaleOffset(4));
-                    entries[i][4] = (short) (baseY + 13 + Overlay.scaleOffset(4));
+                    entries[i][3] = (short) (baseX + 80 + Overlay.randomOffset(4));
+                    entries[i][4] = (short) (baseY + 13 + Overlay.randomOffset(4));
                 } else {
                     entries[i][3] = (short) newX;
                     entries[i][4] = (short) newY;

@@ -1770,7 +1770,7 @@ public final class Fighter
 		if (this.sprite != null)
 		{
 			this.sprite.image = this.spriteImage;
-			this.sprite.drawFrame(g, this.anim.offsetX(), x, this.anim.y, 0);
+			this.sprite.drawFrame(g, this.anim.sheetFrame(), x, this.anim.y, 0);
 		}
 
 		this.anim.paint(g, 0);

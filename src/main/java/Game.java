@@ -234,7 +234,7 @@ public final class Game {
         Fighter.clearSlots();
         Fighter.trimNames(40);
         // continue (menu 30/41) keeps the record: new deletes it before the table opens
-        if (gameMode < 2 && Overlay.loadCareer()) {
+        if (gameMode < 2 && Overlay.loadGame()) {
             return;
         }
         gameType = gameMode == 2 ? roundData[3] : GameController.variant;
@@ -1127,7 +1127,7 @@ public final class Game {
         }
     }
 
-    /** After a guided hand on a layout that slotTable maps to a phase (7-12): yes or no. */
+    /** After a guided hand on a layout that itemPhases maps to a phase (7-12): yes or no. */
     private static void offerChoice() {
         if (layout >= 7 && layout <= 12 && bonusLayouts == null) {
             phase = 7;

@@ -170,7 +170,7 @@ public final class GameController {
                 backgroundImage = null;
                 // A match left from the pause menu is kept for the next game to continue.
                 if (Game.inProgress && Game.gameMode < 2) {
-                    Overlay.saveCareer();
+                    Overlay.saveGame();
                     Game.inProgress = false;
                 }
                 if (overlayImage == null) {

@@ -24,7 +24,7 @@ public final class Menu {
     public static char[][] valueTexts = new char[42][];
     public static boolean[] unlocked = new boolean[42];
     public static int[][] templates = new int[48][];
-    public static int[][] styles = new int[5][];
+    public static int[][] inGameMenus = new int[5][];
     /** Frame counter of the blinking scroll arrows; -1 stops them blinking. */
     public static int focusIndex = -1;
     /** First visible row of the current menu; -1 scrolls it to its selection. */
@@ -420,8 +420,8 @@ public final class Menu {
         templates[47] = new int[] { ACTIONS, 129, 0, 0, 0, 100, 101, 102, 103, 104, 105, 106 };
         // In-game menus: 2 a cutscene offer (1 accepts), 3 a yes/no choice (1 is yes),
         // 4 a side-game offer (0 accepts)
-        styles[2] = new int[] { ACTIONS, -1, 0, 0, 0, 168, 169 };
-        styles[3] = new int[] { ACTIONS, -1, 0, 0, 0, 168, 169 };
-        styles[4] = new int[] { ACTIONS, -1, 0, 0, 0, 169, 168 };
+        inGameMenus[2] = new int[] { ACTIONS, -1, 0, 0, 0, 168, 169 };
+        inGameMenus[3] = new int[] { ACTIONS, -1, 0, 0, 0, 168, 169 };
+        inGameMenus[4] = new int[] { ACTIONS, -1, 0, 0, 0, 169, 168 };
     }
 }

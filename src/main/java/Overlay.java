@@ -91,7 +91,7 @@ public final class Overlay
 
    // --- Text entry count per script file ---
 
-   private static int[][] fileRecordSizes = {
+   private static int[][] textCounts = {
       { 12 }, { 11 }, {  32 }, { 17 }, { 22 },
       { 22 }, { 16 }, {  16 }, {  4 }, {  4 }
    };
@@ -135,7 +135,7 @@ public final class Overlay
 
    // --- Vertical offset of the extra backdrop frames per round ---
 
-   private static short[][] roundBonusTable = {
+   private static short[][] backdropOffsetTable = {
       { 48 },
       { 44 },
       {  0 },
@@ -145,7 +145,7 @@ public final class Overlay
       {  0 }
    };
 
-   public static short[] roundBonuses = new short[3];
+   public static short[] backdropOffsets = new short[3];
 
    // --- Setup ---
 
@@ -170,7 +170,7 @@ public final class Overlay
       jokerUnlocked = false;
       winCount = lossCount = 0;
       roundStarted = true;
-      loadScript(rcsFileNames[0], fileRecordSizes[0][0]);
+      loadScript(rcsFileNames[0], textCounts[0][0]);
       roundPhase = 1;
       gameState = STATE_INTRO;
    }
@@ -403,7 +403,7 @@ public final class Overlay
 
                            byte nextPhase;
 
-                           if ((nextPhase = slotTable[Game.chosenItem]) >= 0)
+                           if ((nextPhase = itemPhases[Game.chosenItem]) >= 0)
                               Game.setPhase(nextPhase);
 
                            Game.handleChoice(0);
@@ -631,7 +631,7 @@ public final class Overlay
             {
                case 0:
                   loadScript(rcsFileNames[currentRound],
-                             fileRecordSizes[currentRound][0]);
+                             textCounts[currentRound][0]);
 
                   if (currentRound <= roundScripts.length)
                   {
@@ -811,8 +811,8 @@ public final class Overlay
       backdropSprite.loadData(MIDletMM.m_MIDlet, "R1.PAK", imageIndices[round]);
       backdropSprite.image = table[0];
 
-      for (int i = 0; i < roundBonusTable[round].length; i++)
-         roundBonuses[i] = roundBonusTable[round][i];
+      for (int i = 0; i < backdropOffsetTable[round].length; i++)
+         backdropOffsets[i] = backdropOffsetTable[round][i];
 
       CooldownBar.overlayEnabled = true;
    }
@@ -874,60 +874,60 @@ public final class Overlay
 
    // --- Geometry helpers ---
 
-   public static int scaleOffset(int offset)
+   public static int randomOffset(int offset)
    {
-      return Game.random((offset << 1)) - offset;
+      return Game.random(offset << 1) - offset;
    }
 
    // --- Script interpreter ---
 
    private static boolean runScript()
    {
-      byte resource;
+      byte opcode;
 
       if (!isWaitOver())
          return true;
 
       while (scriptPos < scriptData.length)
       {
-         switch ((resource = scriptData[(scriptPos++)]))
+         switch ((opcode = scriptData[(scriptPos++)]))
          {
             case 2:
                scriptSlot = scriptData[(scriptPos++)];
-               int animation = Bytes.readInt(scriptData, scriptPos);
+               int color = Bytes.readInt(scriptData, scriptPos);
                scriptPos += 4;
-               byte flipH = scriptData[(scriptPos++)];
-               CooldownBar.setState(scriptSlot, animation, flipH);
+               byte flags = scriptData[(scriptPos++)];
+               CooldownBar.setState(scriptSlot, color, flags);
                break;
 
             case 3:
-               byte entrySlot;
+               byte textId;
                short oriX;
                short oriY;
-               byte mode;
-               boolean flipV = false;
+               byte fontImage;
+               boolean highlighted = false;
 
-               entrySlot = scriptData[(scriptPos++)];
+               textId = scriptData[(scriptPos++)];
                oriX = Bytes.readShort(scriptData, scriptPos);
                scriptPos += 2;
                oriY = Bytes.readShort(scriptData, scriptPos);
                scriptPos += 2;
-               mode = scriptData[(scriptPos++)];
+               fontImage = scriptData[(scriptPos++)];
 
-               if (((int) mode & 0x80) == 128)
+               if ((fontImage & 0x80) == 128)
                {
-                  flipV = true;
-                  mode = (byte)((int) mode & 0x7F);
+                  highlighted = true;
+                  fontImage = (byte)(fontImage & 0x7F);
                }
 
-               byte frame = scriptData[(scriptPos++)];
+               byte optionId = scriptData[(scriptPos++)];
 
-               if (frame == 2)
+               if (optionId == 2)
                   createMenu(2, 0);
 
                if (skipLevel == 0)
-                  CooldownBar.addEntry(2, scriptSlot, entrySlot, oriX, oriY, mode, (byte) 0,
-                                    frame, flipV);
+                  CooldownBar.addEntry(2, scriptSlot, textId, oriX, oriY, fontImage, (byte) 0,
+                                    optionId, highlighted);
 
                break;
 
@@ -1037,7 +1037,7 @@ public final class Overlay
                }
                else
                {
-                  Sound sound = Sound.create(soundId);
+                  Sound sound = Sound.forId(soundId);
 
                   if (soundId == 11)
                   {
@@ -1176,7 +1176,7 @@ public final class Overlay
          GameController.selectRow(option);
 
       activeMenu = Menu.create(GameController.textTable, container,
-                               Menu.styles[container], activeMenu);
+                               Menu.inGameMenus[container], activeMenu);
 
       return activeMenu;
    }
@@ -1327,7 +1327,7 @@ public final class Overlay
    {
       if (activeSound == null)
       {
-         activeSound = Sound.create(2);
+         activeSound = Sound.forId(2);
          int arpVolume = Sound.parsePercent("0.90");
          activeSound.setVolume(arpVolume);
       }
@@ -1370,7 +1370,7 @@ public final class Overlay
 
       for (int i = 2; i < backdropSprite.getFrameCount(); i++)
          backdropSprite.drawFrame(g, i, CooldownBar.getX(1) - 20,
-                                  CooldownBar.getY(1) + roundBonuses[0], 20);
+                                  CooldownBar.getY(1) + backdropOffsets[0], 20);
 
       g.setClip(0, 0, Screen.width, Screen.height);
    }
@@ -1579,7 +1579,7 @@ public final class Overlay
 
    // --- Save/Load ---
 
-   public static void saveCareer()
+   public static void saveGame()
    {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bos);
@@ -1588,7 +1588,7 @@ public final class Overlay
       Storage.writeRecord(rkey, 1, bos.toByteArray());
    }
 
-   public static boolean loadCareer()
+   public static boolean loadGame()
    {
       String rkey = getSaveKey(Game.gameMode, GameController.specialMode);
       byte[] data;
@@ -1703,7 +1703,7 @@ public final class Overlay
    };
 
    /** Table phase to switch to for each chosen item; -1 for none. */
-   private static byte[] slotTable = {
+   private static byte[] itemPhases = {
       -1, -1, -1, -1, -1, -1, -1,
       17, 17, 19, 17, 17, 17
    };

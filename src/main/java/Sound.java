@@ -85,8 +85,8 @@ public final class Sound {
         playMusic(null);
     }
 
-    /** The sound a career script names, in the order state 3 loads them: 0 bgm, 1-5 track0-4, 6 click ... 11 gunshot, 13 ring, 15 tillTick. */
-    public static Sound create(int id) {
+    /** The sound a career script names by number: 0 bgm, 1-5 track0-4, 6 click ... 11 gunshot, 13 ring, 15 tillTick. */
+    public static Sound forId(int id) {
         Sound[] byId = { bgm, track0, track1, track2, track3, track4, click, check, clack, dealt, fold, gunshot, pileup, ring, shuffle, tillTick };
         return id >= 0 && id < byId.length ? byId[id] : null;
     }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A wrapped text shown for a time: speech bubbles and cutscene captions. The box is filled with
- * colorA and outlined with colorB where they are not negative. Flags: 1 centres the box on x,
+ * fillColor and outlined with borderColor where they are not negative. Flags: 1 centres the box on x,
  * 256 puts its bottom at y (a bubble over a head); other bits change nothing.
  */
 public final class TextLabel {
@@ -13,16 +13,16 @@ public final class TextLabel {
     private final GlyphFont font;
     private final int width;
     private final int height;
-    private final int colorA;
-    private final int colorB;
+    private final int fillColor;
+    private final int borderColor;
     private final int flags;
     private final long until;
 
-    public TextLabel(String text, Object unused, int width, int height, GlyphFont font, int duration, int colorA, int colorB, int flags) {
+    public TextLabel(String text, Object unused, int width, int height, GlyphFont font, int duration, int fillColor, int borderColor, int flags) {
         this.font = font;
         this.width = width;
-        this.colorA = colorA;
-        this.colorB = colorB;
+        this.fillColor = fillColor;
+        this.borderColor = borderColor;
         this.flags = flags;
         lines = font.wrapText(text, width - 2 * PAD);
         this.height = height >= 0 ? height : lines.length * (font.lineHeight - 2) + 2 * PAD;
@@ -40,12 +40,12 @@ public final class TextLabel {
         if ((flags & 256) != 0) {
             y -= height;
         }
-        if (colorA >= 0) {
-            g.setColor(colorA);
+        if (fillColor >= 0) {
+            g.setColor(fillColor);
             g.fillRect(x, y, width, height);
         }
-        if (colorB >= 0) {
-            g.setColor(colorB);
+        if (borderColor >= 0) {
+            g.setColor(borderColor);
             g.drawRect(x, y, width - 1, height - 1);
         }
         for (int i = 0; i < lines.length; i++) {

@@ -26,7 +26,7 @@ public class CareerScriptTest {
     @Test
     public void scriptsParseAndUseOnlyTheirTextsAndImages() throws Exception {
         String[] files = (String[]) overlayField("rcsFileNames");
-        int[][] sizes = (int[][]) overlayField("fileRecordSizes");
+        int[][] sizes = (int[][]) overlayField("textCounts");
         for (int r = 0; r < files.length; r++) {
             String pak = "/" + files[r] + "/";
             byte[] s = read(pak + 0);

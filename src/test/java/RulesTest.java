@@ -82,7 +82,7 @@ public class RulesTest {
         anim.play(4);
         int[] shown = new int[7];
         for (int i = 0; i < 7; i++) {
-            shown[i] = anim.offsetX();
+            shown[i] = anim.sheetFrame();
             anim.tick();
         }
         // Animation 4 shows frame 4 for 3 ticks, then frame 5 for 3 ticks, then stops on it.
