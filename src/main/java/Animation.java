@@ -87,8 +87,8 @@ public final class Animation {
         return animation < sheet.getAnimationCount() ? sheet.getAnimationFrame(animation, step) : 0;
     }
 
-    /** Draws the current step's frame at x, y with anchor t (0 = top left). */
-    public void paint(Graphics g, int t) {
-        sheet.drawFrame(g, sheetFrame(), x, y, t);
+    /** Draws the current step's frame at x, y with the given anchor (0 = top left). */
+    public void paint(Graphics g, int anchor) {
+        sheet.drawFrame(g, sheetFrame(), x, y, anchor);
     }
 }

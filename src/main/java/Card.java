@@ -45,7 +45,7 @@ public final class Card{
     }
 
     public final String toString() {
-        return Card.rankLabel((int)this.rank, false, false) + Card.suitNames[this.suit];
+        return Card.rankLabel(this.rank, false, false) + Card.suitNames[this.suit];
     }
 
     public final boolean sameCardAs(Card c) {

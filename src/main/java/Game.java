@@ -111,7 +111,7 @@ public final class Game {
         return n <= 0 ? 0 : (rng.nextInt() & 0x7fffffff) % n;
     }
 
-    /** The first seat after from that is still in the hand and can act; current if none. */
+    /** The first seat after from that is still in the hand and can act, or current if the search reaches it first. */
     public static int nextActive(int from, int current) {
         for (int i = 1; i <= playerCount; i++) {
             int seat = (from + i) % playerCount;
@@ -886,7 +886,7 @@ public final class Game {
 
     private static char[] entryLabel() {
         return TextTable.concat(TextTable.concat(text(ACTION_TEXTS[entryCode]), TextTable.space),
-                TextTable.toChars(new StringBuffer().append(entry.toString())));
+                TextTable.toChars(entry));
     }
 
     private static int parseEntry() {

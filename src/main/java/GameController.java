@@ -5,10 +5,8 @@ import java.io.DataOutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static controller for the menu front end. update commits any pending state, then runs that
@@ -295,9 +293,9 @@ public final class GameController {
                     // platformRequest returning true means the MIDlet has to exit before the
                     // platform can serve the request, so the controller parks in state 0 and ends
                     // itself.
-                    if (((MIDlet) MIDletMM.m_MIDlet).platformRequest(Screen.gameUrl)) {
+                    if (MIDletMM.m_MIDlet.platformRequest(Screen.gameUrl)) {
                         nextState = 0;
-                        ((MIDlet) MIDletMM.m_MIDlet).notifyDestroyed();
+                        MIDletMM.m_MIDlet.notifyDestroyed();
                         break;
                     }
                     // When the request is served without exiting, wait a second and drop any keys
@@ -564,18 +562,18 @@ public final class GameController {
                     saveSettings();
                     byte language = languageIndex;
                     String linkEnabled;
-                    if ((linkEnabled = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty("GameLinkEnabled")) != null) {
+                    if ((linkEnabled = MIDletMM.m_MIDlet.getAppProperty("GameLinkEnabled")) != null) {
                         Screen.gameLinkEnabled = linkEnabled.equalsIgnoreCase("TRUE");
                         if (Screen.gameLinkEnabled) {
                             TextTable.clearBuffer();
                             // gameLinkPropertyNames has five entries, one for each language 0..4.
                             if (language <= 4) {
                                 String linkName;
-                                if ((linkName = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty(gameLinkPropertyNames[language])) != null) {
+                                if ((linkName = MIDletMM.m_MIDlet.getAppProperty(gameLinkPropertyNames[language])) != null) {
                                     char[] name = TextTable.unescape(linkName.toUpperCase());
                                     textTable.setText(97, GlyphFont.remapChars(name, 0, name.length));
                                 }
-                                Screen.gameUrl = ((MIDlet) MIDletMM.m_MIDlet).getAppProperty("GameUrl");
+                                Screen.gameUrl = MIDletMM.m_MIDlet.getAppProperty("GameUrl");
                                 TextTable.clearBuffer();
                                 // Break the URL into lines of at most 27 characters
                                 String url;
@@ -744,7 +742,7 @@ public final class GameController {
                             }
                             // Key 16384 blanks the char at the cursor and steps back; the cursor
                             // never goes below -1.
-                            if (Screen.wasPressed(16384) && Screen.cursor >= 0) {
+                            if (Screen.wasPressed(Screen.KEY_LEFT) && Screen.cursor >= 0) {
                                 nameChars[Screen.cursor] = ' ';
                                 if (--Screen.cursor < -1) {
                                     Screen.cursor = -1;
@@ -808,7 +806,7 @@ public final class GameController {
                         popScreen();
                         nextState = 4;
                     } else if (isSelectPressed()) {
-                        Sound.play((Sound) null);
+                        Sound.play(null);
                         Sound.playOnce(Sound.click);
                         int action;
                         // Bit 0x1000 marks a link to a sub-screen whose id is in the low 12 bits;
@@ -866,7 +864,7 @@ public final class GameController {
             case 1 :
                 if (backgroundImage != null) {
                     g.setColor(0x00ffffff);
-                    g.fillRect(0, 0, ((Displayable) Screen.canvas).getWidth(), ((Displayable) Screen.canvas).getHeight());
+                    g.fillRect(0, 0, Screen.canvas.getWidth(), Screen.canvas.getHeight());
                     g.drawImage(backgroundImage, Screen.originX, Screen.originY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 return;
@@ -1072,7 +1070,7 @@ public final class GameController {
     public static boolean isPrevPressed() {
         // Slot 0 pairs with key 131072 and slot 1 with key 262144. A press counts as back only
         // when that slot's link is 1 or 48.
-        if (((getMenuDirection(0) == 1) && Screen.wasPressed(131072)) || ((getMenuDirection(1) == 1) && Screen.wasPressed(262144))) {
+        if (((getMenuDirection(0) == 1) && Screen.wasPressed(Screen.KEY_SOFT_LEFT)) || ((getMenuDirection(1) == 1) && Screen.wasPressed(Screen.KEY_SOFT_RIGHT))) {
             return true;
         }
         return false;
@@ -1081,8 +1079,8 @@ public final class GameController {
     public static boolean isSelectPressed() {
         // Key 65568 always selects; the slot keys select only when their link is 49.
         if (!Screen.wasPressed(65568)) {
-            if (!((getMenuDirection(1) == 0) && Screen.wasPressed(262144))) {
-                if (!((getMenuDirection(0) == 0) && Screen.wasPressed(131072))) {
+            if (!((getMenuDirection(1) == 0) && Screen.wasPressed(Screen.KEY_SOFT_RIGHT))) {
+                if (!((getMenuDirection(0) == 0) && Screen.wasPressed(Screen.KEY_SOFT_LEFT))) {
                     return false;
                 }
             }
@@ -1230,7 +1228,7 @@ public final class GameController {
         if (isPrevPressed()) {
             popScreen();
         } else if (isSelectPressed()) {
-            Sound.play((Sound) null);
+            Sound.play(null);
             Sound.playOnce(Sound.click);
             int action = currentScreen.getAction();
             // A terminal screen stores its option: the setting is applied, marked unlocked, saved
@@ -1301,7 +1299,7 @@ public final class GameController {
                         case 109 :
                             currentScreen = null;
                             Overlay.resumeTable();
-                            selectRow((int) Overlay.nextScreen);
+                            selectRow(Overlay.nextScreen);
                             nextState = 5;
                             state = 5;
                             break;
@@ -1415,13 +1413,12 @@ public final class GameController {
                                 showMessageList(textTable.getText(442), buildStatsPage(), 3, state, (byte) -1, leftX, bounds, offsetPair);
                                 break;
                             }
-                            byte tempReturn = state;
                             if (Game.player != null) {
                                 Fighter player = Game.player;
                                 titleText = textTable.getText(442);
                                 currentTemplates = new Card[5][5];
                                 currentLabels = new char[5][];
-                                // Fills at most five rows and stops at the first null move. Each
+                                // Fills at most five rows and stops at the first null hand. Each
                                 // row holds five cards taken from that hand's bestCards entries.
                                 for (int i2 = 0; (i2 < currentTemplates.length) && (player.bestHands[i2] != null); i2++) {
                                     for (int j = 0; j < currentTemplates[i2].length; j++) {
@@ -1431,7 +1428,7 @@ public final class GameController {
                                     currentLabels[i2] = Game.handTypeName(player.bestHands[i2].labelCode);
                                 }
 
-                                returnState = tempReturn;
+                                returnState = state;
                                 // The top scroll limit is 0.175 of the height; on a 320 px screen
                                 // that is about 56 px.
                                 scrollY = scrollLimit = Fixed.multiply(ratioSeventyFive, Fixed.fromInt(Screen.height)).toInt();

@@ -101,9 +101,9 @@ public final class GlyphFont {
                         n = (c - 192) + 64 + 32;
                     }
                     if (c > 90 || c < 32) break;
-                    n = (int) c;
+                    n = c;
             }
-            arr[i - 0] = (char) n;
+            arr[i] = (char) n;
         }
         return arr;
     }

@@ -411,9 +411,9 @@ public final class History {
         }
     }
 
-    /** n cards of rank into the best five, wild cards standing in for the missing ones. */
-    private static void take(Card[] pool, int n, boolean[] used, Card[] best, int[] eff, int[] wilds, int rank, int k) {
-        for (int at = filled(best), end = at + k; at < end; at++) {
+    /** count cards of rank into the best five, wild cards standing in for the missing ones. */
+    private static void take(Card[] pool, int n, boolean[] used, Card[] best, int[] eff, int[] wilds, int rank, int count) {
+        for (int at = filled(best), end = at + count; at < end; at++) {
             put(pool, used, best, eff, wilds, find(pool, n, used, rank, -1), at, rank);
         }
     }

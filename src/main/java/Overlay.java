@@ -177,7 +177,7 @@ public final class Overlay
 
    public static void enterDefaultTable()
    {
-      enterTable((byte[]) null);
+      enterTable(null);
    }
 
    // --- Table entry ---
@@ -420,7 +420,7 @@ public final class Overlay
                   }
                   else
                   {
-                     if (!Screen.isKeyDown(262144))
+                     if (!Screen.isKeyDown(Screen.KEY_SOFT_RIGHT))
                         Screen.clearKeys();
 
                      // Replay queued key presses and pauses
@@ -571,7 +571,7 @@ public final class Overlay
                }
             }
 
-            if ((sceneReady) && (Screen.wasPressed(262144)))
+            if ((sceneReady) && (Screen.wasPressed(Screen.KEY_SOFT_RIGHT)))
             {
                Fighter.saveStats(Game.players[0]);
                gameState = STATE_REWARD;
@@ -1412,7 +1412,7 @@ public final class Overlay
                // Highlighted line blinks while blinkCount runs down
                boolean shouldDisplay = false;
 
-               if ((((int) blinkCount) & 1) == 0)
+               if ((blinkCount & 1) == 0)
                   shouldDisplay = true;
 
                int textOffset = 10;
@@ -1434,7 +1434,7 @@ public final class Overlay
                   {
                      icon = iconIndexMap[messageKind];
                      icons = iconSheet;
-                     iconSheet.drawFrame(igraphics, 12 + (int)
+                     iconSheet.drawFrame(igraphics, 12 +
                                         messageKind, 0, 0, 20);
                      textExtra = 12;
                      iconX = 6;
@@ -1452,7 +1452,7 @@ public final class Overlay
                                                    != highlightLine) || (shouldDisplay))))
                {
                   if (messageStyles != null)
-                     GameController.fontBody.setActiveImage((int)
+                     GameController.fontBody.setActiveImage(
                                            messageStyles[0]);
 
                   GameController.fontBody.drawChars(igraphics, messageLines[0], textOffset, 0, 20);
@@ -1461,7 +1461,7 @@ public final class Overlay
                if ((messageLines[1] != null) && ((1 != highlightLine) || (shouldDisplay)))
                {
                   if (messageStyles != null)
-                     GameController.fontBody.setActiveImage((int)
+                     GameController.fontBody.setActiveImage(
                                            messageStyles[1]);
 
                   GameController.fontBody.drawChars(igraphics, messageLines[1], textOffset,
@@ -1486,7 +1486,7 @@ public final class Overlay
                         if (lineIndex < messageStyles.length)
                            styleIndex = lineIndex;
 
-                        GameController.fontBody.setActiveImage((int)
+                        GameController.fontBody.setActiveImage(
                                               messageStyles[styleIndex]);
                      }
 

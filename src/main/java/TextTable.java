@@ -78,7 +78,7 @@ public final class TextTable {
         String msgStr = String.valueOf(message);
         // Fewer than two '%' returns the very same array. Callers of getText and getString may
         // therefore receive the stored text itself and must not modify it.
-        if (msgStr.indexOf((int) '%', percentSign + 1) < 0) {
+        if (msgStr.indexOf('%', percentSign + 1) < 0) {
             return message;
         }
         StringBuffer result = new StringBuffer();
@@ -89,7 +89,7 @@ public final class TextTable {
             if (j - i > 0) {
                 result.append(msgStr.substring(i, j));
             }
-            i = msgStr.indexOf((int) '%', j + 1);
+            i = msgStr.indexOf('%', j + 1);
             // A last '%' with no partner is kept as text.
             if (i < 0) { i = j; break; }
             // A token runs from one '%' to the next, inclusive. In "%PLAYER% wins", the token is
