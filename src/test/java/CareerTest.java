@@ -41,7 +41,7 @@ public class CareerTest {
         Emulator.awaitState(5);
     }
 
-    /** Presses FIRE (RIGHT first at the table: call) until cond holds. */
+    /** Presses FIRE (RIGHT first at the table: call) until cond holds; none while the player's turn is opening. */
     static void playUntil(java.util.concurrent.Callable<Boolean> cond) throws Exception {
         for (long end = System.currentTimeMillis() + 120000; !cond.call() && System.currentTimeMillis() < end; ) {
             if (Overlay.gameState == 1 && Game.players[0].acting) {
@@ -50,6 +50,9 @@ public class CareerTest {
                     continue;
                 }
                 Emulator.press(-4);
+            } else if (Overlay.gameState == 1 && Game.phase == 1 && Game.activeIndex == 0) {
+                Thread.sleep(20); // the player's turn opens in the next update: a FIRE now would fold it
+                continue;
             }
             Emulator.press(-5);
         }
